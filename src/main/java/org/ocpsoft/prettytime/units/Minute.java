@@ -1,0 +1,13 @@
+package org.ocpsoft.prettytime.units;
+
+public class Minute extends g.a.a.g.c_2 implements g.a.a.e_2 {
+
+   public Minute() {
+      this.b(1000L * 60L);
+   }
+
+   @Override
+   protected String d() {
+      return "Minute";
+   }
+}

@@ -1,0 +1,208 @@
+package ua.calvatix.livechannels.player;
+
+import android.graphics.Point;
+import android.hardware.display.DisplayManager;
+import android.media.MediaPlayer;
+import android.text.TextUtils;
+import android.view.Display;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.ViewGroup;
+
+import java.util.Locale;
+
+/**
+ * Plays one stream URL into a SurfaceView with MediaPlayer. It reloads the same URL on completion
+ * or error, and follows the surface lifecycle so the display is attached whenever a surface
+ * exists.
+ */
+class ChannelPlayer implements SurfaceHolder.Callback {
+    private MediaPlayer mediaPlayer = null;
+    private final SurfaceView surfaceView;
+    private SurfaceHolder surfaceHolder = null;
+    private PlayerSourceListener sourceListener = null;
+    boolean prepared = false;
+    private String sourceUrl = null;
+
+    public String getSourceUrl() {
+        return sourceUrl;
+    }
+
+    interface PlayerSourceListener {
+        void onSourceChanged(String sourceUrl);
+    }
+
+    ChannelPlayer(SurfaceView surfaceView) {
+        this.surfaceView = surfaceView;
+        surfaceHolder = surfaceView.getHolder();
+        surfaceView.getHolder().addCallback(this);
+    }
+
+    void setSource(String sourceUrl) {
+        this.sourceUrl = sourceUrl;
+        // A URL containing the local sync stream is replaced by a per-language variant. The
+        // variant is chosen from the default locale's ISO 639-2 code, and any other language gets
+        // the English one.
+        if (sourceUrl != null && sourceUrl.contains("http://127.0.0.1/sync.ts")) {
+            String lang = Locale.getDefault().getISO3Language();
+            if (lang.equalsIgnoreCase("rus")) {
+                this.sourceUrl = "http://127.0.0.1/sync_ru.ts";
+            } else if (lang.equalsIgnoreCase("ukr")) {
+                this.sourceUrl = "http://127.0.0.1/sync_ua.ts";
+            } else {
+                this.sourceUrl = "http://127.0.0.1/sync_en.ts";
+            }
+        }
+        h.a.a.a("Player %s", this.sourceUrl);
+        // An existing player is reused. Stop and reset return it to the idle state so a new data
+        // source can be set.
+        if (mediaPlayer != null) {
+            mediaPlayer.stop();
+            mediaPlayer.reset();
+        } else {
+            if (!TextUtils.isEmpty(this.sourceUrl)) {
+                mediaPlayer = new MediaPlayer();
+                mediaPlayer.setScreenOnWhilePlaying(true);
+                try {
+                    // While the surface is still being created, the display is attached later by
+                    // surfaceCreated or surfaceChanged.
+                    if (surfaceHolder != null && !surfaceHolder.isCreating()) {
+                        mediaPlayer.setDisplay(surfaceHolder);
+                    }
+                } catch (Exception e) {
+
+                }
+            }
+        }
+        // With an empty URL nothing is prepared, and a reused player stays reset.
+        if (TextUtils.isEmpty(this.sourceUrl)) {
+            return;
+        }
+        // Listeners are set again on every call, and each one replaces the previous one.
+        mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                // Reloads the same URL, so a live stream that ends starts again.
+                ChannelPlayer.this.setSource(ChannelPlayer.this.sourceUrl);
+            }
+        });
+        mediaPlayer.setOnSeekCompleteListener(new MediaPlayer.OnSeekCompleteListener() {
+            @Override
+            public void onSeekComplete(MediaPlayer mp) {
+            }
+        });
+        mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+            @Override
+            public boolean onError(MediaPlayer mp, int what, int extra) {
+                ChannelPlayer.this.setSource(ChannelPlayer.this.sourceUrl);
+                return false;
+            }
+        });
+        mediaPlayer.setOnInfoListener(new MediaPlayer.OnInfoListener() {
+            @Override
+            public boolean onInfo(MediaPlayer mp, int what, int extra) {
+                return false;
+            }
+        });
+        mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+            @Override
+            public void onPrepared(MediaPlayer mp) {
+                h.a.a.a("Player prepared", new Object[0]);
+                // release() nulls the field, so a prepare that finishes after release frees this
+                // instance instead of playing it.
+                if (mediaPlayer == null) {
+                    mp.release();
+                    return;
+                }
+                prepared = true;
+                // Sizes the surface to the full pixel size of display 0, the default display.
+                DisplayManager displayManager = (DisplayManager) surfaceView.getContext().getSystemService("display");
+                Display display = displayManager.getDisplay(0);
+                Point size = new Point();
+                display.getSize(size);
+                int width = size.x;
+                int height = size.y;
+                ViewGroup.LayoutParams params = surfaceView.getLayoutParams();
+                params.width = (int) width;
+                params.height = (int) height;
+                surfaceView.setLayoutParams(params);
+                // The listener hears of the new source only after a successful prepare, just
+                // before playback starts.
+                if (sourceListener != null) {
+                    sourceListener.onSourceChanged(ChannelPlayer.this.sourceUrl);
+                }
+                mp.start();
+            }
+        });
+        try {
+            mediaPlayer.setDataSource(this.sourceUrl);
+            // prepareAsync returns at once. Playback begins in onPrepared.
+            mediaPlayer.prepareAsync();
+        } catch (Exception e) {
+            h.a.a.a(e, "Player prepare");
+        }
+    }
+
+    void setSourceListener(PlayerSourceListener sourceListener) {
+        this.sourceListener = sourceListener;
+    }
+
+    void close() {
+        release();
+    }
+
+    public void release() {
+        h.a.a.a("Release player", new Object[0]);
+        // Cleared first so that a later completion or error callback calls setSource(null), which
+        // returns without creating a player.
+        sourceUrl = null;
+        try {
+            if (mediaPlayer != null) {
+                mediaPlayer.setSurface(null);
+                mediaPlayer.stop();
+                if (prepared) {
+                    mediaPlayer.release();
+                }
+                mediaPlayer = null;
+            }
+        } catch (Exception e) {
+            h.a.a.a(e, "Player relese");
+        }
+        prepared = false;
+    }
+
+    public void resume() {
+        h.a.a.a("Resume playback", new Object[0]);
+        if (surfaceView != null) {
+            surfaceView.invalidate();
+        }
+    }
+
+    @Override
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i2, int i3) {
+        h.a.a.a("surface changed", new Object[0]);
+        this.surfaceHolder = surfaceHolder;
+        if (mediaPlayer != null) {
+            mediaPlayer.setDisplay(surfaceHolder);
+        }
+    }
+
+    @Override
+    public void surfaceCreated(SurfaceHolder surfaceHolder) {
+        h.a.a.a("surface created", new Object[0]);
+        this.surfaceHolder = surfaceHolder;
+        if (mediaPlayer != null) {
+            mediaPlayer.setDisplay(surfaceHolder);
+        }
+    }
+
+    @Override
+    public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
+        h.a.a.a("surface destroyed", new Object[0]);
+        // The display is detached so the player no longer holds the destroyed surface.
+        this.surfaceHolder = null;
+        if (mediaPlayer != null) {
+            mediaPlayer.setDisplay(null);
+        }
+    }
+}

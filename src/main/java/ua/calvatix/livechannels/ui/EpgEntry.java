@@ -1,0 +1,21 @@
+package ua.calvatix.livechannels.ui;
+
+import androidx.leanback.widget.c1;
+
+import ua.calvatix.livechannels.model.EPGRecord;
+
+/**
+ * List row for one EPG record. The record may be null.
+ */
+public class EpgEntry extends c1 {
+    private EPGRecord record;
+
+    public EpgEntry(EPGRecord record) {
+        super(null);
+        this.record = record;
+    }
+
+    public EPGRecord getRecord() {
+        return this.record;
+    }
+}

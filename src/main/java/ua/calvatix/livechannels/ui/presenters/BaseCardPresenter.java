@@ -1,0 +1,49 @@
+package ua.calvatix.livechannels.ui.presenters;
+
+import android.content.Context;
+import android.view.ViewGroup;
+
+import androidx.leanback.widget.x0;
+
+/**
+ * Card presenter that routes view creation and binding to createCardView, onCardViewCreated and
+ * bindCard. The overriding methods are final so that routing cannot change.
+ */
+public abstract class BaseCardPresenter<T extends androidx.leanback.widget.c_2> extends x0 {
+    private final Context context;
+
+    public BaseCardPresenter(Context context) {
+        this.context = context;
+    }
+
+    public Context getContext() {
+        return context;
+    }
+
+    protected abstract T createCardView();
+
+    public void onCardViewCreated(T view) {
+        // The default impl is a no-op
+    }
+
+    public abstract void bindCard(Object item, T cardView);
+
+    // Final methods - nowhere allowed to override
+
+    @Override
+    public final a a(ViewGroup parent) {
+        final T cardView = createCardView();
+        return new a(cardView);
+    }
+
+    @Override
+    public final void a(a holder) {
+        // Casts the holder's view to T. This assumes the view came from createCardView.
+        onCardViewCreated((T) holder.a_4);
+    }
+
+    @Override
+    public final void a(a holder, Object item) {
+        bindCard(item, (T) holder.a_4);
+    }
+}

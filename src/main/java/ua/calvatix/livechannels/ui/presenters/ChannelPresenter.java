@@ -1,0 +1,308 @@
+package ua.calvatix.livechannels.ui.presenters;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.leanback.widget.e1;
+import androidx.leanback.widget.f1;
+
+import ua.calvatix.iptv_beta.R;
+import ua.calvatix.livechannels.model.Channel;
+import ua.calvatix.livechannels.model.EPGRecord;
+import ua.calvatix.livechannels.model.EpgRepository;
+import ua.calvatix.livechannels.ui.ChannelEntry;
+import ua.calvatix.livechannels.utils.EpgUtils;
+import ua.calvatix.livechannels.utils.GlideRequestBuilder;
+
+/**
+ * Presents ChannelEntry rows. When detailsMode is 0 the EPG line is hidden and the progress bar
+ * has zero weight.
+ */
+public class ChannelPresenter extends f1 implements com.bumptech.glide.f_2.b<Channel> {
+    private int detailsMode = 0;
+    /**
+     * Taken once from the first logo view that is drawn, then shared by every holder. Stays null
+     * until then.
+     */
+    private int[] viewSize;
+    private final GlideRequestBuilder<Drawable> logoLoader;
+
+    public void setDetailsMode(int detailsMode) {
+        this.detailsMode = detailsMode;
+    }
+
+    public ChannelPresenter(int detailsMode, GlideRequestBuilder<Drawable> logoLoader) {
+        setDetailsMode(detailsMode);
+        a((e1) null);
+        this.logoLoader = logoLoader;
+    }
+
+    @Override
+    protected void a(final b viewHolder, Object item) {
+        super.a(viewHolder, item);
+
+        ChannelViewHolder holder = (ChannelViewHolder) viewHolder;
+
+        // Checked on every bind, so a changed detailsMode shows up on the next bind.
+        holder.getEpgView().setVisibility(detailsMode == 0 ? View.GONE : View.VISIBLE);
+
+        // Weight only matters while progress is visible, which is while the row has focus.
+        if (holder.getProgressView().getVisibility() == View.VISIBLE) {
+            if (detailsMode == 0) {
+                LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) holder.getProgressView().getLayoutParams();
+                params.weight = 0;
+            } else {
+                holder.updateProgressWeight();
+            }
+        }
+
+        bindChannel(holder, item);
+    }
+
+    /**
+     * The item must be a ChannelEntry with a non-null channel. bind() skips a null channel, but
+     * the logo load still dereferences it.
+     */
+    protected void bindChannel(ChannelViewHolder holder, Object item) {
+        ChannelEntry entry = (ChannelEntry) item;
+        Channel channel = entry.getChannel();
+
+        holder.bind(entry.getPosition(), channel);
+        logoLoader.a(channel.getLogoUrl())
+                .a(holder.getLogoView());
+    }
+
+    /**
+     * Only the field is cleared. The EPG text keeps its old value until showEpg runs again.
+     */
+    protected void clearEpg(ChannelViewHolder holder) {
+        holder.epgRecord = null;
+    }
+
+    /**
+     * Gives the same size for every item, or null before the first logo is drawn.
+     */
+    @Override
+    public int[] a(Channel item, int adapterPosition, int itemPosition) {
+        return viewSize;
+    }
+
+    @Override
+    protected b b(ViewGroup parent) {
+        Context context = parent.getContext();
+        LayoutInflater inflater = LayoutInflater.from(context);
+
+        final View view = inflater.inflate(R.layout.channel_item, parent, false);
+        final ChannelViewHolder viewHolder = new ChannelViewHolder(view);
+
+        final ImageView imageView = viewHolder.getLogoView();
+
+        // Getting the View dimensions.
+        // Code that should get executed before the View is drawn
+        // using ViewTreeObserver.
+        if (viewSize == null && imageView != null) {
+            // The listener is attached only while no size is known, and only for logo views that
+            // exist.
+            ViewTreeObserver vto = imageView.getViewTreeObserver();
+            vto.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+                public boolean onPreDraw() {
+                    // Several holders may attach listeners before any draw. Only the first one to
+                    // run stores a size.
+                    if (viewSize == null) {
+                        viewSize = new int[]{imageView.getWidth(), imageView.getHeight()};
+                    }
+                    // Removes itself after a single run. Returning true lets the draw go ahead.
+                    imageView.getViewTreeObserver().removeOnPreDrawListener(this);
+                    return true;
+                }
+            });
+        }
+
+        return viewHolder;
+    }
+
+    @Override
+    protected boolean c() {
+        return true;
+    }
+
+    @Override
+    public boolean d() {
+        return false;
+    }
+
+    @Override
+    protected void e(b viewHolder) {
+        if (viewHolder instanceof ChannelViewHolder) {
+            clearEpg((ChannelViewHolder) viewHolder);
+        }
+
+        super.e(viewHolder);
+    }
+
+    /**
+     * Holds one channel row. It keeps the last channel and EPG record so that a rebind can skip
+     * redundant updates.
+     */
+    public static class ChannelViewHolder extends b {
+        private io.reactivex.disposables.a disposables = new io.reactivex.disposables.a();
+        private ImageView logoView;
+        private View progressView;
+        private View detailsView;
+        private TextView nameView;
+        private TextView epgView;
+        private TextView numberView;
+        private Channel channel;
+        private EPGRecord epgRecord;
+
+        public ChannelViewHolder(View view) {
+            super(view);
+            this.channel = null;
+            this.epgRecord = null;
+
+            logoView = (ImageView) view.findViewById(R.id.channelLogo);
+            progressView = view.findViewById(R.id.progress_view);
+            detailsView = view.findViewById(R.id.channelItemDetails);
+            nameView = (TextView) view.findViewById(R.id.channelName);
+            epgView = (TextView) view.findViewById(R.id.mediaItemEPG);
+            numberView = (TextView) view.findViewById(R.id.channelNumber);
+
+            detailsView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (b() != null) {
+                        // The channel is null when the bound item is not a ChannelEntry. The click
+                        // is still forwarded.
+                        Channel channel = ((f() instanceof ChannelEntry)) ?
+                                ((ChannelEntry) f()).getChannel()
+                                : null;
+                        b().a(null, channel, ChannelViewHolder.this, f());
+                    }
+                }
+            });
+
+            detailsView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+                @Override
+                public void onFocusChange(final View v, final boolean hasFocus) {
+                    // Posted about 10 ms later with hasFocus captured now. Quick focus changes run
+                    // in the order they were posted.
+                    Handler handler = new Handler();
+                    handler.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            updateFocus(hasFocus);
+                        }
+                    }, 10);
+                }
+            });
+        }
+
+        private void showEpg(EPGRecord record) {
+            epgRecord = record;
+            getEpgView().setText((epgRecord == null ? "" : epgRecord.getTitle()));
+
+            updateProgressWeight();
+        }
+
+        /**
+         * Progress is visible only while focused, and its weight is recomputed on each focus gain.
+         */
+        private void updateFocus(boolean focused) {
+            if ((progressView.getVisibility() == View.VISIBLE) != focused) {
+                progressView.setVisibility(focused ? View.VISIBLE : View.GONE);
+            }
+            if (focused) {
+                detailsView.setSelected(false);
+            }
+
+            if (focused) {
+                updateProgressWeight();
+            }
+        }
+
+        /**
+         * A hidden progress view keeps its old weight.
+         */
+        private void updateProgressWeight() {
+            if (progressView.getVisibility() == View.VISIBLE) {
+                LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) progressView.getLayoutParams();
+                params.weight = EpgUtils.getProgressPercent(epgRecord);
+            }
+        }
+
+        public void bind(int position, Channel entry) {
+            if (entry == null) {
+                return;
+            }
+
+            // True when no channel is held yet or the id differs. Only then are the number and
+            // name rewritten.
+            boolean same = channel == null || channel.getUniqueId() != entry.getUniqueId();
+
+            if (same) {
+                // Rebind only in case of new channel
+                channel = entry;
+
+                // Pads to three digits: 7 becomes "007", while 1234 stays "1234".
+                getNumberView().setText(String.format("%03d", position));
+                getNameView().setText(entry.getTitle());
+            }
+
+            // Clears the EPG for a new channel. Otherwise the old title stays visible while the
+            // reload runs.
+            if (same || epgRecord == null) {
+                showEpg(null);
+            }
+
+            disposables.a();
+            disposables.c(EpgRepository.getCurrentRecord(a_4.getContext(), entry)
+                    .c(new io.reactivex.observers.b<EPGRecord>() {
+                        @Override
+                        public void a(EPGRecord epgRecord) {
+                            showEpg(epgRecord);
+                        }
+
+                        @Override
+                        public void onError(Throwable e) {
+                            h.a.a.a(e);
+                            showEpg(null);
+                        }
+
+                        // Completing without a record clears the EPG line.
+                        @Override
+                        public void onComplete() {
+                            showEpg(null);
+                        }
+                    })
+            );
+        }
+
+        public TextView getEpgView() {
+            return epgView;
+        }
+
+        public ImageView getLogoView() {
+            return logoView;
+        }
+
+        public TextView getNameView() {
+            return nameView;
+        }
+
+        public TextView getNumberView() {
+            return numberView;
+        }
+
+        public View getProgressView() {
+            return progressView;
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package ua.calvatix.livechannels.utils;
+
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
+
+import timber.log.Timber;
+
+public class HttpLoggingUtils {
+	/**
+	 * Adds an interceptor at the given level that routes each message through Timber, and returns
+	 * the builder it was given.
+	 */
+	public static OkHttpClient.Builder addHttpLogging(OkHttpClient.Builder builder, HttpLoggingInterceptor.Level level) {
+		HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(new HttpLoggingInterceptor.Logger() {
+			@Override
+			public void log(String message) {
+				Timber.a("OkHttp").a(message);
+			}
+		});
+		loggingInterceptor.a(level);
+		builder.a(loggingInterceptor);
+		return builder;
+	}
+}

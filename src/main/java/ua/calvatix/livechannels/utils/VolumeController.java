@@ -1,0 +1,37 @@
+package ua.calvatix.livechannels.utils;
+
+import android.content.Context;
+import android.media.AudioManager;
+
+import timber.log.Timber;
+
+/**
+ * Static helpers that move volume one step up or down and show the system volume UI.
+ */
+public class VolumeController {
+
+	public static void decreaseVolume(Context context) {
+		adjustVolume(context, AudioManager.ADJUST_LOWER);
+	}
+
+	private static void adjustVolume(Context context, int direction) {
+		try {
+			AudioManager audiomanager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+			// If the audio service is unavailable, nothing happens.
+			if (audiomanager != null) {
+				//unmute first so the adjustment is audible
+				if (audiomanager.getStreamVolume(AudioManager.USE_DEFAULT_STREAM_TYPE) == 0) {
+					audiomanager.adjustStreamVolume(AudioManager.USE_DEFAULT_STREAM_TYPE, AudioManager.ADJUST_UNMUTE, 0);
+				}
+
+				audiomanager.adjustStreamVolume(AudioManager.STREAM_MUSIC, direction, AudioManager.FLAG_SHOW_UI);
+			}
+		} catch (Exception e) {
+			Timber.a(e);
+		}
+	}
+
+	public static void increaseVolume(Context context) {
+		adjustVolume(context, AudioManager.ADJUST_RAISE);
+	}
+}
