@@ -3,13 +3,15 @@ package ua.calvatix.livechannels;
 import android.app.Application;
 import android.util.Log;
 
+import androidx.work.Configuration;
+
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import timber.log.Timber;
 
 import ua.calvatix.livechannels.sync.SyncScheduler;
 
-public class TVApp extends Application {
+public class TVApp extends Application implements Configuration.Provider {
     @Override
     public void onCreate() {
         super.onCreate();
@@ -17,6 +19,11 @@ public class TVApp extends Application {
         SyncScheduler.rescheduleSyncs(getApplicationContext());
 
         Timber.plant(new CrashlyticsTree());
+    }
+
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().build();
     }
 
     private static class CrashlyticsTree extends Timber.Tree {

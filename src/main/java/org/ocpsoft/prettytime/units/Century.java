@@ -1,13 +1,13 @@
 package org.ocpsoft.prettytime.units;
 
-public class Century extends g.a.a.g.c_2 implements g.a.a.e_2 {
+public class Century extends org.ocpsoft.prettytime.impl.ResourcesTimeUnit implements org.ocpsoft.prettytime.TimeUnit {
 
    public Century() {
-      this.b(3155692597470L);
+      this.setMillisPerUnit(3155692597470L);
    }
 
    @Override
-   protected String d() {
+   protected String getResourceKeyPrefix() {
       return "Century";
    }
 }

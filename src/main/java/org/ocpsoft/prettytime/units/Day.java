@@ -1,13 +1,13 @@
 package org.ocpsoft.prettytime.units;
 
-public class Day extends g.a.a.g.c_2 implements g.a.a.e_2 {
+public class Day extends org.ocpsoft.prettytime.impl.ResourcesTimeUnit implements org.ocpsoft.prettytime.TimeUnit {
 
    public Day() {
-      this.b(1000L * 60L * 60L * 24L);
+      this.setMillisPerUnit(1000L * 60L * 60L * 24L);
    }
 
    @Override
-   protected String d() {
+   protected String getResourceKeyPrefix() {
       return "Day";
    }
 }

@@ -1,13 +1,13 @@
 package org.ocpsoft.prettytime.units;
 
-public class Decade extends g.a.a.g.c_2 implements g.a.a.e_2 {
+public class Decade extends org.ocpsoft.prettytime.impl.ResourcesTimeUnit implements org.ocpsoft.prettytime.TimeUnit {
 
    public Decade() {
-      this.b(315569259747L);
+      this.setMillisPerUnit(315569259747L);
    }
 
    @Override
-   protected String d() {
+   protected String getResourceKeyPrefix() {
       return "Decade";
    }
 }

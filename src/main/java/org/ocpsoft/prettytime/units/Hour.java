@@ -1,13 +1,13 @@
 package org.ocpsoft.prettytime.units;
 
-public class Hour extends g.a.a.g.c_2 implements g.a.a.e_2 {
+public class Hour extends org.ocpsoft.prettytime.impl.ResourcesTimeUnit implements org.ocpsoft.prettytime.TimeUnit {
 
    public Hour() {
-      this.b(1000L * 60L * 60L);
+      this.setMillisPerUnit(1000L * 60L * 60L);
    }
 
    @Override
-   protected String d() {
+   protected String getResourceKeyPrefix() {
       return "Hour";
    }
 }

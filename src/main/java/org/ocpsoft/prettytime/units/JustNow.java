@@ -1,13 +1,13 @@
 package org.ocpsoft.prettytime.units;
 
-public class JustNow extends g.a.a.g.c_2 implements g.a.a.e_2 {
+public class JustNow extends org.ocpsoft.prettytime.impl.ResourcesTimeUnit implements org.ocpsoft.prettytime.TimeUnit {
 
    public JustNow() {
-      a(1000L * 60L);
+      setMaxQuantity(1000L * 60L);
    }
 
    @Override
-   protected String d() {
+   protected String getResourceKeyPrefix() {
       return "JustNow";
    }
 }

@@ -1,13 +1,13 @@
 package org.ocpsoft.prettytime.units;
 
-public class Millennium extends g.a.a.g.c_2 implements g.a.a.e_2 {
+public class Millennium extends org.ocpsoft.prettytime.impl.ResourcesTimeUnit implements org.ocpsoft.prettytime.TimeUnit {
 
    public Millennium() {
-      this.b((long) (31556926000000.0));
+      this.setMillisPerUnit((long) (31556926000000.0));
    }
 
    @Override
-   protected String d() {
+   protected String getResourceKeyPrefix() {
       return "Millennium";
    }
 }

@@ -1,13 +1,13 @@
 package org.ocpsoft.prettytime.units;
 
-public class Millisecond extends g.a.a.g.c_2 implements g.a.a.e_2 {
+public class Millisecond extends org.ocpsoft.prettytime.impl.ResourcesTimeUnit implements org.ocpsoft.prettytime.TimeUnit {
 
    public Millisecond() {
-      this.b(1);
+      this.setMillisPerUnit(1);
    }
 
    @Override
-   protected String d() {
+   protected String getResourceKeyPrefix() {
       return "Millisecond";
    }
 }

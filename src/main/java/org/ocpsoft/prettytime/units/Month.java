@@ -1,13 +1,13 @@
 package org.ocpsoft.prettytime.units;
 
-public class Month extends g.a.a.g.c_2 implements g.a.a.e_2 {
+public class Month extends org.ocpsoft.prettytime.impl.ResourcesTimeUnit implements org.ocpsoft.prettytime.TimeUnit {
 
    public Month() {
-      this.b(2629743830L);
+      this.setMillisPerUnit(2629743830L);
    }
 
    @Override
-   protected String d() {
+   protected String getResourceKeyPrefix() {
       return "Month";
    }
 }

@@ -1,13 +1,13 @@
 package org.ocpsoft.prettytime.units;
 
-public class Second extends g.a.a.g.c_2 implements g.a.a.e_2 {
+public class Second extends org.ocpsoft.prettytime.impl.ResourcesTimeUnit implements org.ocpsoft.prettytime.TimeUnit {
 
    public Second() {
-      this.b(1000L);
+      this.setMillisPerUnit(1000L);
    }
 
    @Override
-   protected String d() {
+   protected String getResourceKeyPrefix() {
       return "Second";
    }
 }

@@ -1,13 +1,13 @@
 package org.ocpsoft.prettytime.units;
 
-public class Week extends g.a.a.g.c_2 implements g.a.a.e_2 {
+public class Week extends org.ocpsoft.prettytime.impl.ResourcesTimeUnit implements org.ocpsoft.prettytime.TimeUnit {
 
    public Week() {
-      this.b(1000 * 60 * 60 * 24 * 7);
+      this.setMillisPerUnit(1000 * 60 * 60 * 24 * 7);
    }
 
    @Override
-   protected String d() {
+   protected String getResourceKeyPrefix() {
       return "Week";
    }
 }

@@ -1,13 +1,13 @@
 package org.ocpsoft.prettytime.units;
 
-public class Year extends g.a.a.g.c_2 implements g.a.a.e_2 {
+public class Year extends org.ocpsoft.prettytime.impl.ResourcesTimeUnit implements org.ocpsoft.prettytime.TimeUnit {
 
    public Year() {
-      this.b(31556925960L);
+      this.setMillisPerUnit(31556925960L);
    }
 
    @Override
-   protected String d() {
+   protected String getResourceKeyPrefix() {
       return "Year";
    }
 }

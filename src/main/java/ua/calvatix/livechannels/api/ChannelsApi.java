@@ -24,7 +24,7 @@ public class ChannelsApi {
      * @param playlists list sent as the request body
      * @return the channel map, or null if there was no response
      */
-    public static Map<String, Channel> fetchChannels(ArrayList<String> playlists) throws IOException {
+    public static Map<String, Channel> fetchChannels(List<String> playlists) throws IOException {
         final OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder();
         HttpLoggingUtils.addHttpLogging(httpClientBuilder, HttpLoggingInterceptor.Level.BASIC);
         final Retrofit retrofit = new Retrofit.Builder()

@@ -39,7 +39,7 @@ public class EpgDownloader {
 
         final OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder();
 
-        File epg = new File(context.getFilesDir().getAbsolutePath() + "/epg.db");
+        File epg = context.getDatabasePath("epg.db");
         if (epg.exists()) {
             SimpleDateFormat dateFormat = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss GMT", Locale.ENGLISH);
             dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
@@ -47,15 +47,15 @@ public class EpgDownloader {
             hasCachedFile = true;
         }
 
-        httpClientBuilder.a(new Interceptor() {
+        httpClientBuilder.addInterceptor(new Interceptor() {
             @Override
             public okhttp3.Response intercept(Chain chain) throws IOException {
                 Request.Builder request = chain.request().newBuilder();
-                request.b("User-Agent", "TvBox");
-                request.b("Accept-Encoding", "gzip");
+                request.header("User-Agent", "TvBox");
+                request.header("Accept-Encoding", "gzip");
 
                 if (hasCachedFile && lastModifiedHeader != null) {
-                    request.b("If-Modified-Since", lastModifiedHeader);
+                    request.header("If-Modified-Since", lastModifiedHeader);
                 }
 
                 return chain.proceed(request.build());

@@ -1,6 +1,6 @@
 package ua.calvatix.livechannels.api;
 
-import io.reactivex.g_2;
+import io.reactivex.Maybe;
 
 import java.util.List;
 import java.util.Map;
@@ -17,7 +17,7 @@ import retrofit2.http.Streaming;
 
 public interface InextService {
     @GET("providers/all")
-    g_2<List<ProvidersApi.Provider>> getProviders();
+    Maybe<List<ProvidersApi.Provider>> getProviders();
 
     @Headers("Content-Type: application/json")
     @POST("channels/map")

@@ -2,7 +2,7 @@ package ua.calvatix.livechannels.api;
 
 import android.text.TextUtils;
 
-import io.reactivex.g_2;
+import io.reactivex.Maybe;
 
 import java.io.Serializable;
 import java.util.List;
@@ -20,7 +20,7 @@ public class ProvidersApi {
     /**
      * Fetch providers.
      */
-    public static g_2<List<Provider>> fetchProviders() {
+    public static Maybe<List<Provider>> fetchProviders() {
         final OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder();
         HttpLoggingUtils.addHttpLogging(httpClientBuilder, HttpLoggingInterceptor.Level.BASIC);
         final Retrofit retrofit = new Retrofit.Builder()

@@ -16,6 +16,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import timber.log.Timber;
+
 import ua.calvatix.livechannels.utils.CharsetDetector;
 
 /**
@@ -311,7 +313,7 @@ public class M3UParser {
         try {
 
                 Charset charset = detectCharset(url);
-                h.a.a.a("Playlist charset: %s", charset.displayName());
+                Timber.d("Playlist charset: %s", charset.displayName());
                 FileInputStream fis = new FileInputStream(url);
                 InputStreamReader isr = new InputStreamReader(fis, charset);
 

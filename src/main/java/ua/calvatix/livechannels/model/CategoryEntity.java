@@ -2,13 +2,13 @@ package ua.calvatix.livechannels.model;
 
 import io.requery.CascadeAction;
 import io.requery.meta.Cardinality;
-import io.requery.meta.n;
-import io.requery.meta.q;
-import io.requery.meta.r;
-import io.requery.meta.s;
+import io.requery.meta.NumericAttribute;
+import io.requery.meta.StringAttribute;
+import io.requery.meta.Type;
+import io.requery.meta.TypeBuilder;
 import io.requery.proxy.PropertyState;
-import io.requery.proxy.m;
-import io.requery.proxy.v;
+import io.requery.proxy.IntProperty;
+import io.requery.proxy.Property;
 
 import java.util.List;
 
@@ -23,16 +23,16 @@ public class CategoryEntity implements Category {
      * built. The static blocks have set $TYPE by then, unless an instance is created while this
      * class is still initializing.
      */
-    private transient final io.requery.proxy.h_2<CategoryEntity> $proxy =
-    new io.requery.proxy.h_2<>(this, $TYPE);
+    private transient final io.requery.proxy.EntityProxy<CategoryEntity> $proxy =
+    new io.requery.proxy.EntityProxy<>(this, $TYPE);
         
-    public static final n<CategoryEntity, Integer> ID;
+    public static final NumericAttribute<CategoryEntity, Integer> ID;
         
-    public static final io.requery.meta.a<CategoryEntity, List<Channel>> CHANNELS;
+    public static final io.requery.meta.Attribute<CategoryEntity, List<Channel>> CHANNELS;
         
-    public static final q<CategoryEntity, String> NAME;
+    public static final StringAttribute<CategoryEntity, String> NAME;
         
-    public static final n<CategoryEntity, Integer> ORDER_NUM;
+    public static final NumericAttribute<CategoryEntity, Integer> ORDER_NUM;
         
     private PropertyState $id_state;
     private int id;
@@ -40,51 +40,51 @@ public class CategoryEntity implements Category {
     static {
         // The accessor below writes a primitive int. Passing a null Integer to its boxed setter
         // throws NullPointerException on unboxing.
-        io.requery.meta.b idBuilder = new io.requery.meta.b<>("id", int.class);
+        io.requery.meta.AttributeBuilder idBuilder = new io.requery.meta.AttributeBuilder<>("id", int.class);
 
 
-        idBuilder.a(new m<CategoryEntity>() {
+        idBuilder.setProperty(new IntProperty<CategoryEntity>() {
                 @Override
                 public Integer get(CategoryEntity entity) {
                     return entity.id;
                 }
             
                 @Override
-                public void a(CategoryEntity entity, int value) {
+                public void setInt(CategoryEntity entity, int value) {
                     entity.id = value;
                 }
             
                 @Override
-                public void a(CategoryEntity entity, Integer value) {
+                public void set(CategoryEntity entity, Integer value) {
                     entity.id = value;
                 }
             
                 @Override
-                public int g(CategoryEntity entity) {
+                public int getInt(CategoryEntity entity) {
                     return entity.id;
                 }
             });
         // The getter is named here as a plain string, so renaming getId needs this string changed
         // by hand.
-        idBuilder.b("getId");
-        idBuilder.b(new v<CategoryEntity, PropertyState>() {
+        idBuilder.setPropertyName("getId");
+        idBuilder.setPropertyState(new Property<CategoryEntity, PropertyState>() {
             @Override
             public PropertyState get(CategoryEntity entity) {
                 return entity.$id_state;
             }
             
             @Override
-            public void a(CategoryEntity entity, PropertyState value) {
+            public void set(CategoryEntity entity, PropertyState value) {
                 entity.$id_state = value;
             }
         });
-        idBuilder.c(true);
-        idBuilder.b(false);
-        idBuilder.f(false);
-        idBuilder.d(false);
-        idBuilder.e(false);
-        idBuilder.g(false);
-        ID = idBuilder.f0();
+        idBuilder.setKey(true);
+        idBuilder.setGenerated(false);
+        idBuilder.setReadOnly(false);
+        idBuilder.setLazy(false);
+        idBuilder.setNullable(false);
+        idBuilder.setUnique(false);
+        ID = idBuilder.buildNumeric();
     }
     
     private PropertyState $channels_state;
@@ -93,88 +93,88 @@ public class CategoryEntity implements Category {
     static {
         // Many-to-many link stored through ChannelCategory rows. CascadeAction.DELETE is set on it
         // below.
-        io.requery.meta.b channelsBuilder = new io.requery.meta.m<>
+        io.requery.meta.AttributeBuilder channelsBuilder = new io.requery.meta.ListAttributeBuilder<>
             ("channels", List.class, Channel.class);
 
 
-        channelsBuilder.a(new v<CategoryEntity, List<Channel>>() {
+        channelsBuilder.setProperty(new Property<CategoryEntity, List<Channel>>() {
             @Override
             public List<Channel> get(CategoryEntity entity) {
                 return entity.channels;
             }
             
             @Override
-            public void a(CategoryEntity entity, List<Channel> value) {
+            public void set(CategoryEntity entity, List<Channel> value) {
                 entity.channels = value;
             }
         });
-        channelsBuilder.b("getChannels");
-        channelsBuilder.b(new v<CategoryEntity, PropertyState>() {
+        channelsBuilder.setPropertyName("getChannels");
+        channelsBuilder.setPropertyState(new Property<CategoryEntity, PropertyState>() {
             @Override
             public PropertyState get(CategoryEntity entity) {
                 return entity.$channels_state;
             }
             
             @Override
-            public void a(CategoryEntity entity, PropertyState value) {
+            public void set(CategoryEntity entity, PropertyState value) {
                 entity.$channels_state = value;
             }
         });
-        channelsBuilder.b(false);
-        channelsBuilder.f(true);
-        channelsBuilder.d(false);
-        channelsBuilder.e(true);
-        channelsBuilder.g(false);
-        channelsBuilder.a(CascadeAction.DELETE);
-        channelsBuilder.a(Cardinality.MANY_TO_MANY);
-        channelsBuilder.a(ChannelCategory.class);
+        channelsBuilder.setGenerated(false);
+        channelsBuilder.setReadOnly(true);
+        channelsBuilder.setLazy(false);
+        channelsBuilder.setNullable(true);
+        channelsBuilder.setUnique(false);
+        channelsBuilder.setCascadeAction(CascadeAction.DELETE);
+        channelsBuilder.setCardinality(Cardinality.MANY_TO_MANY);
+        channelsBuilder.setReferencedClass(ChannelCategory.class);
         // ChannelEntity.CATEGORIES is read only when get() runs, not while this block runs, so
         // ChannelEntity need not be initialized first.
-        channelsBuilder.a(new io.requery.util.k.c_2<io.requery.meta.a>() {
+        channelsBuilder.setMappedAttribute(new io.requery.util.function.Supplier<io.requery.meta.Attribute>() {
             @Override
-            public io.requery.meta.a get() {
+            public io.requery.meta.Attribute get() {
                 return ChannelEntity.CATEGORIES;
             }
         });
-        CHANNELS = channelsBuilder.e0();
+        CHANNELS = channelsBuilder.build();
     }
     
     private PropertyState $name_state;
     private String name;
     
     static {
-        io.requery.meta.b nameBuilder = new io.requery.meta.b<>("name", String.class);
+        io.requery.meta.AttributeBuilder nameBuilder = new io.requery.meta.AttributeBuilder<>("name", String.class);
 
 
-        nameBuilder.a(new v<CategoryEntity, String>() {
+        nameBuilder.setProperty(new Property<CategoryEntity, String>() {
             @Override
             public String get(CategoryEntity entity) {
                 return entity.name;
             }
             
             @Override
-            public void a(CategoryEntity entity, String value) {
+            public void set(CategoryEntity entity, String value) {
                 entity.name = value;
             }
         });
-        nameBuilder.b("getName");
-        nameBuilder.b(new v<CategoryEntity, PropertyState>() {
+        nameBuilder.setPropertyName("getName");
+        nameBuilder.setPropertyState(new Property<CategoryEntity, PropertyState>() {
             @Override
             public PropertyState get(CategoryEntity entity) {
                 return entity.$name_state;
             }
             
             @Override
-            public void a(CategoryEntity entity, PropertyState value) {
+            public void set(CategoryEntity entity, PropertyState value) {
                 entity.$name_state = value;
             }
         });
-        nameBuilder.b(false);
-        nameBuilder.f(false);
-        nameBuilder.d(false);
-        nameBuilder.e(true);
-        nameBuilder.g(false);
-        NAME = nameBuilder.g0();
+        nameBuilder.setGenerated(false);
+        nameBuilder.setReadOnly(false);
+        nameBuilder.setLazy(false);
+        nameBuilder.setNullable(true);
+        nameBuilder.setUnique(false);
+        NAME = nameBuilder.buildString();
     }
     
     private PropertyState $orderNum_state;
@@ -183,48 +183,48 @@ public class CategoryEntity implements Category {
     static {
         // Same primitive accessor as for id: a null Integer passed to the boxed setter throws on
         // unboxing.
-        io.requery.meta.b orderNumBuilder = new io.requery.meta.b<>("orderNum", int.class);
+        io.requery.meta.AttributeBuilder orderNumBuilder = new io.requery.meta.AttributeBuilder<>("orderNum", int.class);
 
 
-        orderNumBuilder.a(new m<CategoryEntity>() {
+        orderNumBuilder.setProperty(new IntProperty<CategoryEntity>() {
                 @Override
                 public Integer get(CategoryEntity entity) {
                     return entity.orderNum;
                 }
             
                 @Override
-                public void a(CategoryEntity entity, int value) {
+                public void setInt(CategoryEntity entity, int value) {
                     entity.orderNum = value;
                 }
             
                 @Override
-                public void a(CategoryEntity entity, Integer value) {
+                public void set(CategoryEntity entity, Integer value) {
                     entity.orderNum = value;
                 }
             
                 @Override
-                public int g(CategoryEntity entity) {
+                public int getInt(CategoryEntity entity) {
                     return entity.orderNum;
                 }
             });
-        orderNumBuilder.b("getOrderNum");
-        orderNumBuilder.b(new v<CategoryEntity, PropertyState>() {
+        orderNumBuilder.setPropertyName("getOrderNum");
+        orderNumBuilder.setPropertyState(new Property<CategoryEntity, PropertyState>() {
             @Override
             public PropertyState get(CategoryEntity entity) {
                 return entity.$orderNum_state;
             }
             
             @Override
-            public void a(CategoryEntity entity, PropertyState value) {
+            public void set(CategoryEntity entity, PropertyState value) {
                 entity.$orderNum_state = value;
             }
         });
-        orderNumBuilder.b(false);
-        orderNumBuilder.f(false);
-        orderNumBuilder.d(false);
-        orderNumBuilder.e(false);
-        orderNumBuilder.g(false);
-        ORDER_NUM = orderNumBuilder.f0();
+        orderNumBuilder.setGenerated(false);
+        orderNumBuilder.setReadOnly(false);
+        orderNumBuilder.setLazy(false);
+        orderNumBuilder.setNullable(false);
+        orderNumBuilder.setUnique(false);
+        ORDER_NUM = orderNumBuilder.buildNumeric();
     }
     
 
@@ -232,34 +232,34 @@ public class CategoryEntity implements Category {
      * This must stay below the four property blocks. Static blocks run in textual order, and ID,
      * CHANNELS, NAME and ORDER_NUM are assigned only in those blocks.
      */
-    public static final r<CategoryEntity> $TYPE;
+    public static final Type<CategoryEntity> $TYPE;
 
     static {
-        s typeBuilder = new s<>(CategoryEntity.class, "categories");
-        typeBuilder.a(Category.class);
-        typeBuilder.a(true);
-        typeBuilder.b(false);
-        typeBuilder.c(false);
-        typeBuilder.d(false);
-        typeBuilder.e(false);
+        TypeBuilder typeBuilder = new TypeBuilder<>(CategoryEntity.class, "categories");
+        typeBuilder.setBaseType(Category.class);
+        typeBuilder.setCacheable(true);
+        typeBuilder.setImmutable(false);
+        typeBuilder.setReadOnly(false);
+        typeBuilder.setStateless(false);
+        typeBuilder.setView(false);
         // Supplies a new CategoryEntity on each get() call.
-        typeBuilder.a(new io.requery.util.k.c_2<CategoryEntity>() {
+        typeBuilder.setFactory(new io.requery.util.function.Supplier<CategoryEntity>() {
             @Override
             public CategoryEntity get() {
                 return new CategoryEntity();
             }
         });
-        typeBuilder.a(new io.requery.util.k.a<CategoryEntity, io.requery.proxy.h_2<CategoryEntity>>() {
+        typeBuilder.setProxyProvider(new io.requery.util.function.Function<CategoryEntity, io.requery.proxy.EntityProxy<CategoryEntity>>() {
             @Override
-            public io.requery.proxy.h_2<CategoryEntity> a(final CategoryEntity entity) {
+            public io.requery.proxy.EntityProxy<CategoryEntity> apply(final CategoryEntity entity) {
                 return entity.$proxy;
             }
         });
-        typeBuilder.a(ORDER_NUM);
-        typeBuilder.a(CHANNELS);
-        typeBuilder.a(ID);
-        typeBuilder.a(NAME);
-        $TYPE = typeBuilder.b();
+        typeBuilder.addAttribute(ORDER_NUM);
+        typeBuilder.addAttribute(CHANNELS);
+        typeBuilder.addAttribute(ID);
+        typeBuilder.addAttribute(NAME);
+        $TYPE = typeBuilder.build();
     }
 
     /**
@@ -284,29 +284,29 @@ public class CategoryEntity implements Category {
 
     @Override
     public int getId() {
-        return $proxy.a(ID);
+        return $proxy.get(ID);
     }
 
     public void setId(int id) {
-        $proxy.a(ID, id);
+        $proxy.set(ID, id);
     }
 
     @Override
     public String getName() {
-        return $proxy.a(NAME);
+        return $proxy.get(NAME);
     }
 
     public void setName(String name) {
-        $proxy.a(NAME, name);
+        $proxy.set(NAME, name);
     }
 
     @Override
     public int getOrderNum() {
-        return $proxy.a(ORDER_NUM);
+        return $proxy.get(ORDER_NUM);
     }
 
     public void setOrderNum(int orderNum) {
-        $proxy.a(ORDER_NUM, orderNum);
+        $proxy.set(ORDER_NUM, orderNum);
     }
 
     /**
@@ -314,6 +314,6 @@ public class CategoryEntity implements Category {
      */
     @Override
     public List<Channel> getChannels() {
-        return $proxy.a(CHANNELS);
+        return $proxy.get(CHANNELS);
     }
 }

@@ -4,12 +4,13 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.SparseArray;
 
-import io.reactivex.g_2;
-import io.reactivex.t;
-import io.requery.meta.o;
-import io.requery.query.u;
-import io.requery.query.y;
-import io.requery.sql.p;
+import io.reactivex.Maybe;
+import io.reactivex.Single;
+import io.requery.meta.QueryAttribute;
+import io.requery.query.Return;
+import io.requery.query.Selection;
+import io.requery.sql.EntityDataStore;
+import timber.log.Timber;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,9 +69,9 @@ public class CategoryStore extends PlaylistsRepository {
             }
         }
 
-        p<Object> playlistsStore = createPlaylistsStore(context);
-        playlistsStore.a(ChannelCategory.class).get().value();
-        playlistsStore.c(array);
+        EntityDataStore<Object> playlistsStore = createPlaylistsStore(context);
+        playlistsStore.delete(ChannelCategory.class).get().value();
+        playlistsStore.insert(array);
 
         playlistsStore.close();
         // False when no pairs were collected, even though the store calls above have already run.
@@ -78,12 +79,12 @@ public class CategoryStore extends PlaylistsRepository {
     }
 
 
-    public static boolean categoryExists(Context context, List<Integer> ids) {
+    public static boolean deleteCategories(Context context, List<Integer> ids) {
         // A null or empty id list returns false without opening a store.
         if (ids == null || ids.size() == 0) return false;
-        p<Object> playlistsStore = createPlaylistsStore(context);
-        // True if any of the ids matches at least one category row.
-        boolean result = playlistsStore.a(Category.class).a(CategoryEntity.ID.a(ids)).get().value() > 0;
+        EntityDataStore<Object> playlistsStore = createPlaylistsStore(context);
+        // Deletes the categories with these ids (link rows cascade); true if any row was deleted.
+        boolean result = playlistsStore.delete(Category.class).where(CategoryEntity.ID.in(ids)).get().value() > 0;
         playlistsStore.close();
         return result;
     }
@@ -99,33 +100,33 @@ public class CategoryStore extends PlaylistsRepository {
         for (CategoryData data : categories) {
             array.add(CategoryStore.toCategoryEntity(data));
         }
-        h.a.a.a("Batch insert %d categories started", array.size());
-        p<Object> playlistsStore = createPlaylistsStore(context);
-        playlistsStore.c(array);
+        Timber.d("Batch insert %d categories started", array.size());
+        EntityDataStore<Object> playlistsStore = createPlaylistsStore(context);
+        playlistsStore.insert(array);
         playlistsStore.close();
-        h.a.a.a("Batch insert %d categories completed", array.size());
+        Timber.d("Batch insert %d categories completed", array.size());
         return true;
     }
 
     /**
      * Categories are returned sorted by ORDER_NUM.
      */
-    public static t<List<Category>> getCategories(Context context) {
-        io.requery.e_2 dataStore = getDataStore(context);
-        y select = dataStore.a(Category.class, new o[0]);
-        select.a(CategoryEntity.ORDER_NUM);
-        return ((io.requery.j.c_2) ((u) select).get()).e().toList();
+    public static Single<List<Category>> getCategories(Context context) {
+        io.requery.reactivex.ReactiveEntityStore<Object> dataStore = getDataStore(context);
+        Selection select = dataStore.select(Category.class, new QueryAttribute[0]);
+        select.orderBy(CategoryEntity.ORDER_NUM);
+        return ((io.requery.reactivex.ReactiveResult) ((Return) select).get()).observable().toList();
     }
     public static boolean updateCategories(Context context, List<CategoryData> categories) {
         List<CategoryEntity> array = new ArrayList<>();
         for (CategoryData data : categories) {
             array.add(CategoryStore.toCategoryEntity(data));
         }
-        h.a.a.a("Batch update %d categories started", array.size());
-        p<Object> playlistsStore = createPlaylistsStore(context);
-        playlistsStore.d(array);
+        Timber.d("Batch update %d categories started", array.size());
+        EntityDataStore<Object> playlistsStore = createPlaylistsStore(context);
+        playlistsStore.update(array);
         playlistsStore.close();
-        h.a.a.a("Batch update %d categories completed", array.size());
+        Timber.d("Batch update %d categories completed", array.size());
         return true;
     }
 
@@ -133,8 +134,8 @@ public class CategoryStore extends PlaylistsRepository {
      * The preference is read when the result is subscribed to, not when this method is called; 0
      * is returned when nothing was saved.
      */
-    public static g_2<Integer> lastCategoryObservable(final Context context) {
-        return g_2.a(new Callable<Integer>() {
+    public static Maybe<Integer> lastCategoryObservable(final Context context) {
+        return Maybe.fromCallable(new Callable<Integer>() {
             @Override
             public Integer call() throws Exception {
                 SharedPreferences settings = context.getSharedPreferences("tvchannels", Context.MODE_PRIVATE);
@@ -145,7 +146,7 @@ public class CategoryStore extends PlaylistsRepository {
     }
 
     public static int getLastCategory(Context context) {
-        return CategoryStore.lastCategoryObservable(context).a(0);
+        return CategoryStore.lastCategoryObservable(context).blockingGet(0);
     }
 
 }

@@ -1,12 +1,12 @@
 package ua.calvatix.livechannels.model;
 
 import io.requery.ReferentialAction;
-import io.requery.meta.n;
-import io.requery.meta.r;
-import io.requery.meta.s;
+import io.requery.meta.NumericAttribute;
+import io.requery.meta.Type;
+import io.requery.meta.TypeBuilder;
 import io.requery.proxy.PropertyState;
-import io.requery.proxy.m;
-import io.requery.proxy.v;
+import io.requery.proxy.IntProperty;
+import io.requery.proxy.Property;
 
 /**
  * Join row behind the many-to-many link between channels and categories. CategoryEntity.CHANNELS
@@ -18,146 +18,146 @@ public class ChannelCategoryEntity implements ChannelCategory {
      * Being transient, it is left out of the serialized form. It reads $TYPE at construction,
      * after the static blocks below have assigned it.
      */
-    private transient final io.requery.proxy.h_2<ChannelCategoryEntity> $proxy =
-    new io.requery.proxy.h_2<>(this, $TYPE);
+    private transient final io.requery.proxy.EntityProxy<ChannelCategoryEntity> $proxy =
+    new io.requery.proxy.EntityProxy<>(this, $TYPE);
         
     /**
      * Holds the linked channel's ChannelEntity.UNIQUE_ID, as wired below, not its inextId.
      */
-    public static final n<ChannelCategoryEntity, Integer> CHANNEL_ID;
+    public static final NumericAttribute<ChannelCategoryEntity, Integer> CHANNEL_ID;
         
     /**
      * Holds the linked category's CategoryEntity.ID.
      */
-    public static final n<ChannelCategoryEntity, Integer> CATEGORY_ID;
+    public static final NumericAttribute<ChannelCategoryEntity, Integer> CATEGORY_ID;
         
     private PropertyState $channelId_state;
     private int channelId;
     
     static {
-        io.requery.meta.b channelIdBuilder = new io.requery.meta.b<>
+        io.requery.meta.AttributeBuilder channelIdBuilder = new io.requery.meta.AttributeBuilder<>
             ("channelId", int.class);
 
 
         // The accessor writes a primitive int. A null Integer passed to the boxed setter throws
         // NullPointerException on unboxing.
-        channelIdBuilder.a(new m<ChannelCategoryEntity>() {
+        channelIdBuilder.setProperty(new IntProperty<ChannelCategoryEntity>() {
                 @Override
                 public Integer get(ChannelCategoryEntity entity) {
                     return entity.channelId;
                 }
             
                 @Override
-                public void a(ChannelCategoryEntity entity, int value) {
+                public void setInt(ChannelCategoryEntity entity, int value) {
                     entity.channelId = value;
                 }
             
                 @Override
-                public void a(ChannelCategoryEntity entity, Integer value) {
+                public void set(ChannelCategoryEntity entity, Integer value) {
                     entity.channelId = value;
                 }
             
                 @Override
-                public int g(ChannelCategoryEntity entity) {
+                public int getInt(ChannelCategoryEntity entity) {
                     return entity.channelId;
                 }
             });
-        channelIdBuilder.b("getChannelId");
-        channelIdBuilder.b(new v<ChannelCategoryEntity, PropertyState>() {
+        channelIdBuilder.setPropertyName("getChannelId");
+        channelIdBuilder.setPropertyState(new Property<ChannelCategoryEntity, PropertyState>() {
             @Override
             public PropertyState get(ChannelCategoryEntity entity) {
                 return entity.$channelId_state;
             }
             
             @Override
-            public void a(ChannelCategoryEntity entity, PropertyState value) {
+            public void set(ChannelCategoryEntity entity, PropertyState value) {
                 entity.$channelId_state = value;
             }
         });
-        channelIdBuilder.c(true);
-        channelIdBuilder.b(false);
-        channelIdBuilder.f(false);
-        channelIdBuilder.d(false);
-        channelIdBuilder.e(false);
-        channelIdBuilder.g(false);
-        channelIdBuilder.a(true);
-        channelIdBuilder.a(ChannelEntity.class);
+        channelIdBuilder.setKey(true);
+        channelIdBuilder.setGenerated(false);
+        channelIdBuilder.setReadOnly(false);
+        channelIdBuilder.setLazy(false);
+        channelIdBuilder.setNullable(false);
+        channelIdBuilder.setUnique(false);
+        channelIdBuilder.setForeignKey(true);
+        channelIdBuilder.setReferencedClass(ChannelEntity.class);
         // ChannelEntity.UNIQUE_ID is read only inside get(), so this block does not force
         // ChannelEntity to initialize.
-        channelIdBuilder.b(new io.requery.util.k.c_2<io.requery.meta.a>() {
+        channelIdBuilder.setReferencedAttribute(new io.requery.util.function.Supplier<io.requery.meta.Attribute>() {
             @Override
-            public io.requery.meta.a get() {
+            public io.requery.meta.Attribute get() {
                 return ChannelEntity.UNIQUE_ID;
             }
         });
         // Both referential actions are CASCADE. The link row follows the referenced channel row
         // instead of blocking its change or removal.
-        channelIdBuilder.a(ReferentialAction.CASCADE);
-        channelIdBuilder.b(ReferentialAction.CASCADE);
-        CHANNEL_ID = channelIdBuilder.f0();
+        channelIdBuilder.setDeleteAction(ReferentialAction.CASCADE);
+        channelIdBuilder.setUpdateAction(ReferentialAction.CASCADE);
+        CHANNEL_ID = channelIdBuilder.buildNumeric();
     }
     
     private PropertyState $categoryId_state;
     private int categoryId;
     
     static {
-        io.requery.meta.b categoryIdBuilder = new io.requery.meta.b<>
+        io.requery.meta.AttributeBuilder categoryIdBuilder = new io.requery.meta.AttributeBuilder<>
             ("categoryId", int.class);
 
 
-        categoryIdBuilder.a(new m<ChannelCategoryEntity>() {
+        categoryIdBuilder.setProperty(new IntProperty<ChannelCategoryEntity>() {
                 @Override
                 public Integer get(ChannelCategoryEntity entity) {
                     return entity.categoryId;
                 }
             
                 @Override
-                public void a(ChannelCategoryEntity entity, int value) {
+                public void setInt(ChannelCategoryEntity entity, int value) {
                     entity.categoryId = value;
                 }
             
                 @Override
-                public void a(ChannelCategoryEntity entity, Integer value) {
+                public void set(ChannelCategoryEntity entity, Integer value) {
                     entity.categoryId = value;
                 }
             
                 @Override
-                public int g(ChannelCategoryEntity entity) {
+                public int getInt(ChannelCategoryEntity entity) {
                     return entity.categoryId;
                 }
             });
-        categoryIdBuilder.b("getCategoryId");
-        categoryIdBuilder.b(new v<ChannelCategoryEntity, PropertyState>() {
+        categoryIdBuilder.setPropertyName("getCategoryId");
+        categoryIdBuilder.setPropertyState(new Property<ChannelCategoryEntity, PropertyState>() {
             @Override
             public PropertyState get(ChannelCategoryEntity entity) {
                 return entity.$categoryId_state;
             }
             
             @Override
-            public void a(ChannelCategoryEntity entity, PropertyState value) {
+            public void set(ChannelCategoryEntity entity, PropertyState value) {
                 entity.$categoryId_state = value;
             }
         });
-        categoryIdBuilder.c(true);
-        categoryIdBuilder.b(false);
-        categoryIdBuilder.f(false);
-        categoryIdBuilder.d(false);
-        categoryIdBuilder.e(false);
-        categoryIdBuilder.g(false);
-        categoryIdBuilder.a(true);
-        categoryIdBuilder.a(CategoryEntity.class);
+        categoryIdBuilder.setKey(true);
+        categoryIdBuilder.setGenerated(false);
+        categoryIdBuilder.setReadOnly(false);
+        categoryIdBuilder.setLazy(false);
+        categoryIdBuilder.setNullable(false);
+        categoryIdBuilder.setUnique(false);
+        categoryIdBuilder.setForeignKey(true);
+        categoryIdBuilder.setReferencedClass(CategoryEntity.class);
         // CategoryEntity.ID is read only inside get(), so CategoryEntity and this class can refer
         // to each other during initialization.
-        categoryIdBuilder.b(new io.requery.util.k.c_2<io.requery.meta.a>() {
+        categoryIdBuilder.setReferencedAttribute(new io.requery.util.function.Supplier<io.requery.meta.Attribute>() {
             @Override
-            public io.requery.meta.a get() {
+            public io.requery.meta.Attribute get() {
                 return CategoryEntity.ID;
             }
         });
         // Same CASCADE rule as for channelId, applied here toward the category row.
-        categoryIdBuilder.a(ReferentialAction.CASCADE);
-        categoryIdBuilder.b(ReferentialAction.CASCADE);
-        CATEGORY_ID = categoryIdBuilder.f0();
+        categoryIdBuilder.setDeleteAction(ReferentialAction.CASCADE);
+        categoryIdBuilder.setUpdateAction(ReferentialAction.CASCADE);
+        CATEGORY_ID = categoryIdBuilder.buildNumeric();
     }
     
 
@@ -165,31 +165,31 @@ public class ChannelCategoryEntity implements ChannelCategory {
      * This must stay below the two property blocks. Static blocks run in order, and CATEGORY_ID
      * and CHANNEL_ID are assigned only there.
      */
-    public static final r<ChannelCategoryEntity> $TYPE;
+    public static final Type<ChannelCategoryEntity> $TYPE;
 
     static {
-        s typeBuilder = new s<>(ChannelCategoryEntity.class, "ChannelCategory");
-        typeBuilder.a(ChannelCategory.class);
-        typeBuilder.a(true);
-        typeBuilder.b(false);
-        typeBuilder.c(false);
-        typeBuilder.d(false);
-        typeBuilder.e(false);
-        typeBuilder.a(new io.requery.util.k.c_2<ChannelCategoryEntity>() {
+        TypeBuilder typeBuilder = new TypeBuilder<>(ChannelCategoryEntity.class, "ChannelCategory");
+        typeBuilder.setBaseType(ChannelCategory.class);
+        typeBuilder.setCacheable(true);
+        typeBuilder.setImmutable(false);
+        typeBuilder.setReadOnly(false);
+        typeBuilder.setStateless(false);
+        typeBuilder.setView(false);
+        typeBuilder.setFactory(new io.requery.util.function.Supplier<ChannelCategoryEntity>() {
             @Override
             public ChannelCategoryEntity get() {
                 return new ChannelCategoryEntity();
             }
         });
-        typeBuilder.a(new io.requery.util.k.a<ChannelCategoryEntity, io.requery.proxy.h_2<ChannelCategoryEntity>>() {
+        typeBuilder.setProxyProvider(new io.requery.util.function.Function<ChannelCategoryEntity, io.requery.proxy.EntityProxy<ChannelCategoryEntity>>() {
             @Override
-            public io.requery.proxy.h_2<ChannelCategoryEntity> a(final ChannelCategoryEntity entity) {
+            public io.requery.proxy.EntityProxy<ChannelCategoryEntity> apply(final ChannelCategoryEntity entity) {
                 return entity.$proxy;
             }
         });
-        typeBuilder.a(CATEGORY_ID);
-        typeBuilder.a(CHANNEL_ID);
-        $TYPE = typeBuilder.b();
+        typeBuilder.addAttribute(CATEGORY_ID);
+        typeBuilder.addAttribute(CHANNEL_ID);
+        $TYPE = typeBuilder.build();
     }
 
     /**
@@ -214,19 +214,19 @@ public class ChannelCategoryEntity implements ChannelCategory {
 
     @Override
     public int getChannelId() {
-        return $proxy.a(CHANNEL_ID);
+        return $proxy.get(CHANNEL_ID);
     }
 
     public void setChannelId(int channelId) {
-        $proxy.a(CHANNEL_ID, channelId);
+        $proxy.set(CHANNEL_ID, channelId);
     }
 
     @Override
     public int getCategoryId() {
-        return $proxy.a(CATEGORY_ID);
+        return $proxy.get(CATEGORY_ID);
     }
 
     public void setCategoryId(int categoryId) {
-        $proxy.a(CATEGORY_ID, categoryId);
+        $proxy.set(CATEGORY_ID, categoryId);
     }
 }

@@ -2,13 +2,13 @@ package ua.calvatix.livechannels.model;
 
 import io.requery.CascadeAction;
 import io.requery.meta.Cardinality;
-import io.requery.meta.n;
-import io.requery.meta.q;
-import io.requery.meta.r;
-import io.requery.meta.s;
+import io.requery.meta.NumericAttribute;
+import io.requery.meta.StringAttribute;
+import io.requery.meta.Type;
+import io.requery.meta.TypeBuilder;
 import io.requery.proxy.PropertyState;
-import io.requery.proxy.m;
-import io.requery.proxy.v;
+import io.requery.proxy.IntProperty;
+import io.requery.proxy.Property;
 
 import java.util.List;
 
@@ -20,34 +20,34 @@ import java.util.List;
  */
 public class ChannelEntity implements Channel {
 
-    public static final n<ChannelEntity, Integer> UNIQUE_ID;
+    public static final NumericAttribute<ChannelEntity, Integer> UNIQUE_ID;
 
-    public static final io.requery.meta.a<ChannelEntity, List<Category>> CATEGORIES;
+    public static final io.requery.meta.Attribute<ChannelEntity, List<Category>> CATEGORIES;
 
-    public static final n<ChannelEntity, Integer> ORDER_NUMBER;
+    public static final NumericAttribute<ChannelEntity, Integer> ORDER_NUMBER;
 
-    public static final n<ChannelEntity, Integer> INEXT_ID;
+    public static final NumericAttribute<ChannelEntity, Integer> INEXT_ID;
 
-    public static final q<ChannelEntity, String> LOGO_URL;
+    public static final StringAttribute<ChannelEntity, String> LOGO_URL;
 
-    public static final q<ChannelEntity, String> STREAM_URL;
+    public static final StringAttribute<ChannelEntity, String> STREAM_URL;
 
-    public static final q<ChannelEntity, String> TITLE;
+    public static final StringAttribute<ChannelEntity, String> TITLE;
 
-    public static final q<ChannelEntity, String> GROUP_TITLE;
+    public static final StringAttribute<ChannelEntity, String> GROUP_TITLE;
 
-    public static final q<ChannelEntity, String> TVG_NAME;
+    public static final StringAttribute<ChannelEntity, String> TVG_NAME;
 
-    public static final q<ChannelEntity, String> CUSTOM_USER_AGENT;
+    public static final StringAttribute<ChannelEntity, String> CUSTOM_USER_AGENT;
 
-    public static final n<ChannelEntity, Integer> SELECTED_AUDIO;
+    public static final NumericAttribute<ChannelEntity, Integer> SELECTED_AUDIO;
 
-    public static final n<ChannelEntity, Integer> SCALE_MODE;
+    public static final NumericAttribute<ChannelEntity, Integer> SCALE_MODE;
 
     /**
      * Assigned as the very last step of the static block and null until then.
      */
-    public static final r<ChannelEntity> $TYPE;
+    public static final Type<ChannelEntity> $TYPE;
 
     private PropertyState uniqueIdState;
 
@@ -102,8 +102,8 @@ public class ChannelEntity implements Channel {
      * the static block has finished, so it sees the built type. Creating a ChannelEntity inside
      * the static block before $TYPE is assigned would hand this proxy a null type.
      */
-    private final transient io.requery.proxy.h_2<ChannelEntity> proxy =
-        new io.requery.proxy.h_2<>(this, $TYPE);
+    private final transient io.requery.proxy.EntityProxy<ChannelEntity> proxy =
+        new io.requery.proxy.EntityProxy<>(this, $TYPE);
 
     /**
      * Equality is delegated to the proxy, and hashCode uses the same proxy. Change the two
@@ -116,62 +116,62 @@ public class ChannelEntity implements Channel {
 
     @Override
     public List<Category> getCategories() {
-        return proxy.a(CATEGORIES);
+        return proxy.get(CATEGORIES);
     }
 
     @Override
     public String getCustomUserAgent() {
-        return proxy.a(CUSTOM_USER_AGENT);
+        return proxy.get(CUSTOM_USER_AGENT);
     }
 
     @Override
     public String getGroupTitle() {
-        return proxy.a(GROUP_TITLE);
+        return proxy.get(GROUP_TITLE);
     }
 
     @Override
     public int getInextId() {
-        return proxy.a(INEXT_ID);
+        return proxy.get(INEXT_ID);
     }
 
     @Override
     public String getLogoUrl() {
-        return proxy.a(LOGO_URL);
+        return proxy.get(LOGO_URL);
     }
 
     @Override
     public int getOrderNumber() {
-        return proxy.a(ORDER_NUMBER);
+        return proxy.get(ORDER_NUMBER);
     }
 
     @Override
     public int getScaleMode() {
-        return proxy.a(SCALE_MODE);
+        return proxy.get(SCALE_MODE);
     }
 
     @Override
     public int getSelectedAudio() {
-        return proxy.a(SELECTED_AUDIO);
+        return proxy.get(SELECTED_AUDIO);
     }
 
     @Override
     public String getStreamUrl() {
-        return proxy.a(STREAM_URL);
+        return proxy.get(STREAM_URL);
     }
 
     @Override
     public String getTitle() {
-        return proxy.a(TITLE);
+        return proxy.get(TITLE);
     }
 
     @Override
     public String getTvgName() {
-        return proxy.a(TVG_NAME);
+        return proxy.get(TVG_NAME);
     }
 
     @Override
     public int getUniqueId() {
-        return proxy.a(UNIQUE_ID);
+        return proxy.get(UNIQUE_ID);
     }
 
     @Override
@@ -180,50 +180,50 @@ public class ChannelEntity implements Channel {
     }
 
     public void setCustomUserAgent(String customUserAgent) {
-        proxy.a(CUSTOM_USER_AGENT, customUserAgent);
+        proxy.set(CUSTOM_USER_AGENT, customUserAgent);
     }
 
     public void setGroupTitle(String groupTitle) {
-        proxy.a(GROUP_TITLE, groupTitle);
+        proxy.set(GROUP_TITLE, groupTitle);
     }
 
     /**
      * The int setters box with Integer.valueOf because the proxy takes object values.
      */
     public void setInextId(int inextId) {
-        proxy.a(INEXT_ID, Integer.valueOf(inextId));
+        proxy.set(INEXT_ID, Integer.valueOf(inextId));
     }
 
     public void setLogoUrl(String logoUrl) {
-        proxy.a(LOGO_URL, logoUrl);
+        proxy.set(LOGO_URL, logoUrl);
     }
 
     public void setOrderNumber(int orderNumber) {
-        proxy.a(ORDER_NUMBER, Integer.valueOf(orderNumber));
+        proxy.set(ORDER_NUMBER, Integer.valueOf(orderNumber));
     }
 
     public void setScaleMode(int scaleMode) {
-        proxy.a(SCALE_MODE, Integer.valueOf(scaleMode));
+        proxy.set(SCALE_MODE, Integer.valueOf(scaleMode));
     }
 
     public void setSelectedAudio(int selectedAudio) {
-        proxy.a(SELECTED_AUDIO, Integer.valueOf(selectedAudio));
+        proxy.set(SELECTED_AUDIO, Integer.valueOf(selectedAudio));
     }
 
     public void setStreamUrl(String streamUrl) {
-        proxy.a(STREAM_URL, streamUrl);
+        proxy.set(STREAM_URL, streamUrl);
     }
 
     public void setTitle(String title) {
-        proxy.a(TITLE, title);
+        proxy.set(TITLE, title);
     }
 
     public void setTvgName(String tvgName) {
-        proxy.a(TVG_NAME, tvgName);
+        proxy.set(TVG_NAME, tvgName);
     }
 
     public void setUniqueId(int uniqueId) {
-        proxy.a(UNIQUE_ID, Integer.valueOf(uniqueId));
+        proxy.set(UNIQUE_ID, Integer.valueOf(uniqueId));
     }
 
     @Override
@@ -235,31 +235,31 @@ public class ChannelEntity implements Channel {
         // Each int property gets both a primitive and a boxed setter. Here the boxed one unboxes
         // directly, so a null Integer throws NullPointerException. The same holds for inextId,
         // selectedAudio and scaleMode; only orderNumber guards against null.
-        io.requery.meta.b uniqueIdBuilder = new io.requery.meta.b<>("uniqueId", int.class);
-        uniqueIdBuilder.a(new m<ChannelEntity>() {
+        io.requery.meta.AttributeBuilder uniqueIdBuilder = new io.requery.meta.AttributeBuilder<>("uniqueId", int.class);
+        uniqueIdBuilder.setProperty(new IntProperty<ChannelEntity>() {
             @Override
             public Integer get(ChannelEntity object) {
                 return object.uniqueId;
             }
 
             @Override
-            public void a(ChannelEntity object, int value) {
+            public void setInt(ChannelEntity object, int value) {
                 object.uniqueId = value;
             }
 
             @Override
-            public void a(ChannelEntity object, Integer value) {
+            public void set(ChannelEntity object, Integer value) {
                 object.uniqueId = value;
             }
 
             @Override
-            public int g(ChannelEntity object) {
+            public int getInt(ChannelEntity object) {
                 return object.uniqueId;
             }
         });
 
-        uniqueIdBuilder.b("getUniqueId");
-        uniqueIdBuilder.b(new v<ChannelEntity, PropertyState>() {
+        uniqueIdBuilder.setPropertyName("getUniqueId");
+        uniqueIdBuilder.setPropertyState(new Property<ChannelEntity, PropertyState>() {
 
             @Override
             public PropertyState get(ChannelEntity object) {
@@ -267,35 +267,35 @@ public class ChannelEntity implements Channel {
             }
 
             @Override
-            public void a(ChannelEntity object, PropertyState value) {
+            public void set(ChannelEntity object, PropertyState value) {
                 object.uniqueIdState = value;
             }
         });
-        uniqueIdBuilder.c(true);
-        uniqueIdBuilder.b(false);
-        uniqueIdBuilder.f(false);
-        uniqueIdBuilder.d(false);
-        uniqueIdBuilder.e(false);
-        uniqueIdBuilder.g(false);
-        UNIQUE_ID = uniqueIdBuilder.f0();
+        uniqueIdBuilder.setKey(true);
+        uniqueIdBuilder.setGenerated(false);
+        uniqueIdBuilder.setReadOnly(false);
+        uniqueIdBuilder.setLazy(false);
+        uniqueIdBuilder.setNullable(false);
+        uniqueIdBuilder.setUnique(false);
+        UNIQUE_ID = uniqueIdBuilder.buildNumeric();
 
         // Collection attribute with container type List and element type Category. Both must stay
         // in step with the type of the categories field.
-        io.requery.meta.b categoriesBuilder = new io.requery.meta.m<>("categories", List.class, Category.class);
-        categoriesBuilder.a(new v<ChannelEntity, List<Category>>() {
+        io.requery.meta.AttributeBuilder categoriesBuilder = new io.requery.meta.ListAttributeBuilder<>("categories", List.class, Category.class);
+        categoriesBuilder.setProperty(new Property<ChannelEntity, List<Category>>() {
             @Override
             public List<Category> get(ChannelEntity object) {
                 return object.categories;
             }
 
             @Override
-            public void a(ChannelEntity object, List<Category> value) {
+            public void set(ChannelEntity object, List<Category> value) {
                 object.categories = value;
             }
         });
 
-        categoriesBuilder.b("getCategories");
-        categoriesBuilder.b(new v<ChannelEntity, PropertyState>() {
+        categoriesBuilder.setPropertyName("getCategories");
+        categoriesBuilder.setPropertyState(new Property<ChannelEntity, PropertyState>() {
 
             @Override
             public PropertyState get(ChannelEntity object) {
@@ -303,48 +303,48 @@ public class ChannelEntity implements Channel {
             }
 
             @Override
-            public void a(ChannelEntity object, PropertyState value) {
+            public void set(ChannelEntity object, PropertyState value) {
                 object.categoriesState = value;
             }
         });
-        categoriesBuilder.b(false);
-        categoriesBuilder.f(true);
-        categoriesBuilder.d(false);
-        categoriesBuilder.e(true);
-        categoriesBuilder.g(false);
+        categoriesBuilder.setGenerated(false);
+        categoriesBuilder.setReadOnly(true);
+        categoriesBuilder.setLazy(false);
+        categoriesBuilder.setNullable(true);
+        categoriesBuilder.setUnique(false);
         // Only DELETE is listed as the cascade action for this relation.
-        categoriesBuilder.a(new CascadeAction[]{CascadeAction.DELETE});
+        categoriesBuilder.setCascadeAction(new CascadeAction[]{CascadeAction.DELETE});
         // Many-to-many through the ChannelCategory link class. The opposite side of the relation
         // is CategoryEntity.CHANNELS.
-        categoriesBuilder.a(Cardinality.MANY_TO_MANY);
-        categoriesBuilder.a(ChannelCategory.class);
+        categoriesBuilder.setCardinality(Cardinality.MANY_TO_MANY);
+        categoriesBuilder.setReferencedClass(ChannelCategory.class);
         // CategoryEntity.CHANNELS is read only when get() is called, not while this static block
         // runs. A class-initialisation cycle between the two entity classes could otherwise see
         // that field still unassigned.
-        categoriesBuilder.a(new io.requery.util.k.c_2<io.requery.meta.a>() {
+        categoriesBuilder.setMappedAttribute(new io.requery.util.function.Supplier<io.requery.meta.Attribute>() {
             @Override
-            public io.requery.meta.a get() {
+            public io.requery.meta.Attribute get() {
                 return CategoryEntity.CHANNELS;
             }
         });
-        CATEGORIES = categoriesBuilder.e0();
+        CATEGORIES = categoriesBuilder.build();
 
         // The attribute is named "displayNumber", while the field, getter and constant use
         // orderNumber. Code that looks this attribute up by name must use "displayNumber".
-        io.requery.meta.b orderNumberBuilder = new io.requery.meta.b<>("displayNumber", int.class);
-        orderNumberBuilder.a(new m<ChannelEntity>() {
+        io.requery.meta.AttributeBuilder orderNumberBuilder = new io.requery.meta.AttributeBuilder<>("displayNumber", int.class);
+        orderNumberBuilder.setProperty(new IntProperty<ChannelEntity>() {
             @Override
             public Integer get(ChannelEntity object) {
                 return object.orderNumber;
             }
 
             @Override
-            public void a(ChannelEntity object, int value) {
+            public void setInt(ChannelEntity object, int value) {
                 object.orderNumber = value;
             }
 
             @Override
-            public void a(ChannelEntity object, Integer value) {
+            public void set(ChannelEntity object, Integer value) {
                 // A null value is ignored and the previous number is kept. The other int
                 // properties throw on null instead.
                 if (value != null) {
@@ -353,13 +353,13 @@ public class ChannelEntity implements Channel {
             }
 
             @Override
-            public int g(ChannelEntity object) {
+            public int getInt(ChannelEntity object) {
                 return object.orderNumber;
             }
         });
 
-        orderNumberBuilder.b("getOrderNumber");
-        orderNumberBuilder.b(new v<ChannelEntity, PropertyState>() {
+        orderNumberBuilder.setPropertyName("getOrderNumber");
+        orderNumberBuilder.setPropertyState(new Property<ChannelEntity, PropertyState>() {
 
             @Override
             public PropertyState get(ChannelEntity object) {
@@ -367,42 +367,42 @@ public class ChannelEntity implements Channel {
             }
 
             @Override
-            public void a(ChannelEntity object, PropertyState value) {
+            public void set(ChannelEntity object, PropertyState value) {
                 object.orderNumberState = value;
             }
         });
-        orderNumberBuilder.b(false);
-        orderNumberBuilder.f(false);
-        orderNumberBuilder.d(false);
-        orderNumberBuilder.e(true);
-        orderNumberBuilder.g(false);
-        ORDER_NUMBER = orderNumberBuilder.f0();
+        orderNumberBuilder.setGenerated(false);
+        orderNumberBuilder.setReadOnly(false);
+        orderNumberBuilder.setLazy(false);
+        orderNumberBuilder.setNullable(true);
+        orderNumberBuilder.setUnique(false);
+        ORDER_NUMBER = orderNumberBuilder.buildNumeric();
 
-        io.requery.meta.b inextIdBuilder = new io.requery.meta.b<>("inextId", int.class);
-        inextIdBuilder.a(new m<ChannelEntity>() {
+        io.requery.meta.AttributeBuilder inextIdBuilder = new io.requery.meta.AttributeBuilder<>("inextId", int.class);
+        inextIdBuilder.setProperty(new IntProperty<ChannelEntity>() {
             @Override
             public Integer get(ChannelEntity object) {
                 return object.inextId;
             }
 
             @Override
-            public void a(ChannelEntity object, int value) {
+            public void setInt(ChannelEntity object, int value) {
                 object.inextId = value;
             }
 
             @Override
-            public void a(ChannelEntity object, Integer value) {
+            public void set(ChannelEntity object, Integer value) {
                 object.inextId = value;
             }
 
             @Override
-            public int g(ChannelEntity object) {
+            public int getInt(ChannelEntity object) {
                 return object.inextId;
             }
         });
 
-        inextIdBuilder.b("getInextId");
-        inextIdBuilder.b(new v<ChannelEntity, PropertyState>() {
+        inextIdBuilder.setPropertyName("getInextId");
+        inextIdBuilder.setPropertyState(new Property<ChannelEntity, PropertyState>() {
 
             @Override
             public PropertyState get(ChannelEntity object) {
@@ -410,34 +410,34 @@ public class ChannelEntity implements Channel {
             }
 
             @Override
-            public void a(ChannelEntity object, PropertyState value) {
+            public void set(ChannelEntity object, PropertyState value) {
                 object.inextIdState = value;
             }
         });
-        inextIdBuilder.b(false);
-        inextIdBuilder.f(false);
-        inextIdBuilder.d(false);
-        inextIdBuilder.e(false);
-        inextIdBuilder.g(false);
-        INEXT_ID = inextIdBuilder.f0();
+        inextIdBuilder.setGenerated(false);
+        inextIdBuilder.setReadOnly(false);
+        inextIdBuilder.setLazy(false);
+        inextIdBuilder.setNullable(false);
+        inextIdBuilder.setUnique(false);
+        INEXT_ID = inextIdBuilder.buildNumeric();
 
         // String properties use the plain object accessor, since a String field can hold null
         // directly.
-        io.requery.meta.b logoUrlBuilder = new io.requery.meta.b<>("logoUrl", String.class);
-        logoUrlBuilder.a(new v<ChannelEntity, String>() {
+        io.requery.meta.AttributeBuilder logoUrlBuilder = new io.requery.meta.AttributeBuilder<>("logoUrl", String.class);
+        logoUrlBuilder.setProperty(new Property<ChannelEntity, String>() {
             @Override
             public String get(ChannelEntity object) {
                 return object.logoUrl;
             }
 
             @Override
-            public void a(ChannelEntity object, String value) {
+            public void set(ChannelEntity object, String value) {
                 object.logoUrl = value;
             }
         });
 
-        logoUrlBuilder.b("getLogoUrl");
-        logoUrlBuilder.b(new v<ChannelEntity, PropertyState>() {
+        logoUrlBuilder.setPropertyName("getLogoUrl");
+        logoUrlBuilder.setPropertyState(new Property<ChannelEntity, PropertyState>() {
 
             @Override
             public PropertyState get(ChannelEntity object) {
@@ -445,32 +445,32 @@ public class ChannelEntity implements Channel {
             }
 
             @Override
-            public void a(ChannelEntity object, PropertyState value) {
+            public void set(ChannelEntity object, PropertyState value) {
                 object.logoUrlState = value;
             }
         });
-        logoUrlBuilder.b(false);
-        logoUrlBuilder.f(false);
-        logoUrlBuilder.d(false);
-        logoUrlBuilder.e(true);
-        logoUrlBuilder.g(false);
-        LOGO_URL = logoUrlBuilder.g0();
+        logoUrlBuilder.setGenerated(false);
+        logoUrlBuilder.setReadOnly(false);
+        logoUrlBuilder.setLazy(false);
+        logoUrlBuilder.setNullable(true);
+        logoUrlBuilder.setUnique(false);
+        LOGO_URL = logoUrlBuilder.buildString();
 
-        io.requery.meta.b streamUrlBuilder = new io.requery.meta.b<>("streamUrl", String.class);
-        streamUrlBuilder.a(new v<ChannelEntity, String>() {
+        io.requery.meta.AttributeBuilder streamUrlBuilder = new io.requery.meta.AttributeBuilder<>("streamUrl", String.class);
+        streamUrlBuilder.setProperty(new Property<ChannelEntity, String>() {
             @Override
             public String get(ChannelEntity object) {
                 return object.streamUrl;
             }
 
             @Override
-            public void a(ChannelEntity object, String value) {
+            public void set(ChannelEntity object, String value) {
                 object.streamUrl = value;
             }
         });
 
-        streamUrlBuilder.b("getStreamUrl");
-        streamUrlBuilder.b(new v<ChannelEntity, PropertyState>() {
+        streamUrlBuilder.setPropertyName("getStreamUrl");
+        streamUrlBuilder.setPropertyState(new Property<ChannelEntity, PropertyState>() {
 
             @Override
             public PropertyState get(ChannelEntity object) {
@@ -478,32 +478,32 @@ public class ChannelEntity implements Channel {
             }
 
             @Override
-            public void a(ChannelEntity object, PropertyState value) {
+            public void set(ChannelEntity object, PropertyState value) {
                 object.streamUrlState = value;
             }
         });
-        streamUrlBuilder.b(false);
-        streamUrlBuilder.f(false);
-        streamUrlBuilder.d(false);
-        streamUrlBuilder.e(true);
-        streamUrlBuilder.g(false);
-        STREAM_URL = streamUrlBuilder.g0();
+        streamUrlBuilder.setGenerated(false);
+        streamUrlBuilder.setReadOnly(false);
+        streamUrlBuilder.setLazy(false);
+        streamUrlBuilder.setNullable(true);
+        streamUrlBuilder.setUnique(false);
+        STREAM_URL = streamUrlBuilder.buildString();
 
-        io.requery.meta.b titleBuilder = new io.requery.meta.b<>("title", String.class);
-        titleBuilder.a(new v<ChannelEntity, String>() {
+        io.requery.meta.AttributeBuilder titleBuilder = new io.requery.meta.AttributeBuilder<>("title", String.class);
+        titleBuilder.setProperty(new Property<ChannelEntity, String>() {
             @Override
             public String get(ChannelEntity object) {
                 return object.title;
             }
 
             @Override
-            public void a(ChannelEntity object, String value) {
+            public void set(ChannelEntity object, String value) {
                 object.title = value;
             }
         });
 
-        titleBuilder.b("getTitle");
-        titleBuilder.b(new v<ChannelEntity, PropertyState>() {
+        titleBuilder.setPropertyName("getTitle");
+        titleBuilder.setPropertyState(new Property<ChannelEntity, PropertyState>() {
 
             @Override
             public PropertyState get(ChannelEntity object) {
@@ -511,32 +511,32 @@ public class ChannelEntity implements Channel {
             }
 
             @Override
-            public void a(ChannelEntity object, PropertyState value) {
+            public void set(ChannelEntity object, PropertyState value) {
                 object.titleState = value;
             }
         });
-        titleBuilder.b(false);
-        titleBuilder.f(false);
-        titleBuilder.d(false);
-        titleBuilder.e(true);
-        titleBuilder.g(false);
-        TITLE = titleBuilder.g0();
+        titleBuilder.setGenerated(false);
+        titleBuilder.setReadOnly(false);
+        titleBuilder.setLazy(false);
+        titleBuilder.setNullable(true);
+        titleBuilder.setUnique(false);
+        TITLE = titleBuilder.buildString();
 
-        io.requery.meta.b groupTitleBuilder = new io.requery.meta.b<>("groupTitle", String.class);
-        groupTitleBuilder.a(new v<ChannelEntity, String>() {
+        io.requery.meta.AttributeBuilder groupTitleBuilder = new io.requery.meta.AttributeBuilder<>("groupTitle", String.class);
+        groupTitleBuilder.setProperty(new Property<ChannelEntity, String>() {
             @Override
             public String get(ChannelEntity object) {
                 return object.groupTitle;
             }
 
             @Override
-            public void a(ChannelEntity object, String value) {
+            public void set(ChannelEntity object, String value) {
                 object.groupTitle = value;
             }
         });
 
-        groupTitleBuilder.b("getGroupTitle");
-        groupTitleBuilder.b(new v<ChannelEntity, PropertyState>() {
+        groupTitleBuilder.setPropertyName("getGroupTitle");
+        groupTitleBuilder.setPropertyState(new Property<ChannelEntity, PropertyState>() {
 
             @Override
             public PropertyState get(ChannelEntity object) {
@@ -544,32 +544,32 @@ public class ChannelEntity implements Channel {
             }
 
             @Override
-            public void a(ChannelEntity object, PropertyState value) {
+            public void set(ChannelEntity object, PropertyState value) {
                 object.groupTitleState = value;
             }
         });
-        groupTitleBuilder.b(false);
-        groupTitleBuilder.f(false);
-        groupTitleBuilder.d(false);
-        groupTitleBuilder.e(true);
-        groupTitleBuilder.g(false);
-        GROUP_TITLE = groupTitleBuilder.g0();
+        groupTitleBuilder.setGenerated(false);
+        groupTitleBuilder.setReadOnly(false);
+        groupTitleBuilder.setLazy(false);
+        groupTitleBuilder.setNullable(true);
+        groupTitleBuilder.setUnique(false);
+        GROUP_TITLE = groupTitleBuilder.buildString();
 
-        io.requery.meta.b tvgNameBuilder = new io.requery.meta.b<>("tvgName", String.class);
-        tvgNameBuilder.a(new v<ChannelEntity, String>() {
+        io.requery.meta.AttributeBuilder tvgNameBuilder = new io.requery.meta.AttributeBuilder<>("tvgName", String.class);
+        tvgNameBuilder.setProperty(new Property<ChannelEntity, String>() {
             @Override
             public String get(ChannelEntity object) {
                 return object.tvgName;
             }
 
             @Override
-            public void a(ChannelEntity object, String value) {
+            public void set(ChannelEntity object, String value) {
                 object.tvgName = value;
             }
         });
 
-        tvgNameBuilder.b("getTvgName");
-        tvgNameBuilder.b(new v<ChannelEntity, PropertyState>() {
+        tvgNameBuilder.setPropertyName("getTvgName");
+        tvgNameBuilder.setPropertyState(new Property<ChannelEntity, PropertyState>() {
 
             @Override
             public PropertyState get(ChannelEntity object) {
@@ -577,32 +577,32 @@ public class ChannelEntity implements Channel {
             }
 
             @Override
-            public void a(ChannelEntity object, PropertyState value) {
+            public void set(ChannelEntity object, PropertyState value) {
                 object.tvgNameState = value;
             }
         });
-        tvgNameBuilder.b(false);
-        tvgNameBuilder.f(false);
-        tvgNameBuilder.d(false);
-        tvgNameBuilder.e(true);
-        tvgNameBuilder.g(false);
-        TVG_NAME = tvgNameBuilder.g0();
+        tvgNameBuilder.setGenerated(false);
+        tvgNameBuilder.setReadOnly(false);
+        tvgNameBuilder.setLazy(false);
+        tvgNameBuilder.setNullable(true);
+        tvgNameBuilder.setUnique(false);
+        TVG_NAME = tvgNameBuilder.buildString();
 
-        io.requery.meta.b customUserAgentBuilder = new io.requery.meta.b<>("customUserAgent", String.class);
-        customUserAgentBuilder.a(new v<ChannelEntity, String>() {
+        io.requery.meta.AttributeBuilder customUserAgentBuilder = new io.requery.meta.AttributeBuilder<>("customUserAgent", String.class);
+        customUserAgentBuilder.setProperty(new Property<ChannelEntity, String>() {
             @Override
             public String get(ChannelEntity object) {
                 return object.customUserAgent;
             }
 
             @Override
-            public void a(ChannelEntity object, String value) {
+            public void set(ChannelEntity object, String value) {
                 object.customUserAgent = value;
             }
         });
 
-        customUserAgentBuilder.b("getCustomUserAgent");
-        customUserAgentBuilder.b(new v<ChannelEntity, PropertyState>() {
+        customUserAgentBuilder.setPropertyName("getCustomUserAgent");
+        customUserAgentBuilder.setPropertyState(new Property<ChannelEntity, PropertyState>() {
 
             @Override
             public PropertyState get(ChannelEntity object) {
@@ -610,42 +610,42 @@ public class ChannelEntity implements Channel {
             }
 
             @Override
-            public void a(ChannelEntity object, PropertyState value) {
+            public void set(ChannelEntity object, PropertyState value) {
                 object.customUserAgentState = value;
             }
         });
-        customUserAgentBuilder.b(false);
-        customUserAgentBuilder.f(false);
-        customUserAgentBuilder.d(false);
-        customUserAgentBuilder.e(true);
-        customUserAgentBuilder.g(false);
-        CUSTOM_USER_AGENT = customUserAgentBuilder.g0();
+        customUserAgentBuilder.setGenerated(false);
+        customUserAgentBuilder.setReadOnly(false);
+        customUserAgentBuilder.setLazy(false);
+        customUserAgentBuilder.setNullable(true);
+        customUserAgentBuilder.setUnique(false);
+        CUSTOM_USER_AGENT = customUserAgentBuilder.buildString();
 
-        io.requery.meta.b selectedAudioBuilder = new io.requery.meta.b<>("selectedAudio", int.class);
-        selectedAudioBuilder.a(new m<ChannelEntity>() {
+        io.requery.meta.AttributeBuilder selectedAudioBuilder = new io.requery.meta.AttributeBuilder<>("selectedAudio", int.class);
+        selectedAudioBuilder.setProperty(new IntProperty<ChannelEntity>() {
             @Override
             public Integer get(ChannelEntity object) {
                 return object.selectedAudio;
             }
 
             @Override
-            public void a(ChannelEntity object, int value) {
+            public void setInt(ChannelEntity object, int value) {
                 object.selectedAudio = value;
             }
 
             @Override
-            public void a(ChannelEntity object, Integer value) {
+            public void set(ChannelEntity object, Integer value) {
                 object.selectedAudio = value;
             }
 
             @Override
-            public int g(ChannelEntity object) {
+            public int getInt(ChannelEntity object) {
                 return object.selectedAudio;
             }
         });
 
-        selectedAudioBuilder.b("getSelectedAudio");
-        selectedAudioBuilder.b(new v<ChannelEntity, PropertyState>() {
+        selectedAudioBuilder.setPropertyName("getSelectedAudio");
+        selectedAudioBuilder.setPropertyState(new Property<ChannelEntity, PropertyState>() {
 
             @Override
             public PropertyState get(ChannelEntity object) {
@@ -653,42 +653,42 @@ public class ChannelEntity implements Channel {
             }
 
             @Override
-            public void a(ChannelEntity object, PropertyState value) {
+            public void set(ChannelEntity object, PropertyState value) {
                 object.selectedAudioState = value;
             }
         });
-        selectedAudioBuilder.b(false);
-        selectedAudioBuilder.f(false);
-        selectedAudioBuilder.d(false);
-        selectedAudioBuilder.e(false);
-        selectedAudioBuilder.g(false);
-        SELECTED_AUDIO = selectedAudioBuilder.f0();
+        selectedAudioBuilder.setGenerated(false);
+        selectedAudioBuilder.setReadOnly(false);
+        selectedAudioBuilder.setLazy(false);
+        selectedAudioBuilder.setNullable(false);
+        selectedAudioBuilder.setUnique(false);
+        SELECTED_AUDIO = selectedAudioBuilder.buildNumeric();
 
-        io.requery.meta.b scaleModeBuilder = new io.requery.meta.b<>("scaleMode", int.class);
-        scaleModeBuilder.a(new m<ChannelEntity>() {
+        io.requery.meta.AttributeBuilder scaleModeBuilder = new io.requery.meta.AttributeBuilder<>("scaleMode", int.class);
+        scaleModeBuilder.setProperty(new IntProperty<ChannelEntity>() {
             @Override
             public Integer get(ChannelEntity object) {
                 return object.scaleMode;
             }
 
             @Override
-            public void a(ChannelEntity object, int value) {
+            public void setInt(ChannelEntity object, int value) {
                 object.scaleMode = value;
             }
 
             @Override
-            public void a(ChannelEntity object, Integer value) {
+            public void set(ChannelEntity object, Integer value) {
                 object.scaleMode = value;
             }
 
             @Override
-            public int g(ChannelEntity object) {
+            public int getInt(ChannelEntity object) {
                 return object.scaleMode;
             }
         });
 
-        scaleModeBuilder.b("getScaleMode");
-        scaleModeBuilder.b(new v<ChannelEntity, PropertyState>() {
+        scaleModeBuilder.setPropertyName("getScaleMode");
+        scaleModeBuilder.setPropertyState(new Property<ChannelEntity, PropertyState>() {
 
             @Override
             public PropertyState get(ChannelEntity object) {
@@ -696,30 +696,30 @@ public class ChannelEntity implements Channel {
             }
 
             @Override
-            public void a(ChannelEntity object, PropertyState value) {
+            public void set(ChannelEntity object, PropertyState value) {
                 object.scaleModeState = value;
             }
         });
-        scaleModeBuilder.b(false);
-        scaleModeBuilder.f(false);
-        scaleModeBuilder.d(false);
-        scaleModeBuilder.e(false);
-        scaleModeBuilder.g(false);
-        SCALE_MODE = scaleModeBuilder.f0();
+        scaleModeBuilder.setGenerated(false);
+        scaleModeBuilder.setReadOnly(false);
+        scaleModeBuilder.setLazy(false);
+        scaleModeBuilder.setNullable(false);
+        scaleModeBuilder.setUnique(false);
+        SCALE_MODE = scaleModeBuilder.buildNumeric();
 
         // The type name is "channels", not the class name. CustomPlaylistEntity uses
         // "CustomPlaylist" instead, so neither name follows a rule that can be derived from the
         // other.
-        s typeBuilder = new s<>(ChannelEntity.class, "channels");
-        typeBuilder.a(Channel.class);
-        typeBuilder.a(true);
-        typeBuilder.b(false);
-        typeBuilder.c(false);
-        typeBuilder.d(false);
-        typeBuilder.e(false);
+        TypeBuilder typeBuilder = new TypeBuilder<>(ChannelEntity.class, "channels");
+        typeBuilder.setBaseType(Channel.class);
+        typeBuilder.setCacheable(true);
+        typeBuilder.setImmutable(false);
+        typeBuilder.setReadOnly(false);
+        typeBuilder.setStateless(false);
+        typeBuilder.setView(false);
         // Factory for new instances. It runs only after $TYPE is set, so each entity's proxy
         // receives the built type.
-        typeBuilder.a(new io.requery.util.k.c_2<ChannelEntity>() {
+        typeBuilder.setFactory(new io.requery.util.function.Supplier<ChannelEntity>() {
             @Override
             public ChannelEntity get() {
                 return new ChannelEntity();
@@ -727,29 +727,29 @@ public class ChannelEntity implements Channel {
         });
         // Returns the same proxy that the getters and setters use. Values the library sets through
         // it are exactly what the getters return.
-        typeBuilder.a(new io.requery.util.k.a<ChannelEntity, io.requery.proxy.h_2<ChannelEntity>>() {
+        typeBuilder.setProxyProvider(new io.requery.util.function.Function<ChannelEntity, io.requery.proxy.EntityProxy<ChannelEntity>>() {
             @Override
-            public io.requery.proxy.h_2<ChannelEntity> a(ChannelEntity entity) {
+            public io.requery.proxy.EntityProxy<ChannelEntity> apply(ChannelEntity entity) {
                 return entity.proxy;
             }
         });
         // Every attribute built above must be passed here; one that is left out is not part of
         // $TYPE. The order here differs from the declaration order.
-        typeBuilder.a(CUSTOM_USER_AGENT);
-        typeBuilder.a(TVG_NAME);
-        typeBuilder.a(SCALE_MODE);
-        typeBuilder.a(STREAM_URL);
-        typeBuilder.a(INEXT_ID);
-        typeBuilder.a(LOGO_URL);
-        typeBuilder.a(ORDER_NUMBER);
-        typeBuilder.a(TITLE);
-        typeBuilder.a(SELECTED_AUDIO);
-        typeBuilder.a(UNIQUE_ID);
-        typeBuilder.a(CATEGORIES);
-        typeBuilder.a(GROUP_TITLE);
+        typeBuilder.addAttribute(CUSTOM_USER_AGENT);
+        typeBuilder.addAttribute(TVG_NAME);
+        typeBuilder.addAttribute(SCALE_MODE);
+        typeBuilder.addAttribute(STREAM_URL);
+        typeBuilder.addAttribute(INEXT_ID);
+        typeBuilder.addAttribute(LOGO_URL);
+        typeBuilder.addAttribute(ORDER_NUMBER);
+        typeBuilder.addAttribute(TITLE);
+        typeBuilder.addAttribute(SELECTED_AUDIO);
+        typeBuilder.addAttribute(UNIQUE_ID);
+        typeBuilder.addAttribute(CATEGORIES);
+        typeBuilder.addAttribute(GROUP_TITLE);
         // Must stay the last step. Each attribute constant passed above has to be assigned first,
         // because a static final field is null before its assignment.
-        $TYPE = typeBuilder.b();
+        $TYPE = typeBuilder.build();
     }
 
 }

@@ -4,15 +4,16 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import io.reactivex.g_2;
-import io.reactivex.i;
-import io.reactivex.t;
-import io.requery.meta.o;
-import io.requery.query.f_2;
-import io.requery.query.l0;
-import io.requery.query.m0;
-import io.requery.query.u;
-import io.requery.sql.p;
+import io.reactivex.Maybe;
+import io.reactivex.MaybeSource;
+import io.reactivex.Single;
+import io.requery.meta.QueryAttribute;
+import io.requery.query.Condition;
+import io.requery.query.Where;
+import io.requery.query.WhereAndOr;
+import io.requery.query.Return;
+import io.requery.sql.EntityDataStore;
+import timber.log.Timber;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,105 +29,106 @@ public class ChannelStore extends PlaylistsRepository {
      * ORDER_NUMBER condition. countChannelsInCategory repeats this split and must be changed with
      * it.
      */
-    private static m0<io.requery.j.c_2<Channel>> channelQuery(Context context, int categoryId) {
-        io.requery.e_2 select = getDataStore(context);
-        m0<io.requery.j.c_2<Channel>> query = select.a(Channel.class, new o[0]).a(ChannelEntity.ORDER_NUMBER.b(0));
+    private static WhereAndOr<io.requery.reactivex.ReactiveResult<Channel>> channelQuery(Context context, int categoryId) {
+        io.requery.reactivex.ReactiveEntityStore<Object> select = getDataStore(context);
+        WhereAndOr<io.requery.reactivex.ReactiveResult<Channel>> query = select.select(Channel.class, new QueryAttribute[0]).where(ChannelEntity.ORDER_NUMBER.gt(0));
             if (categoryId != 0) {
-                query = select.a(Channel.class, new o[0])
-                        .a(ChannelCategory.class)
-                        .a(ChannelEntity.UNIQUE_ID.a(ChannelCategoryEntity.CHANNEL_ID))
-                        .a(ChannelCategoryEntity.CATEGORY_ID.a(categoryId));
+                query = select.select(Channel.class, new QueryAttribute[0])
+                        .join(ChannelCategory.class)
+                        .on(ChannelEntity.UNIQUE_ID.eq(ChannelCategoryEntity.CHANNEL_ID))
+                        .where(ChannelCategoryEntity.CATEGORY_ID.eq(categoryId));
             }
         return query;
     }
     /**
-     * A null channel returns g_2.d() without querying. This method differs from getPreviousChannel
-     * only in the ORDER_NUMBER comparison and sort.
+     * Returns the nearest channel with a lower ORDER_NUMBER. A null channel returns Maybe.empty()
+     * without querying. This method differs from getNextChannel only in the ORDER_NUMBER
+     * comparison and sort.
      */
-    public static g_2<Channel> getNextChannel(Context context, final Channel channel, int categoryId) {
-        if (channel == null) return g_2.d();
-        m0 query = (m0) channelQuery(context, categoryId)
-                .b(ChannelEntity.ORDER_NUMBER.d(channel.getOrderNumber()));
-        return ((io.requery.j.c_2) ((u) query.a(ChannelEntity.ORDER_NUMBER.G())).get()).d();
+    public static Maybe<Channel> getPreviousChannel(Context context, final Channel channel, int categoryId) {
+        if (channel == null) return Maybe.empty();
+        WhereAndOr query = (WhereAndOr) channelQuery(context, categoryId)
+                .and(ChannelEntity.ORDER_NUMBER.lt(channel.getOrderNumber()));
+        return ((io.requery.reactivex.ReactiveResult) ((Return) query.orderBy(ChannelEntity.ORDER_NUMBER.desc())).get()).maybe();
 
     }
 
-    public static g_2<Channel> getPreviousChannel(Context context, final Channel channel, int categoryId) {
-        if (channel == null) return g_2.d();
-        m0 query = (m0) channelQuery(context, categoryId)
-                .b(ChannelEntity.ORDER_NUMBER.b(channel.getOrderNumber()));
-        return ((io.requery.j.c_2) ((u) query.a(ChannelEntity.ORDER_NUMBER)).get()).d();
+    public static Maybe<Channel> getNextChannel(Context context, final Channel channel, int categoryId) {
+        if (channel == null) return Maybe.empty();
+        WhereAndOr query = (WhereAndOr) channelQuery(context, categoryId)
+                .and(ChannelEntity.ORDER_NUMBER.gt(channel.getOrderNumber()));
+        return ((io.requery.reactivex.ReactiveResult) ((Return) query.orderBy(ChannelEntity.ORDER_NUMBER)).get()).maybe();
     }
 
-    public static g_2<Channel> getFirstChannel(Context context, int categoryId) {
-        m0<io.requery.j.c_2<Channel>> query = channelQuery(context, categoryId);
-                return ((io.requery.j.c_2) ((u) query.a(ChannelEntity.ORDER_NUMBER)).get()).d();
+    public static Maybe<Channel> getFirstChannel(Context context, int categoryId) {
+        WhereAndOr<io.requery.reactivex.ReactiveResult<Channel>> query = channelQuery(context, categoryId);
+                return ((io.requery.reactivex.ReactiveResult) ((Return) query.orderBy(ChannelEntity.ORDER_NUMBER)).get()).maybe();
     }
-    public static g_2<Channel> getLastChannel(Context context, int categoryId) {
-        m0<io.requery.j.c_2<Channel>> query = channelQuery(context, categoryId);
-                return ((io.requery.j.c_2) ((u) query.a(ChannelEntity.ORDER_NUMBER.G())).get()).d();
+    public static Maybe<Channel> getLastChannel(Context context, int categoryId) {
+        WhereAndOr<io.requery.reactivex.ReactiveResult<Channel>> query = channelQuery(context, categoryId);
+                return ((io.requery.reactivex.ReactiveResult) ((Return) query.orderBy(ChannelEntity.ORDER_NUMBER.desc())).get()).maybe();
     }
-    public static t<List<Channel>> getChannels(Context context, int categoryId) {
-        m0<io.requery.j.c_2<Channel>> query = channelQuery(context, categoryId);
-        return ((io.requery.j.c_2) ((u) query.a(ChannelEntity.ORDER_NUMBER)).get()).e().toList();
+    public static Single<List<Channel>> getChannels(Context context, int categoryId) {
+        WhereAndOr<io.requery.reactivex.ReactiveResult<Channel>> query = channelQuery(context, categoryId);
+        return ((io.requery.reactivex.ReactiveResult) ((Return) query.orderBy(ChannelEntity.ORDER_NUMBER)).get()).observable().toList();
     }
     /**
      * The channel must also pass the category filter, so a channel outside categoryId yields no
      * result.
      */
-    public static g_2<Channel> getChannelByUniqueId(Context context, int channelId,
+    public static Maybe<Channel> getChannelByUniqueId(Context context, int channelId,
                                                     int categoryId) {
-        final m0<io.requery.j.c_2<Channel>> dataStore = channelQuery(context, categoryId);
-        return ((io.requery.j.c_2) ((m0) dataStore
-                .b(ChannelEntity.UNIQUE_ID.a(channelId)))
+        final WhereAndOr<io.requery.reactivex.ReactiveResult<Channel>> dataStore = channelQuery(context, categoryId);
+        return ((io.requery.reactivex.ReactiveResult) ((WhereAndOr) dataStore
+                .and(ChannelEntity.UNIQUE_ID.eq(channelId)))
                 .get())
-                .d();
+                .maybe();
     }
-    public static g_2<Channel> getChannelByNumber(Context context, final int channelNumber,
+    public static Maybe<Channel> getChannelByNumber(Context context, final int channelNumber,
                                                   int categoryId) {
         // Channel numbers are 1-based positions in the ordered list, not ORDER_NUMBER values;
         // number 3 skips the first two channels. Numbers below 1 return empty at once.
-        if (channelNumber < 1) return g_2.d();
-        m0<io.requery.j.c_2<Channel>> query = channelQuery(context, categoryId);
-        return ((io.requery.j.c_2) ((u) query.a(ChannelEntity.ORDER_NUMBER)).get()).e().skip(channelNumber - 1).firstElement();
+        if (channelNumber < 1) return Maybe.empty();
+        WhereAndOr<io.requery.reactivex.ReactiveResult<Channel>> query = channelQuery(context, categoryId);
+        return ((io.requery.reactivex.ReactiveResult) ((Return) query.orderBy(ChannelEntity.ORDER_NUMBER)).get()).observable().skip(channelNumber - 1).firstElement();
     }
 
     /**
      * If no channel was saved, the lookup uses -1.
      */
-    public static g_2<Channel> getSelectedChannel(final Context context, final int categoryId) {
+    public static Maybe<Channel> getSelectedChannel(final Context context, final int categoryId) {
         return lastChannelObservable(context)
-                .a(new io.reactivex.x.n<Integer, i<Channel>>() {
+                .flatMap(new io.reactivex.functions.Function<Integer, MaybeSource<Channel>>() {
                     @Override
-                    public i<Channel> a(Integer channelId) throws Exception {
+                    public MaybeSource<Channel> apply(Integer channelId) throws Exception {
                         return getChannelByUniqueId(context, channelId, categoryId);
                     }
                 });
     }
     /**
-     * A null or empty id list returns false without opening a store; otherwise true if any id
-     * matches a channel.
+     * A null or empty id list returns false without opening a store; otherwise deletes the channels
+     * with these ids (their ChannelCategory rows cascade) and returns true if any row was deleted.
      */
-    public static boolean channelsExist(Context context, List<Integer> channelIds) {
+    public static boolean deleteChannels(Context context, List<Integer> channelIds) {
         if (channelIds == null || channelIds.size() == 0) return false;
-        p<Object> playlistsStore = createPlaylistsStore(context);
-        boolean result = playlistsStore.a(Channel.class).a(ChannelEntity.UNIQUE_ID.a(channelIds)).get().value() > 0;
+        EntityDataStore<Object> playlistsStore = createPlaylistsStore(context);
+        boolean result = playlistsStore.delete(Channel.class).where(ChannelEntity.UNIQUE_ID.in(channelIds)).get().value() > 0;
         playlistsStore.close();
         return result;
     }
-    public static t<Integer> countChannelsInCategory(Context context, int categoryId) {
-        io.requery.e_2 select = getDataStore(context);
+    public static Single<Integer> countChannelsInCategory(Context context, int categoryId) {
+        io.requery.reactivex.ReactiveEntityStore<Object> select = getDataStore(context);
 
-        l0 query = select.b(Channel.class);
-        f_2 whereCondition = ChannelEntity.ORDER_NUMBER.b(0);
+        Where query = select.count(Channel.class);
+        Condition<?, ?> whereCondition = ChannelEntity.ORDER_NUMBER.gt(0);
 
         if (categoryId != 0) {
-            query = select.b(Channel.class)
-                    .a(ChannelCategory.class)
-                    .a(ChannelEntity.UNIQUE_ID.a(ChannelCategoryEntity.CHANNEL_ID));
-            whereCondition = ChannelCategoryEntity.CATEGORY_ID.a(categoryId);
+            query = select.count(Channel.class)
+                    .join(ChannelCategory.class)
+                    .on(ChannelEntity.UNIQUE_ID.eq(ChannelCategoryEntity.CHANNEL_ID));
+            whereCondition = ChannelCategoryEntity.CATEGORY_ID.eq(categoryId);
         }
-        return ((io.requery.j.d_2) query.a(whereCondition).get()).a();
+        return ((io.requery.reactivex.ReactiveScalar) query.where(whereCondition).get()).single();
     }
 
     /**
@@ -134,17 +136,17 @@ public class ChannelStore extends PlaylistsRepository {
      * closes the store on every path.
      */
     public static boolean insertChannels(Context context, List<ChannelData> channels) {
-        p<Object> playlistsStore = createPlaylistsStore(context);
+        EntityDataStore<Object> playlistsStore = createPlaylistsStore(context);
         try {
             List<ChannelEntity> entities = new ArrayList<>();
             for (ChannelData data : channels) {
                 entities.add(toChannelEntity(data));
             }
-            h.a.a.a("Batch insert %d channels started", entities.size());
-            playlistsStore.c(entities);
-            h.a.a.a("Batch insert %d channels completed", entities.size());
+            Timber.d("Batch insert %d channels started", entities.size());
+            playlistsStore.insert(entities);
+            Timber.d("Batch insert %d channels completed", entities.size());
         } catch (Exception e) {
-            h.a.a.a(e);
+            Timber.e(e);
             return false;
         } finally {
             playlistsStore.close();
@@ -155,17 +157,17 @@ public class ChannelStore extends PlaylistsRepository {
     }
 
     public static boolean updateChannels(Context context, List<ChannelData> channels) {
-        p<Object> playlistsStore = createPlaylistsStore(context);
+        EntityDataStore<Object> playlistsStore = createPlaylistsStore(context);
         try {
             List<ChannelEntity> entities = new ArrayList<>();
             for (ChannelData data : channels) {
                 entities.add(toChannelEntity(data));
             }
-            h.a.a.a("Batch update %d channels started", entities.size());
-            playlistsStore.d(entities);
-            h.a.a.a("Batch update %d channels completed", entities.size());
+            Timber.d("Batch update %d channels started", entities.size());
+            playlistsStore.update(entities);
+            Timber.d("Batch update %d channels completed", entities.size());
         } catch (Exception e) {
-            h.a.a.a(e);
+            Timber.e(e);
             return false;
         } finally {
             playlistsStore.close();
@@ -200,8 +202,8 @@ public class ChannelStore extends PlaylistsRepository {
     /**
      * -1 is returned when no channel was saved; it is read on subscription.
      */
-    public static g_2<Integer> lastChannelObservable(final Context context) {
-        return g_2.a(new Callable<Integer>() {
+    public static Maybe<Integer> lastChannelObservable(final Context context) {
+        return Maybe.fromCallable(new Callable<Integer>() {
             @Override
             public Integer call() throws Exception {
                 SharedPreferences settings = context.getSharedPreferences("tvchannels", Context.MODE_PRIVATE);
@@ -224,7 +226,7 @@ public class ChannelStore extends PlaylistsRepository {
     public static void saveLastChannelId(Context context, int channelId) {
         // Id 0 is never saved, so "last_channel" keeps its earlier value.
         if (channelId != 0) {
-            h.a.a.a("save selected channel %d", channelId);
+            Timber.d("save selected channel %d", channelId);
             SharedPreferences settings = context.getSharedPreferences("tvchannels", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.putInt("last_channel", channelId);
@@ -238,8 +240,8 @@ public class ChannelStore extends PlaylistsRepository {
      * countChannelsInCategory.
      */
     public static int countAllChannels(Context context) {
-        p<Object> playlistsStore = createPlaylistsStore(context);
-        int count = playlistsStore.b(Channel.class).get().value();
+        EntityDataStore<Object> playlistsStore = createPlaylistsStore(context);
+        int count = playlistsStore.count(Channel.class).get().value();
         playlistsStore.close();
         return count;
     }

@@ -1,12 +1,12 @@
 package ua.calvatix.livechannels.model;
 
-import io.requery.meta.n;
-import io.requery.meta.q;
-import io.requery.meta.r;
-import io.requery.meta.s;
+import io.requery.meta.NumericAttribute;
+import io.requery.meta.StringAttribute;
+import io.requery.meta.Type;
+import io.requery.meta.TypeBuilder;
 import io.requery.proxy.PropertyState;
-import io.requery.proxy.m;
-import io.requery.proxy.v;
+import io.requery.proxy.IntProperty;
+import io.requery.proxy.Property;
 
 /**
  * Persisted playlist link. As in ChannelEntity, all property access goes through proxy, and
@@ -14,13 +14,13 @@ import io.requery.proxy.v;
  */
 public class CustomPlaylistEntity implements CustomPlaylist {
 
-    public static final n<CustomPlaylistEntity, Integer> ID;
+    public static final NumericAttribute<CustomPlaylistEntity, Integer> ID;
 
-    public static final q<CustomPlaylistEntity, String> NAME;
+    public static final StringAttribute<CustomPlaylistEntity, String> NAME;
 
-    public static final q<CustomPlaylistEntity, String> URL;
+    public static final StringAttribute<CustomPlaylistEntity, String> URL;
 
-    public static final r<CustomPlaylistEntity> $TYPE;
+    public static final Type<CustomPlaylistEntity> $TYPE;
 
     private PropertyState idState;
 
@@ -38,8 +38,8 @@ public class CustomPlaylistEntity implements CustomPlaylist {
      * The same rule as ChannelEntity applies: $TYPE must be assigned before any instance is
      * created.
      */
-    private final transient io.requery.proxy.h_2<CustomPlaylistEntity> proxy =
-        new io.requery.proxy.h_2<>(this, $TYPE);
+    private final transient io.requery.proxy.EntityProxy<CustomPlaylistEntity> proxy =
+        new io.requery.proxy.EntityProxy<>(this, $TYPE);
 
     @Override
     public boolean equals(Object o) {
@@ -52,25 +52,25 @@ public class CustomPlaylistEntity implements CustomPlaylist {
      */
     @Override
     public int getId() {
-        return proxy.a(ID);
+        return proxy.get(ID);
     }
 
     public void setName(String name) {
-        proxy.a(NAME, name);
+        proxy.set(NAME, name);
     }
 
     public void setUrl(String url) {
-        proxy.a(URL, url);
+        proxy.set(URL, url);
     }
 
     @Override
     public String getName() {
-        return proxy.a(NAME);
+        return proxy.get(NAME);
     }
 
     @Override
     public String getUrl() {
-        return proxy.a(URL);
+        return proxy.get(URL);
     }
 
     @Override
@@ -84,32 +84,32 @@ public class CustomPlaylistEntity implements CustomPlaylist {
     }
 
     static {
-        io.requery.meta.b idBuilder = new io.requery.meta.b<>("id", int.class);
-        idBuilder.a(new m<CustomPlaylistEntity>() {
+        io.requery.meta.AttributeBuilder idBuilder = new io.requery.meta.AttributeBuilder<>("id", int.class);
+        idBuilder.setProperty(new IntProperty<CustomPlaylistEntity>() {
             @Override
             public Integer get(CustomPlaylistEntity object) {
                 return object.id;
             }
 
             @Override
-            public void a(CustomPlaylistEntity object, int value) {
+            public void setInt(CustomPlaylistEntity object, int value) {
                 object.id = value;
             }
 
             // Unboxes directly, so a null Integer throws NullPointerException.
             @Override
-            public void a(CustomPlaylistEntity object, Integer value) {
+            public void set(CustomPlaylistEntity object, Integer value) {
                 object.id = value;
             }
 
             @Override
-            public int g(CustomPlaylistEntity object) {
+            public int getInt(CustomPlaylistEntity object) {
                 return object.id;
             }
         });
 
-        idBuilder.b("getId");
-        idBuilder.b(new v<CustomPlaylistEntity, PropertyState>() {
+        idBuilder.setPropertyName("getId");
+        idBuilder.setPropertyState(new Property<CustomPlaylistEntity, PropertyState>() {
 
             @Override
             public PropertyState get(CustomPlaylistEntity object) {
@@ -117,35 +117,35 @@ public class CustomPlaylistEntity implements CustomPlaylist {
             }
 
             @Override
-            public void a(CustomPlaylistEntity object, PropertyState value) {
+            public void set(CustomPlaylistEntity object, PropertyState value) {
                 object.idState = value;
             }
         });
         // Here b and f are called with true. On ChannelEntity's UNIQUE_ID they are called with
         // false. Keep that difference when copying either definition.
-        idBuilder.c(true);
-        idBuilder.b(true);
-        idBuilder.f(true);
-        idBuilder.d(false);
-        idBuilder.e(false);
-        idBuilder.g(false);
-        ID = idBuilder.f0();
+        idBuilder.setKey(true);
+        idBuilder.setGenerated(true);
+        idBuilder.setReadOnly(true);
+        idBuilder.setLazy(false);
+        idBuilder.setNullable(false);
+        idBuilder.setUnique(false);
+        ID = idBuilder.buildNumeric();
 
-        io.requery.meta.b nameBuilder = new io.requery.meta.b<>("name", String.class);
-        nameBuilder.a(new v<CustomPlaylistEntity, String>() {
+        io.requery.meta.AttributeBuilder nameBuilder = new io.requery.meta.AttributeBuilder<>("name", String.class);
+        nameBuilder.setProperty(new Property<CustomPlaylistEntity, String>() {
             @Override
             public String get(CustomPlaylistEntity object) {
                 return object.name;
             }
 
             @Override
-            public void a(CustomPlaylistEntity object, String value) {
+            public void set(CustomPlaylistEntity object, String value) {
                 object.name = value;
             }
         });
 
-        nameBuilder.b("getName");
-        nameBuilder.b(new v<CustomPlaylistEntity, PropertyState>() {
+        nameBuilder.setPropertyName("getName");
+        nameBuilder.setPropertyState(new Property<CustomPlaylistEntity, PropertyState>() {
 
             @Override
             public PropertyState get(CustomPlaylistEntity object) {
@@ -153,32 +153,32 @@ public class CustomPlaylistEntity implements CustomPlaylist {
             }
 
             @Override
-            public void a(CustomPlaylistEntity object, PropertyState value) {
+            public void set(CustomPlaylistEntity object, PropertyState value) {
                 object.nameState = value;
             }
         });
-        nameBuilder.b(false);
-        nameBuilder.f(false);
-        nameBuilder.d(false);
-        nameBuilder.e(true);
-        nameBuilder.g(false);
-        NAME = nameBuilder.g0();
+        nameBuilder.setGenerated(false);
+        nameBuilder.setReadOnly(false);
+        nameBuilder.setLazy(false);
+        nameBuilder.setNullable(true);
+        nameBuilder.setUnique(false);
+        NAME = nameBuilder.buildString();
 
-        io.requery.meta.b urlBuilder = new io.requery.meta.b<>("url", String.class);
-        urlBuilder.a(new v<CustomPlaylistEntity, String>() {
+        io.requery.meta.AttributeBuilder urlBuilder = new io.requery.meta.AttributeBuilder<>("url", String.class);
+        urlBuilder.setProperty(new Property<CustomPlaylistEntity, String>() {
             @Override
             public String get(CustomPlaylistEntity object) {
                 return object.url;
             }
 
             @Override
-            public void a(CustomPlaylistEntity object, String value) {
+            public void set(CustomPlaylistEntity object, String value) {
                 object.url = value;
             }
         });
 
-        urlBuilder.b("getUrl");
-        urlBuilder.b(new v<CustomPlaylistEntity, PropertyState>() {
+        urlBuilder.setPropertyName("getUrl");
+        urlBuilder.setPropertyState(new Property<CustomPlaylistEntity, PropertyState>() {
 
             @Override
             public PropertyState get(CustomPlaylistEntity object) {
@@ -186,44 +186,44 @@ public class CustomPlaylistEntity implements CustomPlaylist {
             }
 
             @Override
-            public void a(CustomPlaylistEntity object, PropertyState value) {
+            public void set(CustomPlaylistEntity object, PropertyState value) {
                 object.urlState = value;
             }
         });
-        urlBuilder.b(false);
-        urlBuilder.f(false);
-        urlBuilder.d(false);
-        urlBuilder.e(true);
-        urlBuilder.g(false);
-        URL = urlBuilder.g0();
+        urlBuilder.setGenerated(false);
+        urlBuilder.setReadOnly(false);
+        urlBuilder.setLazy(false);
+        urlBuilder.setNullable(true);
+        urlBuilder.setUnique(false);
+        URL = urlBuilder.buildString();
 
         // The type name matches the interface name, unlike ChannelEntity's "channels".
-        s typeBuilder = new s<>(CustomPlaylistEntity.class, "CustomPlaylist");
-        typeBuilder.a(CustomPlaylist.class);
-        typeBuilder.a(true);
-        typeBuilder.b(false);
-        typeBuilder.c(false);
-        typeBuilder.d(false);
-        typeBuilder.e(false);
-        typeBuilder.a(new io.requery.util.k.c_2<CustomPlaylistEntity>() {
+        TypeBuilder typeBuilder = new TypeBuilder<>(CustomPlaylistEntity.class, "CustomPlaylist");
+        typeBuilder.setBaseType(CustomPlaylist.class);
+        typeBuilder.setCacheable(true);
+        typeBuilder.setImmutable(false);
+        typeBuilder.setReadOnly(false);
+        typeBuilder.setStateless(false);
+        typeBuilder.setView(false);
+        typeBuilder.setFactory(new io.requery.util.function.Supplier<CustomPlaylistEntity>() {
             @Override
             public CustomPlaylistEntity get() {
                 return new CustomPlaylistEntity();
             }
         });
-        typeBuilder.a(new io.requery.util.k.a<CustomPlaylistEntity, io.requery.proxy.h_2<CustomPlaylistEntity>>() {
+        typeBuilder.setProxyProvider(new io.requery.util.function.Function<CustomPlaylistEntity, io.requery.proxy.EntityProxy<CustomPlaylistEntity>>() {
             @Override
-            public io.requery.proxy.h_2<CustomPlaylistEntity> a(CustomPlaylistEntity entity) {
+            public io.requery.proxy.EntityProxy<CustomPlaylistEntity> apply(CustomPlaylistEntity entity) {
                 return entity.proxy;
             }
         });
         // Only these three attributes make up the type. An attribute that is built but not passed
         // here is left out of it.
-        typeBuilder.a(ID);
-        typeBuilder.a(URL);
-        typeBuilder.a(NAME);
+        typeBuilder.addAttribute(ID);
+        typeBuilder.addAttribute(URL);
+        typeBuilder.addAttribute(NAME);
         // Assigned last, once ID, URL and NAME have been built.
-        $TYPE = typeBuilder.b();
+        $TYPE = typeBuilder.build();
     }
 
 }

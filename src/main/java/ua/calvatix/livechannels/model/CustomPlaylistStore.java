@@ -2,8 +2,8 @@ package ua.calvatix.livechannels.model;
 
 import android.content.Context;
 
-import io.requery.meta.o;
-import io.requery.sql.p;
+import io.requery.meta.QueryAttribute;
+import io.requery.sql.EntityDataStore;
 
 import java.util.List;
 
@@ -11,9 +11,9 @@ import java.util.List;
  * Each method opens its own store and closes it before returning.
  */
 public class CustomPlaylistStore extends PlaylistsRepository {
-    public static boolean playlistExists(Context context, int id) {
-        p<Object> playlistsStore = createPlaylistsStore(context);
-        boolean result = playlistsStore.a(CustomPlaylist.class).a(CustomPlaylistEntity.ID.a(id)).get().value() > 0;
+    public static boolean deleteCustomPlaylist(Context context, int id) {
+        EntityDataStore<Object> playlistsStore = createPlaylistsStore(context);
+        boolean result = playlistsStore.delete(CustomPlaylist.class).where(CustomPlaylistEntity.ID.eq(id)).get().value() > 0;
         playlistsStore.close();
         return result;
     }
@@ -23,15 +23,15 @@ public class CustomPlaylistStore extends PlaylistsRepository {
      * The playlist is returned after its store has been closed.
      */
     public static CustomPlaylist getCustomPlaylistById(Context context, int id) {
-        p<Object> playlistsStore = createPlaylistsStore(context);
-        CustomPlaylist result = playlistsStore.a(CustomPlaylist.class, new o[0]).a(CustomPlaylistEntity.ID.a(id)).get().u();
+        EntityDataStore<Object> playlistsStore = createPlaylistsStore(context);
+        CustomPlaylist result = playlistsStore.select(CustomPlaylist.class, new QueryAttribute[0]).where(CustomPlaylistEntity.ID.eq(id)).get().firstOrNull();
         playlistsStore.close();
         return result;
     }
 
     public static CustomPlaylist getCustomPlaylistByUrl(Context context, String url) {
-        p<Object> playlistsStore = createPlaylistsStore(context);
-        CustomPlaylist result = playlistsStore.a(CustomPlaylist.class, new o[0]).a(CustomPlaylistEntity.URL.a(url)).get().u();
+        EntityDataStore<Object> playlistsStore = createPlaylistsStore(context);
+        CustomPlaylist result = playlistsStore.select(CustomPlaylist.class, new QueryAttribute[0]).where(CustomPlaylistEntity.URL.eq(url)).get().firstOrNull();
         playlistsStore.close();
         return result;
     }
@@ -42,20 +42,20 @@ public class CustomPlaylistStore extends PlaylistsRepository {
      * store call.
      */
     public static CustomPlaylist saveCustomPlaylist(Context context, int id, String name, String url) {
-        p<Object> playlistsStore = createPlaylistsStore(context);
+        EntityDataStore<Object> playlistsStore = createPlaylistsStore(context);
         CustomPlaylistEntity playlist = null;
         if (id >=0) {
-            playlist = playlistsStore.a(CustomPlaylistEntity.class, id);
+            playlist = playlistsStore.findByKey(CustomPlaylistEntity.class, id);
         }
         if (playlist == null) {
             playlist = new CustomPlaylistEntity();
             playlist.setUrl(url);
             playlist.setName(name);
-            playlistsStore.a(playlist);
+            playlistsStore.insert(playlist);
         } else {
             playlist.setName(name);
             playlist.setUrl(url);
-            playlistsStore.b(playlist);
+            playlistsStore.update(playlist);
         }
         playlistsStore.close();
         return playlist;
@@ -64,8 +64,8 @@ public class CustomPlaylistStore extends PlaylistsRepository {
      * All playlists are returned, with no ordering applied.
      */
     public static List<CustomPlaylist> getCustomPlaylists(Context context) {
-        p<Object> playlistsStore = createPlaylistsStore(context);
-        List<CustomPlaylist> result = playlistsStore.a(CustomPlaylist.class, new o[0]).get().v();
+        EntityDataStore<Object> playlistsStore = createPlaylistsStore(context);
+        List<CustomPlaylist> result = playlistsStore.select(CustomPlaylist.class, new QueryAttribute[0]).get().toList();
         playlistsStore.close();
         return result;
     }

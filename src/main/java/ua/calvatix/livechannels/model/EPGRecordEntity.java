@@ -1,12 +1,12 @@
 package ua.calvatix.livechannels.model;
 
-import io.requery.meta.q;
-import io.requery.meta.r;
-import io.requery.meta.s;
+import io.requery.meta.StringAttribute;
+import io.requery.meta.Type;
+import io.requery.meta.TypeBuilder;
 import io.requery.proxy.PropertyState;
-import io.requery.proxy.m;
-import io.requery.proxy.n;
-import io.requery.proxy.v;
+import io.requery.proxy.IntProperty;
+import io.requery.proxy.LongProperty;
+import io.requery.proxy.Property;
 
 /**
  * Program-guide record. Reads, writes, equality, hashing and toString all go through $proxy rather
@@ -35,22 +35,22 @@ public class EPGRecordEntity implements EPGRecord {
 
     @Override
     public int getChannelId() {
-        return $proxy.a(EPGRecordEntity.CHANNEL_ID);
+        return $proxy.get(EPGRecordEntity.CHANNEL_ID);
     }
 
     @Override
     public long getEnd() {
-        return $proxy.a(EPGRecordEntity.END);
+        return $proxy.get(EPGRecordEntity.END);
     }
 
     @Override
     public long getStart() {
-        return $proxy.a(EPGRecordEntity.START);
+        return $proxy.get(EPGRecordEntity.START);
     }
 
     @Override
     public String getTitle() {
-        return $proxy.a(EPGRecordEntity.TITLE);
+        return $proxy.get(EPGRecordEntity.TITLE);
     }
 
     @Override
@@ -59,19 +59,19 @@ public class EPGRecordEntity implements EPGRecord {
     }
 
     public void setChannelId(int channelId) {
-        $proxy.a(EPGRecordEntity.CHANNEL_ID, channelId);
+        $proxy.set(EPGRecordEntity.CHANNEL_ID, channelId);
     }
 
     public void setEnd(long end) {
-        $proxy.a(EPGRecordEntity.END, end);
+        $proxy.set(EPGRecordEntity.END, end);
     }
 
     public void setStart(long start) {
-        $proxy.a(EPGRecordEntity.START, start);
+        $proxy.set(EPGRecordEntity.START, start);
     }
 
     public void setTitle(String title) {
-        $proxy.a(EPGRecordEntity.TITLE, title);
+        $proxy.set(EPGRecordEntity.TITLE, title);
     }
 
     @Override
@@ -83,19 +83,19 @@ public class EPGRecordEntity implements EPGRecord {
      * $TYPE is assigned in the static initialiser, which finishes before any instance exists, so
      * it is set whenever this field initialiser runs.
      */
-    private final transient io.requery.proxy.h_2<EPGRecordEntity> $proxy = new io.requery.proxy.h_2(this, $TYPE);
+    private final transient io.requery.proxy.EntityProxy<EPGRecordEntity> $proxy = new io.requery.proxy.EntityProxy(this, $TYPE);
 
     /** The attribute reference for the {@link EPGRecordEntity#getChannelId} property. */
-    public static final io.requery.meta.n<EPGRecordEntity, Integer> CHANNEL_ID;
+    public static final io.requery.meta.NumericAttribute<EPGRecordEntity, Integer> CHANNEL_ID;
 
     /** The attribute reference for the {@link EPGRecordEntity#getTitle} property. */
-    public static final q<EPGRecordEntity, String> TITLE;
+    public static final StringAttribute<EPGRecordEntity, String> TITLE;
 
     /** The attribute reference for the {@link EPGRecordEntity#getStart} property. */
-    public static final io.requery.meta.n<EPGRecordEntity, Long> START;
+    public static final io.requery.meta.NumericAttribute<EPGRecordEntity, Long> START;
 
     /** The attribute reference for the {@link EPGRecordEntity#getEnd} property. */
-    public static final io.requery.meta.n<EPGRecordEntity, Long> END;
+    public static final io.requery.meta.NumericAttribute<EPGRecordEntity, Long> END;
 
     /**
      * Per-property state slots, read and written only through the accessor objects passed to the
@@ -109,172 +109,195 @@ public class EPGRecordEntity implements EPGRecord {
 
     private PropertyState $end_state;
 
-    /** The {@link r} for type {@link EPGRecordEntity} */
-    public static final r<EPGRecordEntity> $TYPE;
+    /** The {@link Type} for type {@link EPGRecordEntity} */
+    public static final Type<EPGRecordEntity> $TYPE;
 
     static {
-        io.requery.meta.b channelIdBuilder = new io.requery.meta.b<>("c", int.class);
-        channelIdBuilder.a(new m<EPGRecordEntity>() {
+        io.requery.meta.AttributeBuilder channelIdBuilder = new io.requery.meta.AttributeBuilder<>("c", int.class);
+        channelIdBuilder.setProperty(new IntProperty<EPGRecordEntity>() {
+            @Override
             public Integer get(EPGRecordEntity obj) {
                 return obj.channelId;
             }
 
-            public void a(EPGRecordEntity obj, int value) {
+            @Override
+            public void setInt(EPGRecordEntity obj, int value) {
                 obj.channelId = value;
             }
 
             // A null boxed value is ignored because an int field cannot hold null; channelId keeps
             // its previous value, 0 on a fresh instance.
-            public void a(EPGRecordEntity obj, Integer value) {
+            @Override
+            public void set(EPGRecordEntity obj, Integer value) {
                 if (value != null) {
                     obj.channelId = value;
                 }
             }
 
-            public int g(EPGRecordEntity obj) {
+            @Override
+            public int getInt(EPGRecordEntity obj) {
                 return obj.channelId;
             }
 
         });
-        channelIdBuilder.b("getChannelId");
-        channelIdBuilder.b(new v<EPGRecordEntity, PropertyState>() {
+        channelIdBuilder.setPropertyName("getChannelId");
+        channelIdBuilder.setPropertyState(new Property<EPGRecordEntity, PropertyState>() {
+            @Override
             public PropertyState get(EPGRecordEntity obj) {
                 return obj.$channelId_state;
             }
 
-            public void a(EPGRecordEntity obj, PropertyState value) {
+            @Override
+            public void set(EPGRecordEntity obj, PropertyState value) {
                 obj.$channelId_state = value;
             }
 
         });
-        channelIdBuilder.b(false);
-        channelIdBuilder.f(false);
-        channelIdBuilder.d(false);
-        channelIdBuilder.e(true);
-        channelIdBuilder.g(false);
-        CHANNEL_ID = channelIdBuilder.f0();
+        channelIdBuilder.setGenerated(false);
+        channelIdBuilder.setReadOnly(false);
+        channelIdBuilder.setLazy(false);
+        channelIdBuilder.setNullable(true);
+        channelIdBuilder.setUnique(false);
+        CHANNEL_ID = channelIdBuilder.buildNumeric();
 
         // Unlike the numeric attributes, the title accessor has no null check, so a null title is
         // stored as null.
-        io.requery.meta.b titleBuilder = new io.requery.meta.b<>("t", String.class);
-        titleBuilder.a(new v<EPGRecordEntity, String>() {
+        io.requery.meta.AttributeBuilder titleBuilder = new io.requery.meta.AttributeBuilder<>("t", String.class);
+        titleBuilder.setProperty(new Property<EPGRecordEntity, String>() {
+            @Override
             public String get(EPGRecordEntity obj) {
                 return obj.title;
             }
 
-            public void a(EPGRecordEntity obj, String value) {
+            @Override
+            public void set(EPGRecordEntity obj, String value) {
                 obj.title = value;
             }
 
         });
-        titleBuilder.b("getTitle");
-        titleBuilder.b(new v<EPGRecordEntity, PropertyState>() {
+        titleBuilder.setPropertyName("getTitle");
+        titleBuilder.setPropertyState(new Property<EPGRecordEntity, PropertyState>() {
+            @Override
             public PropertyState get(EPGRecordEntity obj) {
                 return obj.$title_state;
             }
 
-            public void a(EPGRecordEntity obj, PropertyState value) {
+            @Override
+            public void set(EPGRecordEntity obj, PropertyState value) {
                 obj.$title_state = value;
             }
 
         });
-        titleBuilder.b(false);
-        titleBuilder.f(false);
-        titleBuilder.d(false);
-        titleBuilder.e(true);
-        titleBuilder.g(false);
-        TITLE = titleBuilder.g0();
+        titleBuilder.setGenerated(false);
+        titleBuilder.setReadOnly(false);
+        titleBuilder.setLazy(false);
+        titleBuilder.setNullable(true);
+        titleBuilder.setUnique(false);
+        TITLE = titleBuilder.buildString();
 
-        io.requery.meta.b startBuilder = new io.requery.meta.b<>("s", long.class);
-        startBuilder.a(new n<EPGRecordEntity>() {
+        io.requery.meta.AttributeBuilder startBuilder = new io.requery.meta.AttributeBuilder<>("s", long.class);
+        startBuilder.setProperty(new LongProperty<EPGRecordEntity>() {
+            @Override
             public Long get(EPGRecordEntity obj) {
                 return obj.start;
             }
 
-            public void a(EPGRecordEntity obj, long value) {
+            @Override
+            public void setLong(EPGRecordEntity obj, long value) {
                 obj.start = value;
             }
 
             // As with channelId, a null Long leaves start unchanged.
-            public void a(EPGRecordEntity obj, Long value) {
+            @Override
+            public void set(EPGRecordEntity obj, Long value) {
                 if (value != null) {
                     obj.start = value;
                 }
             }
 
-            public long b(EPGRecordEntity obj) {
+            @Override
+            public long getLong(EPGRecordEntity obj) {
                 return obj.start;
             }
 
         });
-        startBuilder.b("getStart");
-        startBuilder.b(new v<EPGRecordEntity, PropertyState>() {
+        startBuilder.setPropertyName("getStart");
+        startBuilder.setPropertyState(new Property<EPGRecordEntity, PropertyState>() {
+            @Override
             public PropertyState get(EPGRecordEntity obj) {
                 return obj.$start_state;
             }
 
-            public void a(EPGRecordEntity obj, PropertyState value) {
+            @Override
+            public void set(EPGRecordEntity obj, PropertyState value) {
                 obj.$start_state = value;
             }
 
         });
-        startBuilder.b(false);
-        startBuilder.f(false);
-        startBuilder.d(false);
-        startBuilder.e(true);
-        startBuilder.g(false);
-        START = startBuilder.f0();
+        startBuilder.setGenerated(false);
+        startBuilder.setReadOnly(false);
+        startBuilder.setLazy(false);
+        startBuilder.setNullable(true);
+        startBuilder.setUnique(false);
+        START = startBuilder.buildNumeric();
 
-        io.requery.meta.b endBuilder = new io.requery.meta.b<>("e", long.class);
-        endBuilder.a(new n<EPGRecordEntity>() {
+        io.requery.meta.AttributeBuilder endBuilder = new io.requery.meta.AttributeBuilder<>("e", long.class);
+        endBuilder.setProperty(new LongProperty<EPGRecordEntity>() {
+            @Override
             public Long get(EPGRecordEntity obj) {
                 return obj.end;
             }
 
-            public void a(EPGRecordEntity obj, long value) {
+            @Override
+            public void setLong(EPGRecordEntity obj, long value) {
                 obj.end = value;
             }
 
             // As with start, a null Long leaves end unchanged.
-            public void a(EPGRecordEntity obj, Long value) {
+            @Override
+            public void set(EPGRecordEntity obj, Long value) {
                 if (value != null) {
                     obj.end = value;
                 }
             }
 
-            public long b(EPGRecordEntity obj) {
+            @Override
+            public long getLong(EPGRecordEntity obj) {
                 return obj.end;
             }
 
         });
-        endBuilder.b("getEnd");
-        endBuilder.b(new v<EPGRecordEntity, PropertyState>() {
+        endBuilder.setPropertyName("getEnd");
+        endBuilder.setPropertyState(new Property<EPGRecordEntity, PropertyState>() {
+            @Override
             public PropertyState get(EPGRecordEntity obj) {
                 return obj.$end_state;
             }
 
-            public void a(EPGRecordEntity obj, PropertyState value) {
+            @Override
+            public void set(EPGRecordEntity obj, PropertyState value) {
                 obj.$end_state = value;
             }
 
         });
-        endBuilder.b(false);
-        endBuilder.f(false);
-        endBuilder.d(false);
-        endBuilder.e(true);
-        endBuilder.g(false);
-        END = endBuilder.f0();
+        endBuilder.setGenerated(false);
+        endBuilder.setReadOnly(false);
+        endBuilder.setLazy(false);
+        endBuilder.setNullable(true);
+        endBuilder.setUnique(false);
+        END = endBuilder.buildNumeric();
 
-        s typeBuilder = new s<>(EPGRecordEntity.class, "epg");
-        typeBuilder.a(EPGRecord.class);
-        typeBuilder.a(true);
-        typeBuilder.b(false);
-        typeBuilder.c(false);
-        typeBuilder.d(false);
-        typeBuilder.e(false);
+        TypeBuilder typeBuilder = new TypeBuilder<>(EPGRecordEntity.class, "epg");
+        typeBuilder.setBaseType(EPGRecord.class);
+        typeBuilder.setCacheable(true);
+        typeBuilder.setImmutable(false);
+        typeBuilder.setReadOnly(false);
+        typeBuilder.setStateless(false);
+        typeBuilder.setView(false);
         // Supplies fresh instances; each new instance creates its own $proxy through the field
         // initialiser.
-        typeBuilder.a(new io.requery.util.k.c_2<EPGRecordEntity>() {
+        typeBuilder.setFactory(new io.requery.util.function.Supplier<EPGRecordEntity>() {
+            @Override
             public EPGRecordEntity get() {
                 return new EPGRecordEntity();
             }
@@ -282,18 +305,19 @@ public class EPGRecordEntity implements EPGRecord {
         });
         // Hands out an entity's private $proxy; this compiles only because the anonymous class is
         // nested inside EPGRecordEntity.
-        typeBuilder.a(new io.requery.util.k.a<EPGRecordEntity, io.requery.proxy.h_2<EPGRecordEntity>>() {
-            public io.requery.proxy.h_2<EPGRecordEntity> a(EPGRecordEntity obj) {
+        typeBuilder.setProxyProvider(new io.requery.util.function.Function<EPGRecordEntity, io.requery.proxy.EntityProxy<EPGRecordEntity>>() {
+            @Override
+            public io.requery.proxy.EntityProxy<EPGRecordEntity> apply(EPGRecordEntity obj) {
                 return obj.$proxy;
             }
 
         });
         // All four attribute constants are assigned above, so none is null when added here, and
         // $TYPE is built after them.
-        typeBuilder.a(CHANNEL_ID);
-        typeBuilder.a(TITLE);
-        typeBuilder.a(START);
-        typeBuilder.a(END);
-        $TYPE = typeBuilder.b();
+        typeBuilder.addAttribute(CHANNEL_ID);
+        typeBuilder.addAttribute(TITLE);
+        typeBuilder.addAttribute(START);
+        typeBuilder.addAttribute(END);
+        $TYPE = typeBuilder.build();
     }
 }

@@ -16,6 +16,7 @@ import io.requery.reactivex.ReactiveEntityStore;
 import io.requery.reactivex.ReactiveSupport;
 import io.requery.sql.Configuration;
 import io.requery.sql.EntityDataStore;
+import timber.log.Timber;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -65,12 +66,12 @@ public class EpgRepository {
                     .onErrorResumeNext(new Function<Throwable, MaybeSource<? extends EPGRecord>>() {
                         @Override
                         public MaybeSource<? extends EPGRecord> apply(Throwable throwable) throws Exception {
-                            h.a.a.a(throwable);
+                            Timber.e(throwable);
                             return Maybe.empty();
                         }
                     });
         } catch (Exception ex) {
-            h.a.a.a(ex);
+            Timber.e(ex);
             return Maybe.empty();
         }
     }
@@ -187,33 +188,33 @@ public class EpgRepository {
      * Returns true only when a file was downloaded and installed. Every exception ends in false.
      */
     public static boolean downloadEpg(Context context) {
-        h.a.a.a("epg downloading");
+        Timber.d("epg downloading");
         try {
             File epgFile = EpgDownloader.downloadEpg(context);
             if (epgFile != null) {
-                h.a.a.a("epg downloaded: " + epgFile.getName());
+                Timber.d("epg downloaded: " + epgFile.getName());
                 ReplaceableDatabaseHelper databaseHelper = new ReplaceableDatabaseHelper(context, "epg.db");
                 boolean result = databaseHelper.replaceDatabase(epgFile);
                 if (result) {
                     // The store is reset only after a successful replacement, so a failed update
                     // keeps the old database open.
                     resetDataStore(context);
-                    h.a.a.a("epg database updated");
+                    Timber.d("epg database updated");
                     SharedPreferences.Editor editor = context.getSharedPreferences("tvchannels", Context.MODE_PRIVATE).edit();
                     // The timestamp is written only on success, so a failed attempt leaves
                     // refreshEpgIfOutdated free to request another sync.
                     editor.putLong("last_epg_sync", System.currentTimeMillis());
                     editor.apply();
                 } else {
-                    h.a.a.a("epg database update failed");
+                    Timber.d("epg database update failed");
                 }
 
                 return result;
             } else {
-                h.a.a.a("failed to download epg");
+                Timber.d("failed to download epg");
             }
         } catch (Exception e) {
-            h.a.a.a(e, "failed to download epg");
+            Timber.e(e, "failed to download epg");
         }
 
         return false;
@@ -268,7 +269,7 @@ public class EpgRepository {
                         return Single.just(false);
                     }
                 })
-                .subscribeOn(io.reactivex.b0.a.b())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Boolean>() {
                     @Override

@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 
 import java.util.Locale;
 
+import timber.log.Timber;
+
 /**
  * Plays one stream URL into a SurfaceView with MediaPlayer. It reloads the same URL on completion
  * or error, and follows the surface lifecycle so the display is attached whenever a surface
@@ -53,7 +55,7 @@ class ChannelPlayer implements SurfaceHolder.Callback {
                 this.sourceUrl = "http://127.0.0.1/sync_en.ts";
             }
         }
-        h.a.a.a("Player %s", this.sourceUrl);
+        Timber.d("Player %s", this.sourceUrl);
         // An existing player is reused. Stop and reset return it to the idle state so a new data
         // source can be set.
         if (mediaPlayer != null) {
@@ -107,7 +109,7 @@ class ChannelPlayer implements SurfaceHolder.Callback {
         mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
-                h.a.a.a("Player prepared", new Object[0]);
+                Timber.d("Player prepared", new Object[0]);
                 // release() nulls the field, so a prepare that finishes after release frees this
                 // instance instead of playing it.
                 if (mediaPlayer == null) {
@@ -139,7 +141,7 @@ class ChannelPlayer implements SurfaceHolder.Callback {
             // prepareAsync returns at once. Playback begins in onPrepared.
             mediaPlayer.prepareAsync();
         } catch (Exception e) {
-            h.a.a.a(e, "Player prepare");
+            Timber.e(e, "Player prepare");
         }
     }
 
@@ -152,7 +154,7 @@ class ChannelPlayer implements SurfaceHolder.Callback {
     }
 
     public void release() {
-        h.a.a.a("Release player", new Object[0]);
+        Timber.d("Release player", new Object[0]);
         // Cleared first so that a later completion or error callback calls setSource(null), which
         // returns without creating a player.
         sourceUrl = null;
@@ -166,13 +168,13 @@ class ChannelPlayer implements SurfaceHolder.Callback {
                 mediaPlayer = null;
             }
         } catch (Exception e) {
-            h.a.a.a(e, "Player relese");
+            Timber.e(e, "Player relese");
         }
         prepared = false;
     }
 
     public void resume() {
-        h.a.a.a("Resume playback", new Object[0]);
+        Timber.d("Resume playback", new Object[0]);
         if (surfaceView != null) {
             surfaceView.invalidate();
         }
@@ -180,7 +182,7 @@ class ChannelPlayer implements SurfaceHolder.Callback {
 
     @Override
     public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i2, int i3) {
-        h.a.a.a("surface changed", new Object[0]);
+        Timber.d("surface changed", new Object[0]);
         this.surfaceHolder = surfaceHolder;
         if (mediaPlayer != null) {
             mediaPlayer.setDisplay(surfaceHolder);
@@ -189,7 +191,7 @@ class ChannelPlayer implements SurfaceHolder.Callback {
 
     @Override
     public void surfaceCreated(SurfaceHolder surfaceHolder) {
-        h.a.a.a("surface created", new Object[0]);
+        Timber.d("surface created", new Object[0]);
         this.surfaceHolder = surfaceHolder;
         if (mediaPlayer != null) {
             mediaPlayer.setDisplay(surfaceHolder);
@@ -198,7 +200,7 @@ class ChannelPlayer implements SurfaceHolder.Callback {
 
     @Override
     public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
-        h.a.a.a("surface destroyed", new Object[0]);
+        Timber.d("surface destroyed", new Object[0]);
         // The display is detached so the player no longer holds the destroyed surface.
         this.surfaceHolder = null;
         if (mediaPlayer != null) {

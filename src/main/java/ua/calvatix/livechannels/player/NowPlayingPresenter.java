@@ -14,6 +14,8 @@ import androidx.leanback.widget.Presenter;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import org.ocpsoft.prettytime.PrettyTime;
+
 import ua.calvatix.iptv_beta.R;
 import ua.calvatix.livechannels.model.Channel;
 import ua.calvatix.livechannels.model.EPGRecord;
@@ -61,7 +63,7 @@ public class NowPlayingPresenter extends Presenter {
          * thread.
          */
         private static final SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
-        private static final g.a.a.c_2 dateFormatter = new g.a.a.c_2();
+        private static final PrettyTime dateFormatter = new PrettyTime();
 
         NowPlayingViewHolder(View root) {
             super(root);
@@ -104,7 +106,7 @@ public class NowPlayingPresenter extends Presenter {
             CharSequence nextText = "";
             if (item != null) {
                 SpannableStringBuilder next = new SpannableStringBuilder();
-                next.append(dateFormatter.b(new Date(item.getStart() * 1000L)));
+                next.append(dateFormatter.format(new Date(item.getStart() * 1000L)));
                 // The span covers only the start time appended so far, so the title added after it
                 // keeps the default appearance.
                 next.setSpan(new TextAppearanceSpan(nextProgramView.getContext(), R.style.TextAppearance_Leanback_NowPlayingDimSubtitle), 0, next.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

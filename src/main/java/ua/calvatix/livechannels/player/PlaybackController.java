@@ -2,11 +2,11 @@ package ua.calvatix.livechannels.player;
 
 import android.content.Context;
 
-import io.reactivex.g_2;
-import io.reactivex.i;
-import io.reactivex.t;
-import io.reactivex.x.f_2;
-import io.reactivex.x.n;
+import io.reactivex.Maybe;
+import io.reactivex.MaybeSource;
+import io.reactivex.Single;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import java.lang.ref.WeakReference;
 
@@ -17,6 +17,8 @@ import ua.calvatix.livechannels.model.EPGRecord;
 import ua.calvatix.livechannels.model.EpgRepository;
 import ua.calvatix.livechannels.utils.ChannelObserver;
 import ua.calvatix.livechannels.utils.ProxyUtils;
+
+import timber.log.Timber;
 
 /**
  * Holds the current channel, its resolved stream URL and current/next EPG, and runs channel
@@ -34,10 +36,10 @@ public class PlaybackController {
     private String streamUrl;
     /**
      * 0 until the first count query completes, and reset to 0 when each new query starts.
-     * PlayerActivity uses it as the exclusive upper bound for typed numbers.
+     * PlayerActivity uses it as the inclusive upper bound for typed numbers.
      */
     private int channelCount = 0;
-    private io.reactivex.disposables.a disposables = new io.reactivex.disposables.a()
+    private io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable()
         ;
     interface PlaybackListener {
         void onChannelChanged(Channel channel);
@@ -54,15 +56,15 @@ public class PlaybackController {
      */
     private void fetchChannelCount(int categoryId) {
         channelCount = 0;
-        disposables.c(
+        disposables.add(
 
-                ChannelStore.countChannels(contextRef.get(), categoryId)
-                        .a(0)
-                        .b(io.reactivex.b0.a.b())
-                        .a(io.reactivex.w.b.a.a())
-                        .a(new f_2<Integer>() {
+                ChannelStore.countChannelsInCategory(contextRef.get(), categoryId)
+                        .onErrorReturnItem(0)
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer<Integer>() {
                             @Override
-                            public void a(Integer integer) throws Exception {
+                            public void accept(Integer integer) throws Exception {
                                 channelCount = integer;
                             }
                         })
@@ -79,15 +81,15 @@ public class PlaybackController {
     private void applyChannel() {
         String realurl = null;
         if (channel != null) {
-            h.a.a.a(
+            Timber.d(
                     "Channel selected: %s inx: %d uid: %d",
                     channel.getTitle(), channel.getInextId(), channel.getUniqueId());
             realurl = channel.getStreamUrl();
-            if (ProxyUtils.isProxyEnabled(contextRef.get())) {
-                realurl = ProxyUtils.applyProxy(contextRef.get(), realurl);
+            if (ProxyUtils.isUdpProxyEnabled(contextRef.get())) {
+                realurl = ProxyUtils.applyUdpProxy(contextRef.get(), realurl);
             }
-            if (ProxyUtils.isUrlRewriteEnabled(contextRef.get())) {
-                realurl = ProxyUtils.rewriteUrl(contextRef.get(), realurl);
+            if (ProxyUtils.isHttpProxyEnabled(contextRef.get())) {
+                realurl = ProxyUtils.toProxiedUrl(contextRef.get(), realurl);
             }
         }
         streamUrl = realurl;
@@ -110,11 +112,11 @@ public class PlaybackController {
      */
     private void loadEpg() {
         if (channel == null) { return; }
-        t<EPGRecord[]> epgSingle = EpgRepository.loadCurrentAndNext(contextRef.get(), channel);
-        io.reactivex.observers.d_2<EPGRecord[]> epgObserver =
-                                new io.reactivex.observers.d_2<EPGRecord[]>() {
+        Single<EPGRecord[]> epgSingle = EpgRepository.getCurrentAndNextRecords(contextRef.get(), channel);
+        io.reactivex.observers.DisposableSingleObserver<EPGRecord[]> epgObserver =
+                                new io.reactivex.observers.DisposableSingleObserver<EPGRecord[]>() {
                                     @Override
-                                    public void a(EPGRecord[] epgRecords) {
+                                    public void onSuccess(EPGRecord[] epgRecords) {
                                         if (epgRecords != null && epgRecords.length == 2) {
                                             currentEpg = epgRecords[0];
                                             nextEpg = epgRecords[1];
@@ -125,8 +127,8 @@ public class PlaybackController {
                                     public void onError(Throwable e) {
                                     }
                                 };
-        epgSingle.c(epgObserver);
-        disposables.c(epgObserver);
+        epgSingle.subscribe(epgObserver);
+        disposables.add(epgObserver);
     }
 
     public Channel getChannel() {
@@ -162,25 +164,25 @@ public class PlaybackController {
      * differs from the current channel.
      */
     public void playChannelNumber(final int number) {
-        g_2<Channel> channelMaybe = CategoryStore.getSelectedCategory(contextRef.get())
+        Maybe<Channel> channelMaybe = CategoryStore.lastCategoryObservable(contextRef.get())
 
-                .a(new n<Integer, i<Channel>>() {
+                .flatMap(new Function<Integer, MaybeSource<Channel>>() {
                     @Override
-                    public i<Channel> a(Integer categoryId) throws Exception {
+                    public MaybeSource<Channel> apply(Integer categoryId) throws Exception {
                                 return ChannelStore
-                                        .findByNumber(contextRef.get(), number, categoryId);
+                                        .getChannelByNumber(contextRef.get(), number, categoryId);
                     }
                 })
-                .b(io.reactivex.b0.a.b())
-                .a(io.reactivex.w.b.a.a());
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
         ChannelObserver observer = new ChannelObserver() {
                     @Override
                     public void onChannel(Channel channel) {
                         playIfChanged(channel);
                     }
                 };
-        channelMaybe.c(observer);
-        disposables.c(observer);
+        channelMaybe.subscribe(observer);
+        disposables.add(observer);
     }
 
 
@@ -208,26 +210,26 @@ public class PlaybackController {
     void playNextChannel()
         {
 
-             g_2<Channel> channelMaybe =
-                    CategoryStore.getSelectedCategory(contextRef.get())
-                            .a(new n<Integer, i<Channel>>() {
+             Maybe<Channel> channelMaybe =
+                    CategoryStore.lastCategoryObservable(contextRef.get())
+                            .flatMap(new Function<Integer, MaybeSource<Channel>>() {
                                 @Override
-                                public i<Channel> a(Integer categoryId) throws Exception {
-                                    return ChannelStore.findNext(
+                                public MaybeSource<Channel> apply(Integer categoryId) throws Exception {
+                                    return ChannelStore.getNextChannel(
                                             contextRef.get(), getChannel(), categoryId)
-                                            .a(ChannelStore.findFirst(contextRef.get(), categoryId));
+                                            .switchIfEmpty(ChannelStore.getFirstChannel(contextRef.get(), categoryId));
                                 }
                             })
-                            .b(io.reactivex.b0.a.b())
-                            .a(io.reactivex.w.b.a.a());
+                            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
              ChannelObserver observer = new ChannelObserver() {
                                 @Override
                                 public void onChannel(Channel channel) {
                                     playIfChanged(channel);
                                 }
                             };
-             channelMaybe.c(observer);
-             disposables.c(observer);
+             channelMaybe.subscribe(observer);
+             disposables.add(observer);
 
     }
 
@@ -235,7 +237,7 @@ public class PlaybackController {
      * Called from PlayerActivity.onPause; resume() starts fresh lookups afterwards.
      */
     public void dispose() {
-        disposables.a();
+        disposables.clear();
     }
 
     void resume() {
@@ -245,26 +247,26 @@ public class PlaybackController {
     void playPreviousChannel()
     {
 
-         g_2<Channel> channelMaybe =
-                CategoryStore.getSelectedCategory(contextRef.get())
-                        .a(new n<Integer, i<Channel>>() {
+         Maybe<Channel> channelMaybe =
+                CategoryStore.lastCategoryObservable(contextRef.get())
+                        .flatMap(new Function<Integer, MaybeSource<Channel>>() {
                             @Override
-                            public i<Channel> a(Integer categoryId) throws Exception {
+                            public MaybeSource<Channel> apply(Integer categoryId) throws Exception {
                                 return ChannelStore
-                                        .findPrevious(contextRef.get(), getChannel(), categoryId)
-                                        .a(ChannelStore.findLast(contextRef.get(), categoryId));
+                                        .getPreviousChannel(contextRef.get(), getChannel(), categoryId)
+                                        .switchIfEmpty(ChannelStore.getLastChannel(contextRef.get(), categoryId));
                             }
                         })
-                        .b(io.reactivex.b0.a.b())
-                        .a(io.reactivex.w.b.a.a());
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
          ChannelObserver observer = new ChannelObserver() {
                             @Override
                             public void onChannel(Channel channel) {
                                 playIfChanged(channel);
                             }
                         };
-         channelMaybe.c(observer);
-         disposables.c(observer);
+         channelMaybe.subscribe(observer);
+         disposables.add(observer);
 
     }
 
@@ -274,24 +276,24 @@ public class PlaybackController {
      * null, which still notifies the listener.
      */
     public void loadLastPlayed() {
-         g_2<Channel> channelMaybe =
-                CategoryStore.getSelectedCategory(contextRef.get())
-                        .a(
-                            new n<Integer, i<Channel>>() {
+         Maybe<Channel> channelMaybe =
+                CategoryStore.lastCategoryObservable(contextRef.get())
+                        .flatMap(
+                            new Function<Integer, MaybeSource<Channel>>() {
                                 @Override
-                                public i<Channel> a(Integer categoryId) throws Exception {
+                                public MaybeSource<Channel> apply(Integer categoryId) throws Exception {
                                     loadChannelCount(categoryId);
                                     return ChannelStore
-                                            .findLastPlayed(contextRef.get(), categoryId)
-                                            .a(ChannelStore.findFirst(contextRef.get(), categoryId));
+                                            .getSelectedChannel(contextRef.get(), categoryId)
+                                            .switchIfEmpty(ChannelStore.getFirstChannel(contextRef.get(), categoryId));
                                 }
                             })
-                        .b(io.reactivex.b0.a.b())
-                        .a(io.reactivex.w.b.a.a());
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
 
-         io.reactivex.observers.b<Channel> observer = new io.reactivex.observers.b<Channel>() {
+         io.reactivex.observers.DisposableMaybeObserver<Channel> observer = new io.reactivex.observers.DisposableMaybeObserver<Channel>() {
                             @Override
-                            public void a(Channel channel) {
+                            public void onSuccess(Channel channel) {
                                 setChannel(channel);
                             }
 
@@ -302,12 +304,12 @@ public class PlaybackController {
 
                             @Override
                             public void onError(Throwable e) {
-                                h.a.a.a(e, "getLastPlayedChannel");
+                                Timber.e(e, "getLastPlayedChannel");
                                 setChannel(null);
                             }
                         };
-         channelMaybe.c(observer);
-         disposables.c(observer);
+         channelMaybe.subscribe(observer);
+         disposables.add(observer);
     }
 
     public int getChannelCount() {

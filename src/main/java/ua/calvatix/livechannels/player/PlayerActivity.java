@@ -33,6 +33,8 @@ import ua.calvatix.livechannels.utils.AutoDisposable;
 import ua.calvatix.livechannels.utils.PlaylistUtils;
 import ua.calvatix.livechannels.utils.VolumeController;
 
+import timber.log.Timber;
+
 /**
  * Full-screen player screen. It routes remote-control keys to channel switching, number entry,
  * volume and the channel list. It also reacts to channel and EPG changes reported by
@@ -101,7 +103,7 @@ public class PlayerActivity extends FragmentActivity
      * param is used only by MENU_ACTION_DIGIT_CHANGE, and unknown actions are ignored.
      */
     private void performMenuAction(int action, int param) {
-        h.a.a.a("on menu action %d param %d", action, param);
+        Timber.d("on menu action %d param %d", action, param);
         switch (action) {
             case MENU_ACTION_EPG:
                 showChannelList();
@@ -128,10 +130,10 @@ public class PlayerActivity extends FragmentActivity
                 break;
 
             case MENU_ACTION_VOLUME_UP:
-                VolumeController.volumeUp(this);
+                VolumeController.increaseVolume(this);
                 break;
             case MENU_ACTION_VOLUME_DOWN:
-                VolumeController.volumeDown(this);
+                VolumeController.decreaseVolume(this);
                 break;
 
             case MENU_ACTION_INFO:
@@ -166,7 +168,7 @@ public class PlayerActivity extends FragmentActivity
     }
     /**
      * A non-negative digit is appended to the typed number; a negative one drops the last digit.
-     * The new value is kept only while it is below the channel count, otherwise the previous input
+     * The new value is kept only while it does not exceed the channel count, otherwise the previous input
      * stays. In both cases the 1.5 s commit timer restarts, so every key press extends the window.
      */
     private void onDigitPressed(int digit) {
@@ -180,9 +182,9 @@ public class PlayerActivity extends FragmentActivity
         }
         // Example: with 250 channels the width is 3 and the format is "%03d". Keys 1, 2, 5 show
         // "001", "012", "125"; a fourth digit would give at least 1250 and is dropped. The count
-        // is 0 until the asynchronous query finishes, so no digit is accepted before then.
+        // is 0 until the asynchronous query finishes, so no non-zero digit is accepted before then.
         int max = playbackController.getChannelCount();
-        if (number < max) {
+        if (number <= max) {
             channelNumberInput = number;
             TextView switcher = findViewById(R.id.channelNumSwitch);
             int maxDigits = String.valueOf(max).length() ;
@@ -258,10 +260,10 @@ public class PlayerActivity extends FragmentActivity
             channelListVisible = false;
             ChannelBrowseFragment fragment = (ChannelBrowseFragment) getSupportFragmentManager().findFragmentById(R.id.channels_list_holder) ;
             if (fragment != null) {
-                fragment.onListHidden();
+                fragment.focusCurrentRow();
             }
             findViewById(R.id.channels_list_holder).setVisibility(View.GONE);
-            nowPlayingView.getView().invalidate();
+            if (nowPlayingView != null) nowPlayingView.getRootView().invalidate();
         }
         if (handler != null) {
             handler.removeCallbacks(hideChannelListRunnable);
@@ -273,13 +275,13 @@ public class PlayerActivity extends FragmentActivity
     private boolean isChannelListFocused() {
         ChannelBrowseFragment fragment = getChannelList();
         if (fragment != null) {
-            return fragment.handleBackPressed();
+            return fragment.isChannelsPageShown();
         }
         return false;
     }
     /**
      * Shown in onChannelChanged before a new URL is played, and hidden 600 ms after
-     * onPlaybackStarted.
+     * onSourceChanged.
      */
     private void hideSutterView() {
         View sutterView = findViewById(R.id.video_sutter_view);
@@ -314,10 +316,10 @@ public class PlayerActivity extends FragmentActivity
         if (fragment == null) {
             fragment = new ChannelBrowseFragment();
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.a(R.id.channels_list_holder, fragment);
-            transaction.a();
+            transaction.add(R.id.channels_list_holder, fragment);
+            transaction.commit();
         } else {
-            fragment.onListShown();
+            fragment.loadCategories();
         }
         fragment.setListener(this);
         if (channelListBackCallback == null) {
@@ -350,17 +352,17 @@ public class PlayerActivity extends FragmentActivity
      * only in that never-synced case.
      */
     private void checkPlaylistSync() {
-        int updatePeriodTime = SyncScheduler.getUpdatePeriod(getApplicationContext());
-        long lastPlaylistSyncTime = PlaylistUtils.getLastSyncTime(this);
+        int updatePeriodTime = SyncScheduler.getSyncPeriod(getApplicationContext());
+        long lastPlaylistSyncTime = PlaylistUtils.getLastChannelsSync(this);
         // -1 means no update period is set
         boolean updateRequired = (
                         updatePeriodTime == -1
-                                || SyncScheduler.isUpdateDue(getApplicationContext()))
+                                || SyncScheduler.isPlaylistSyncDue(getApplicationContext()))
                 ;
         final boolean hasLastPlaylistSync = lastPlaylistSyncTime != 0;
         // The observer is bound to this activity's lifecycle, and only the first WorkInfo in the
         // list is examined.
-        WorkManager.getInstance(this).a("ReSyncPlaylistWork").observe(this, new Observer<List<WorkInfo>>() {
+        WorkManager.getInstance(this).getWorkInfosForUniqueWorkLiveData("ReSyncPlaylistWork").observe(this, new Observer<List<WorkInfo>>() {
             @Override
             public void onChanged(List<WorkInfo> workInfos) {
                 if (workInfos != null && workInfos.size() != 0) {
@@ -382,8 +384,8 @@ public class PlayerActivity extends FragmentActivity
         });
 
         if (updateRequired || !hasLastPlaylistSync) {
-            h.a.a.a("Playlist requires update on s");
-            SyncScheduler.schedulePlaylistSync(this, !hasLastPlaylistSync, !hasLastPlaylistSync);
+            Timber.d("Playlist requires update on s");
+            SyncScheduler.requestChannelsSync(this, !hasLastPlaylistSync, !hasLastPlaylistSync);
         }
     }
     private void showNowPlaying() {
@@ -591,7 +593,7 @@ public class PlayerActivity extends FragmentActivity
      * onDigitPressed.
      */
     @Override
-    public void onCategorySelected(int play) {
+    public void onPositionChanged(int play) {
         if (playbackController != null) {
             playbackController.loadChannelCount(play);
         }
@@ -602,9 +604,9 @@ public class PlayerActivity extends FragmentActivity
      * view stays up another 600 ms.
      */
     @Override
-    public void onPlaybackStarted(String requestUrl) {
+    public void onSourceChanged(String requestUrl) {
         if (playbackController != null) {
-            ChannelStore.saveLastChannel(getApplicationContext(), playbackController.getChannel());
+            ChannelStore.saveSelectedChannel(getApplicationContext(), playbackController.getChannel());
         }
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -627,12 +629,12 @@ public class PlayerActivity extends FragmentActivity
         hideChannelNumber(true);
         if (playbackController != null) {
             channelNumberInput = 0;
-            ChannelStore.saveLastChannel(getApplicationContext(), channel);
+            ChannelStore.saveSelectedChannel(getApplicationContext(), channel);
             if ((getVideoPlayer() != null)
                     &&
                     (
                         !TextUtils.isEmpty(playbackController.getStreamUrl()) &&
-                                (playbackController.getStreamUrl().equalsIgnoreCase(getVideoPlayer().getSource())))
+                                (playbackController.getStreamUrl().equalsIgnoreCase(getVideoPlayer().getSourceUrl())))
             ) {
                 return;
             }
@@ -645,9 +647,9 @@ public class PlayerActivity extends FragmentActivity
                 if (nowPlayingView == null) {
                     nowPlayingView = new PlaybackControlsFader(
                             (FrameLayout) findViewById(R.id.now_playing_holder));
-                    nowPlayingView.setListener(this);
+                    nowPlayingView.setVisibilityListener(this);
                 }
-                nowPlayingView.showChannel(playbackController);
+                nowPlayingView.setInfo(playbackController);
             }
         }
     }
@@ -658,9 +660,9 @@ public class PlayerActivity extends FragmentActivity
             if (nowPlayingView == null) {
                 nowPlayingView = new PlaybackControlsFader(
                         (FrameLayout) findViewById(R.id.now_playing_holder));
-                nowPlayingView.setListener(this);
+                nowPlayingView.setVisibilityListener(this);
             }
-            nowPlayingView.showEpg(playbackController);
+            nowPlayingView.updateInfo(playbackController);
         }
     }
 
@@ -669,7 +671,7 @@ public class PlayerActivity extends FragmentActivity
      * Closes the list first, then switches only if the channel differs by unique id.
      */
     @Override
-    public void onChannelSelected(Channel currentChannel) {
+    public void onChannelPlay(Channel currentChannel) {
         hideChannelList();
         if (playbackController != null && currentChannel!= null) {
             playbackController.playIfChanged(currentChannel);
@@ -678,7 +680,7 @@ public class PlayerActivity extends FragmentActivity
 
 
     @Override
-    public void onMenuAction(int action) {
+    public void onSettingSelected(int action) {
         sendMenuAction(action);
     }
 
@@ -758,13 +760,13 @@ public class PlayerActivity extends FragmentActivity
         setContentView(R.layout.player_activity);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        new AutoDisposable(getLifecycle()).add(EpgRepository.startUpdates(getApplicationContext()));
+        new AutoDisposable(getLifecycle()).add(EpgRepository.refreshEpgIfOutdated(getApplicationContext()));
 
         // as soon as channels are loaded, playback will be initialized.
         if (!syncFailed) {
             checkPlaylistSync();
         }
-        if (ChannelStore.getTotalChannelCount(getApplicationContext()) == 0) {
+        if (ChannelStore.countAllChannels(getApplicationContext()) == 0) {
             openSetup(1002);
         }
     }

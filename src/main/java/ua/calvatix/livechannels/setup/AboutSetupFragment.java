@@ -9,6 +9,7 @@ import androidx.leanback.widget.GuidedAction;
 
 import java.util.List;
 
+import timber.log.Timber;
 import ua.calvatix.iptv_beta.R;
 
 /**
@@ -17,36 +18,36 @@ import ua.calvatix.iptv_beta.R;
 public class AboutSetupFragment extends BaseSetupFragment {
 
     @Override
-    public void a(List<GuidedAction> actions, Bundle savedInstanceState) {
-        addAction(h(), actions, 0, b(R.string.setup_about_check_updates), null);
+    public void onCreateActions(List<GuidedAction> actions, Bundle savedInstanceState) {
+        addAction(getActivity(), actions, 0, getString(R.string.setup_about_check_updates), null);
     }
 
     @Override
-    public void d(GuidedAction action) {
-        int actionId = (int) action.b();
+    public void onGuidedActionClicked(GuidedAction action) {
+        int actionId = (int) action.getId();
         switch (actionId) {
             case 0: // check updates
                 break;
             // Id 1 ends the whole setup activity as cancelled, not just this step.
             case 1:
-                h().setResult(Activity.RESULT_CANCELED);
-                h().finish();
+                getActivity().setResult(Activity.RESULT_CANCELED);
+                getActivity().finish();
                 break;
             default:
-                h.a.a.c("Action is not defined");
+                Timber.w("Action is not defined");
                 break;
         }
     }
 
     @Override
-    public GuidanceStylist.Guidance n(Bundle savedInstanceState) {
-        Drawable image = h().getDrawable(R.drawable.ic_live_tv);
+    public GuidanceStylist.Guidance onCreateGuidance(Bundle savedInstanceState) {
+        Drawable image = getActivity().getDrawable(R.drawable.ic_live_tv);
 
         // The version shown is the literal below, so it must be edited by hand when the app
         // version changes.
-        return new GuidanceStylist.Guidance(b(R.string.setup_about_title),
-                a(R.string.setup_about_description, new Object[]{"2.2.3"}),
-                b(R.string.app_name),
+        return new GuidanceStylist.Guidance(getString(R.string.setup_about_title),
+                getString(R.string.setup_about_description, new Object[]{"2.2.3"}),
+                getString(R.string.app_name),
                 image);
     }
 

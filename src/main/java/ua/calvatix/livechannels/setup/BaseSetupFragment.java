@@ -22,20 +22,20 @@ public abstract class BaseSetupFragment extends GuidedStepSupportFragment {
      */
     protected static void addAction(Context context, List<GuidedAction> actions, long id, String title, String description) {
         actions.add(new GuidedAction.Builder(context)
-                .a(id)
-                .c(title)
-                .a(description)
-                .b());
+                .id(id)
+                .title(title)
+                .description(description)
+                .build());
     }
 
     protected static void addInactiveAction(Context context, List<GuidedAction> actions, long id, String title, String description) {
         actions.add(new GuidedAction.Builder(context)
-                .a(id)
-                .c(title)
-                .a(description)
-                .c(false)
-                .f(true)
-                .b());
+                .id(id)
+                .title(title)
+                .description(description)
+                .editable(false)
+                .infoOnly(true)
+                .build());
     }
 
     /**
@@ -44,12 +44,12 @@ public abstract class BaseSetupFragment extends GuidedStepSupportFragment {
      */
     protected static void addCheckedAction(Context context, List<GuidedAction> actions, long id, String title, String description, boolean isChecked) {
         actions.add(new GuidedAction.Builder(context)
-                .a(id)
-                .c(title)
-                .a(isChecked)
-                .a(1)
-                .a(description)
-                .b());
+                .id(id)
+                .title(title)
+                .checked(isChecked)
+                .checkSetId(1)
+                .description(description)
+                .build());
     }
 
     /**
@@ -57,34 +57,34 @@ public abstract class BaseSetupFragment extends GuidedStepSupportFragment {
      */
     protected static void addActionWithSubActions(Context context, List<GuidedAction> actions, long id, String title, String description, List<GuidedAction> subActions) {
         actions.add(new GuidedAction.Builder(context)
-                .a(id)
-                .c(title)
-                .a(description)
-                .a(subActions)
-                .b());
+                .id(id)
+                .title(title)
+                .description(description)
+                .subActions(subActions)
+                .build());
     }
 
-    protected static void addActionWithDescriptionAndCheckSet(Context context, List<GuidedAction> actions, long id, String title, String description, String editTitle, int checkSetId) {
+    protected static void addActionWithDescriptionAndCheckSet(Context context, List<GuidedAction> actions, long id, String title, String description, String editTitle, int descriptionEditInputType) {
         actions.add(new GuidedAction.Builder(context)
-                .a(id)
-                .c(title)
-                .a(description)
-                .b(editTitle)
-                .b(checkSetId)
-                .b(true)
-                .b());
+                .id(id)
+                .title(title)
+                .description(description)
+                .editDescription(editTitle)
+                .descriptionEditInputType(descriptionEditInputType)
+                .descriptionEditable(true)
+                .build());
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**
      * Every setup step shares this theme unless it overrides this method again.
      */
     @Override
-    public int z0() {
+    public int onProvideTheme() {
         return R.style.Theme_Wizard_Setup;
     }
 }

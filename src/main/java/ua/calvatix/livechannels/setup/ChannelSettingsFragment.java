@@ -7,12 +7,15 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import androidx.leanback.widget.r;
-import androidx.leanback.widget.s;
+import androidx.activity.OnBackPressedCallback;
+import androidx.leanback.app.GuidedStepSupportFragment;
+import androidx.leanback.widget.GuidanceStylist;
+import androidx.leanback.widget.GuidedAction;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import timber.log.Timber;
 import ua.calvatix.iptv_beta.R;
 import ua.calvatix.livechannels.sync.SyncScheduler;
 import ua.calvatix.livechannels.utils.ChannelSortUtils;
@@ -20,12 +23,12 @@ import ua.calvatix.livechannels.utils.PlaylistUtils;
 
 /**
  * Channel-list settings screen. Each choice is saved as soon as it is picked. Changes to names,
- * categories, sorting or logos set pendingChanges. A sync interval pick sets syncRequested. a0()
+ * categories, sorting or logos set pendingChanges. A sync interval pick sets syncRequested. onStop()
  * acts on both flags.
  */
 public class ChannelSettingsFragment extends BaseSetupFragment {
     /**
-     * All action ids share one space in this fragment. d() and h() dispatch on them after a
+     * All action ids share one space in this fragment. onGuidedActionClicked() and onSubGuidedActionClicked() dispatch on them after a
      * long-to-int cast, so every value must stay distinct and within int range.
      */
     private static final int ACTION_CANCEL = 1;
@@ -80,143 +83,143 @@ public class ChannelSettingsFragment extends BaseSetupFragment {
 
     /**
      * Set by registerBackCallback. It is cleared either when the back callback opens the sync
-     * screen or when a0() requests a sync, so only one of the two runs per batch of changes.
+     * screen or when onStop() requests a sync, so only one of the two runs per batch of changes.
      */
     private boolean pendingChanges = false;
     /**
      * Set by any interval pick, even one that repeats the stored value. It is never cleared, so
-     * a0() reschedules once any interval was picked on this screen.
+     * onStop() reschedules once any interval was picked on this screen.
      */
     private boolean syncRequested = false;
 
-    private androidx.activity.b backCallback;
+    private OnBackPressedCallback backCallback;
 
     @Override
-    public r.a n(Bundle savedInstanceState) {
-        String title = b(R.string.setup_channels_list_title);
-        String breadcrumb = b(R.string.settings_title);
-        Drawable icon = h().getDrawable(R.drawable.ic_subscriptions);
-        return new r.a(title, breadcrumb, b(R.string.app_name), icon);
+    public GuidanceStylist.Guidance onCreateGuidance(Bundle savedInstanceState) {
+        String title = getString(R.string.setup_channels_list_title);
+        String breadcrumb = getString(R.string.settings_title);
+        Drawable icon = getActivity().getDrawable(R.drawable.ic_subscriptions);
+        return new GuidanceStylist.Guidance(title, breadcrumb, getString(R.string.app_name), icon);
     }
 
     @Override
-    public void a(List<s> actions, Bundle savedInstanceState) {
+    public void onCreateActions(List<GuidedAction> actions, Bundle savedInstanceState) {
 
-        actions.add(new s.a(h())
-                .a((long) ACTION_CHOOSE_ISP_CHANNELS)
-                .c(b(R.string.setup_channels_list_choose_isp))
-                .a(b(R.string.setup_channels_list_choose_isp_desc))
-                .e(true)
-                .b());
+        actions.add(new GuidedAction.Builder(getActivity())
+                .id((long) ACTION_CHOOSE_ISP_CHANNELS)
+                .title(getString(R.string.setup_channels_list_choose_isp))
+                .description(getString(R.string.setup_channels_list_choose_isp_desc))
+                .hasNext(true)
+                .build());
 
-        actions.add(new s.a(h())
-                .a((long) ACTION_CHOOSE_CUSTOM_CHANNELS)
-                .c(b(R.string.setup_channels_list_choose_custom))
-                .a(b(R.string.setup_channels_list_choose_custom_desc))
-                .e(true)
-                .b());
+        actions.add(new GuidedAction.Builder(getActivity())
+                .id((long) ACTION_CHOOSE_CUSTOM_CHANNELS)
+                .title(getString(R.string.setup_channels_list_choose_custom))
+                .description(getString(R.string.setup_channels_list_choose_custom_desc))
+                .hasNext(true)
+                .build());
 
         // Empty when no playlist URI is stored; otherwise "title: uri" or the URI alone.
         String selectedPlaylist = getPlaylistSummary();
-        addInactiveAction(h(), actions, ACTION_SELECTED_PLAYLIST,
-                b(R.string.setup_channels_selected_playlist_title),
+        addInactiveAction(getActivity(), actions, ACTION_SELECTED_PLAYLIST,
+                getString(R.string.setup_channels_selected_playlist_title),
                 selectedPlaylist);
 
         addSyncIntervalActions(actions);
 
         addChannelSortingActions(actions);
 
-        String playlistUri = PlaylistUtils.getSelectedPlaylistUri(h());
+        String playlistUri = PlaylistUtils.getSelectedPlaylistUri(getActivity());
         // Enabled only when a playlist URI is selected.
-        actions.add(new s.a(h())
-                .a((long) ACTION_SYNC_NOW)
-                .c(b(R.string.setup_update_channels))
-                .a(b(R.string.setup_update_channels_desc))
-                .d(!TextUtils.isEmpty(playlistUri))
-                .b());
+        actions.add(new GuidedAction.Builder(getActivity())
+                .id((long) ACTION_SYNC_NOW)
+                .title(getString(R.string.setup_update_channels))
+                .description(getString(R.string.setup_update_channels_desc))
+                .enabled(!TextUtils.isEmpty(playlistUri))
+                .build());
 
         /* Names */
-        boolean selected = SyncScheduler.shouldUseNamesFromPlaylist(h());
+        boolean selected = SyncScheduler.shouldUseNamesFromPlaylist(getActivity());
 
         // Exactly one of the two entries is checked, both read from one stored boolean; EPG is
         // checked when it is false.
-        ArrayList<s> subNameActions = new ArrayList<>();
-        addCheckedAction(h(), subNameActions, ACTION_CHANNEL_NAMES_EPG,
-                b(R.string.setup_channel_names_epg),
+        ArrayList<GuidedAction> subNameActions = new ArrayList<>();
+        addCheckedAction(getActivity(), subNameActions, ACTION_CHANNEL_NAMES_EPG,
+                getString(R.string.setup_channel_names_epg),
                 "", !selected);
-        addCheckedAction(h(), subNameActions, ACTION_CHANNEL_NAMES_PLAYLIST,
-                b(R.string.setup_channel_names_playlist),
+        addCheckedAction(getActivity(), subNameActions, ACTION_CHANNEL_NAMES_PLAYLIST,
+                getString(R.string.setup_channel_names_playlist),
                 "", selected);
 
-        addActionWithSubActions(h(), actions, ACTION_CHANNEL_NAMES,
-                b(R.string.setup_channel_names),
-                b(selected ?
+        addActionWithSubActions(getActivity(), actions, ACTION_CHANNEL_NAMES,
+                getString(R.string.setup_channel_names),
+                getString(selected ?
                         R.string.setup_channel_names_playlist :
                         R.string.setup_channel_names_epg),
                 subNameActions);
 
         /* Categories */
-        boolean categoriesSelected = SyncScheduler.shouldUseCategoriesFromPlaylist(h());
+        boolean categoriesSelected = SyncScheduler.shouldUseCategoriesFromPlaylist(getActivity());
 
-        ArrayList<s> subCatActions = new ArrayList<>();
-        addCheckedAction(h(), subCatActions, ACTION_CHANNEL_CATEGORIES_EPG,
-                b(R.string.setup_channel_categories_epg),
+        ArrayList<GuidedAction> subCatActions = new ArrayList<>();
+        addCheckedAction(getActivity(), subCatActions, ACTION_CHANNEL_CATEGORIES_EPG,
+                getString(R.string.setup_channel_categories_epg),
                 "", !categoriesSelected);
-        addCheckedAction(h(), subCatActions, ACTION_CHANNEL_CATEGORIES_PLAYLIST,
-                b(R.string.setup_channel_categories_playlist),
+        addCheckedAction(getActivity(), subCatActions, ACTION_CHANNEL_CATEGORIES_PLAYLIST,
+                getString(R.string.setup_channel_categories_playlist),
                 "", categoriesSelected);
 
-        addActionWithSubActions(h(), actions, ACTION_CHANNEL_CATEGORIES,
-                b(R.string.setup_channel_categories),
-                b(categoriesSelected ?
+        addActionWithSubActions(getActivity(), actions, ACTION_CHANNEL_CATEGORIES,
+                getString(R.string.setup_channel_categories),
+                getString(categoriesSelected ?
                         R.string.setup_channel_categories_playlist :
                         R.string.setup_channel_categories_epg),
                 subCatActions);
 
         /* Logos */
-        int channelsLogoSource = SyncScheduler.getLogoSourceMode(h());
+        int channelsLogoSource = SyncScheduler.getLogoSourceMode(getActivity());
 
         // A stored mode outside 0..2 leaves no entry checked, while getLogosSummary still reports
         // Hide.
-        ArrayList<s> subLogoActions = new ArrayList<>();
-        addCheckedAction(h(), subLogoActions, ACTION_CHANNEL_LOGOS_HIDE,
-                b(R.string.setup_channel_logos_hide),
+        ArrayList<GuidedAction> subLogoActions = new ArrayList<>();
+        addCheckedAction(getActivity(), subLogoActions, ACTION_CHANNEL_LOGOS_HIDE,
+                getString(R.string.setup_channel_logos_hide),
                 "", channelsLogoSource == CHANNEL_LOGOS_HIDE);
 
-        addCheckedAction(h(), subLogoActions, ACTION_CHANNEL_LOGOS_EPG,
-                b(R.string.setup_channel_logos_epg),
+        addCheckedAction(getActivity(), subLogoActions, ACTION_CHANNEL_LOGOS_EPG,
+                getString(R.string.setup_channel_logos_epg),
                 "", channelsLogoSource == CHANNEL_LOGOS_EPG);
 
-        addCheckedAction(h(), subLogoActions, ACTION_CHANNEL_LOGOS_PLAYLIST,
-                b(R.string.setup_channel_logos_playlist),
+        addCheckedAction(getActivity(), subLogoActions, ACTION_CHANNEL_LOGOS_PLAYLIST,
+                getString(R.string.setup_channel_logos_playlist),
                 "", channelsLogoSource == CHANNEL_LOGOS_PLAYLIST);
 
-        addActionWithSubActions(h(), actions, ACTION_CHANNEL_LOGOS,
-                b(R.string.setup_channel_logos),
+        addActionWithSubActions(getActivity(), actions, ACTION_CHANNEL_LOGOS,
+                getString(R.string.setup_channel_logos),
                 getLogosSummary(),
                 subLogoActions);
     }
 
     @Override
-    public void a0() {
+    public void onStop() {
         // Reschedules with the saved period in hours (-1 auto, 0 never), only if an interval was
         // picked here.
         if (syncRequested)
-            SyncScheduler.schedulePeriodicPlaylistSync(h(), SyncScheduler.getSyncPeriod(h()), true);
+            SyncScheduler.schedulePeriodicPlaylistSync(getActivity(), SyncScheduler.getSyncPeriod(getActivity()), true);
         // Reached when back never fired the callback, which would have cleared the flag. Saved
         // changes still get one channel sync, with flush false and metadata reload true, the same
         // flags the back path passes through SyncProgressFragment.
         if (pendingChanges) {
-            SyncScheduler.requestChannelsSync(h(), false, true);
+            SyncScheduler.requestChannelsSync(getActivity(), false, true);
             pendingChanges = false;
         }
-        super.a0();
+        super.onStop();
     }
 
     @Override
-    public void d(final s action) {
-        // Ids were set as longs in a(); the cast loses nothing while they stay within int range.
-        int id = (int) action.b();
+    public void onGuidedActionClicked(final GuidedAction action) {
+        // Ids were set as longs in onCreateActions(); the cast loses nothing while they stay within int range.
+        int id = (int) action.getId();
 
         switch (id) {
             case ACTION_CHOOSE_CUSTOM_CHANNELS:
@@ -231,152 +234,152 @@ public class ChannelSettingsFragment extends BaseSetupFragment {
                 openSyncProgress(false);
                 break;
             case ACTION_CANCEL:
-                h().setResult(Activity.RESULT_CANCELED);
-                h().finish();
+                getActivity().setResult(Activity.RESULT_CANCELED);
+                getActivity().finish();
                 break;
             default:
-                h.a.a.c("Action is not defined");
+                Timber.w("Action is not defined");
         }
     }
 
     @Override
-    public boolean h(s action) {
+    public boolean onSubGuidedActionClicked(GuidedAction action) {
         // Intervals are saved in hours: 2 days is 48, 7 days is 24*7 = 168, 0 means never and -1
         // auto. The checked state in addSyncIntervalActions compares the same hour values.
-        if (action.b() == ACTION_SYNC_INTERVAL_3H) {
+        if (action.getId() == ACTION_SYNC_INTERVAL_3H) {
             saveSyncInterval(3);
-        } else if (action.b() == ACTION_SYNC_INTERVAL_6H) {
+        } else if (action.getId() == ACTION_SYNC_INTERVAL_6H) {
             saveSyncInterval(6);
-        } else if (action.b() == ACTION_SYNC_INTERVAL_12H) {
+        } else if (action.getId() == ACTION_SYNC_INTERVAL_12H) {
             saveSyncInterval(12);
-        } else if (action.b() == ACTION_SYNC_INTERVAL_1D) {
+        } else if (action.getId() == ACTION_SYNC_INTERVAL_1D) {
             saveSyncInterval(24);
-        } else if (action.b() == ACTION_SYNC_INTERVAL_2D) {
+        } else if (action.getId() == ACTION_SYNC_INTERVAL_2D) {
             saveSyncInterval(48);
-        } else if (action.b() == ACTION_SYNC_INTERVAL_3D) {
+        } else if (action.getId() == ACTION_SYNC_INTERVAL_3D) {
             saveSyncInterval(72);
-        } else if (action.b() == ACTION_SYNC_INTERVAL_4D) {
+        } else if (action.getId() == ACTION_SYNC_INTERVAL_4D) {
             saveSyncInterval(24*4);
-        } else if (action.b() == ACTION_SYNC_INTERVAL_5D) {
+        } else if (action.getId() == ACTION_SYNC_INTERVAL_5D) {
             saveSyncInterval(24*5);
-        } else if (action.b() == ACTION_SYNC_INTERVAL_7D) {
+        } else if (action.getId() == ACTION_SYNC_INTERVAL_7D) {
             saveSyncInterval(24*7);
-        } else if (action.b() == ACTION_SYNC_INTERVAL_NEVER) {
+        } else if (action.getId() == ACTION_SYNC_INTERVAL_NEVER) {
             saveSyncInterval(0);
-        } else if (action.b() == ACTION_SYNC_INTERVAL_AUTO) {
+        } else if (action.getId() == ACTION_SYNC_INTERVAL_AUTO) {
             saveSyncInterval(-1);
-        } else if (action.b() == ACTION_CHANNELS_SORTING_DEFAULT) {
+        } else if (action.getId() == ACTION_CHANNELS_SORTING_DEFAULT) {
             saveSortingMode(0);
-        } else if (action.b() == ACTION_CHANNELS_SORTING_NAME) {
+        } else if (action.getId() == ACTION_CHANNELS_SORTING_NAME) {
             saveSortingMode(1);
-        } else if (action.b() == ACTION_CHANNELS_SORTING_NAME_GROUP) {
+        } else if (action.getId() == ACTION_CHANNELS_SORTING_NAME_GROUP) {
             saveSortingMode(3);
-        } else if (action.b() == ACTION_CHANNELS_SORTING_DEFAULT_GROUP) {
+        } else if (action.getId() == ACTION_CHANNELS_SORTING_DEFAULT_GROUP) {
             saveSortingMode(2);
-        } else if (action.b() == ACTION_CHANNEL_NAMES_EPG) {
+        } else if (action.getId() == ACTION_CHANNEL_NAMES_EPG) {
             saveNamesFromPlaylist(false);
-        } else if (action.b() == ACTION_CHANNEL_NAMES_PLAYLIST) {
+        } else if (action.getId() == ACTION_CHANNEL_NAMES_PLAYLIST) {
             saveNamesFromPlaylist(true);
-        } else if (action.b() == ACTION_CHANNEL_LOGOS_HIDE) {
+        } else if (action.getId() == ACTION_CHANNEL_LOGOS_HIDE) {
             saveLogosSource(CHANNEL_LOGOS_HIDE);
-        } else if (action.b() == ACTION_CHANNEL_LOGOS_EPG) {
+        } else if (action.getId() == ACTION_CHANNEL_LOGOS_EPG) {
             saveLogosSource(CHANNEL_LOGOS_EPG);
-        } else if (action.b() == ACTION_CHANNEL_LOGOS_PLAYLIST) {
+        } else if (action.getId() == ACTION_CHANNEL_LOGOS_PLAYLIST) {
             saveLogosSource(CHANNEL_LOGOS_PLAYLIST);
-        } else if (action.b() == ACTION_CHANNEL_CATEGORIES_EPG) {
+        } else if (action.getId() == ACTION_CHANNEL_CATEGORIES_EPG) {
             saveCategoriesFromPlaylist(false);
-        } else if (action.b() == ACTION_CHANNEL_CATEGORIES_PLAYLIST) {
+        } else if (action.getId() == ACTION_CHANNEL_CATEGORIES_PLAYLIST) {
             saveCategoriesFromPlaylist(true);
         }
 
-        return super.h(action);
+        return super.onSubGuidedActionClicked(action);
     }
 
     /**
      * A stored hour value that matches no entry leaves none checked, but the summary still names
      * it through getSyncIntervalName.
      */
-    private void addSyncIntervalActions(List<s> actions) {
-        int currentPeriod = SyncScheduler.getSyncPeriod(h());
+    private void addSyncIntervalActions(List<GuidedAction> actions) {
+        int currentPeriod = SyncScheduler.getSyncPeriod(getActivity());
 
-        ArrayList<s> subActions = new ArrayList<>();
+        ArrayList<GuidedAction> subActions = new ArrayList<>();
 
-        addCheckedAction(h(), subActions, ACTION_SYNC_INTERVAL_AUTO,
-                b(R.string.sync_interval_auto), "",
+        addCheckedAction(getActivity(), subActions, ACTION_SYNC_INTERVAL_AUTO,
+                getString(R.string.sync_interval_auto), "",
                 currentPeriod == -1);
 
-        addCheckedAction(h(), subActions, ACTION_SYNC_INTERVAL_NEVER,
-                b(R.string.sync_interval_manual), "",
+        addCheckedAction(getActivity(), subActions, ACTION_SYNC_INTERVAL_NEVER,
+                getString(R.string.sync_interval_manual), "",
                 currentPeriod == 0);
 
-        addCheckedAction(h(), subActions, ACTION_SYNC_INTERVAL_3H,
-                A().getQuantityString(R.plurals.hours_count, 3, 3), "",
+        addCheckedAction(getActivity(), subActions, ACTION_SYNC_INTERVAL_3H,
+                getResources().getQuantityString(R.plurals.hours_count, 3, 3), "",
                 currentPeriod == 3);
 
-        addCheckedAction(h(), subActions, ACTION_SYNC_INTERVAL_6H,
-                A().getQuantityString(R.plurals.hours_count, 6, 6), "",
+        addCheckedAction(getActivity(), subActions, ACTION_SYNC_INTERVAL_6H,
+                getResources().getQuantityString(R.plurals.hours_count, 6, 6), "",
                 currentPeriod == 6);
-        addCheckedAction(h(), subActions, ACTION_SYNC_INTERVAL_12H,
-                A().getQuantityString(R.plurals.hours_count, 12, 12), "",
+        addCheckedAction(getActivity(), subActions, ACTION_SYNC_INTERVAL_12H,
+                getResources().getQuantityString(R.plurals.hours_count, 12, 12), "",
                 currentPeriod == 12);
-        addCheckedAction(h(), subActions, ACTION_SYNC_INTERVAL_1D,
-                A().getQuantityString(R.plurals.days_count, 1, 1), "",
+        addCheckedAction(getActivity(), subActions, ACTION_SYNC_INTERVAL_1D,
+                getResources().getQuantityString(R.plurals.days_count, 1, 1), "",
                 currentPeriod == 24);
-        addCheckedAction(h(), subActions, ACTION_SYNC_INTERVAL_2D,
-                A().getQuantityString(R.plurals.days_count, 2, 2), "",
+        addCheckedAction(getActivity(), subActions, ACTION_SYNC_INTERVAL_2D,
+                getResources().getQuantityString(R.plurals.days_count, 2, 2), "",
                 currentPeriod == 24*2);
-        addCheckedAction(h(), subActions, ACTION_SYNC_INTERVAL_3D,
-                A().getQuantityString(R.plurals.days_count, 3, 3), "",
+        addCheckedAction(getActivity(), subActions, ACTION_SYNC_INTERVAL_3D,
+                getResources().getQuantityString(R.plurals.days_count, 3, 3), "",
                 currentPeriod == 24*3);
-        addCheckedAction(h(), subActions, ACTION_SYNC_INTERVAL_5D,
-                A().getQuantityString(R.plurals.days_count, 5, 5), "",
+        addCheckedAction(getActivity(), subActions, ACTION_SYNC_INTERVAL_5D,
+                getResources().getQuantityString(R.plurals.days_count, 5, 5), "",
                 currentPeriod == 24*5);
-        addCheckedAction(h(), subActions, ACTION_SYNC_INTERVAL_7D,
-                A().getQuantityString(R.plurals.days_count, 7, 7), "",
+        addCheckedAction(getActivity(), subActions, ACTION_SYNC_INTERVAL_7D,
+                getResources().getQuantityString(R.plurals.days_count, 7, 7), "",
                 currentPeriod == 24*7);
 
-        addActionWithSubActions(h(), actions, ACTION_SYNC_INTERVAL,
-                b(R.string.setup_sync_interval), getSyncIntervalName(currentPeriod),
+        addActionWithSubActions(getActivity(), actions, ACTION_SYNC_INTERVAL,
+                getString(R.string.setup_sync_interval), getSyncIntervalName(currentPeriod),
                 subActions);
     }
 
-    private void addChannelSortingActions(List<s> actions) {
-        int sorting = ChannelSortUtils.getChannelsSortOrder(h());
+    private void addChannelSortingActions(List<GuidedAction> actions) {
+        int sorting = ChannelSortUtils.getChannelsSortOrder(getActivity());
 
-        ArrayList<s> subActions = new ArrayList<>();
+        ArrayList<GuidedAction> subActions = new ArrayList<>();
 
-        addCheckedAction(h(), subActions, ACTION_CHANNELS_SORTING_DEFAULT,
-                b(R.string.setup_channels_sorting_default), "",
+        addCheckedAction(getActivity(), subActions, ACTION_CHANNELS_SORTING_DEFAULT,
+                getString(R.string.setup_channels_sorting_default), "",
                 sorting == CHANNELS_ORDER_DEFAULT);
 
-        addCheckedAction(h(), subActions, ACTION_CHANNELS_SORTING_NAME,
-                b(R.string.setup_channels_sorting_name), "",
+        addCheckedAction(getActivity(), subActions, ACTION_CHANNELS_SORTING_NAME,
+                getString(R.string.setup_channels_sorting_name), "",
                 sorting == CHANNELS_ORDER_BY_NAME);
 
-        addCheckedAction(h(), subActions, ACTION_CHANNELS_SORTING_DEFAULT_GROUP,
-                b(R.string.setup_channels_sorting_group_default), "",
+        addCheckedAction(getActivity(), subActions, ACTION_CHANNELS_SORTING_DEFAULT_GROUP,
+                getString(R.string.setup_channels_sorting_group_default), "",
                 sorting == CHANNELS_ORDER_DEFAULT_GROUP);
 
-        addCheckedAction(h(), subActions, ACTION_CHANNELS_SORTING_NAME_GROUP,
-                b(R.string.setup_channels_sorting_group_name), "",
+        addCheckedAction(getActivity(), subActions, ACTION_CHANNELS_SORTING_NAME_GROUP,
+                getString(R.string.setup_channels_sorting_group_name), "",
                 sorting == CHANNELS_ORDER_BY_NAME_GROUP);
 
-        addActionWithSubActions(h(), actions, ACTION_CHANNELS_SORTING,
-                b(R.string.setup_channels_sorting),
+        addActionWithSubActions(getActivity(), actions, ACTION_CHANNELS_SORTING,
+                getString(R.string.setup_channels_sorting),
                 getSortingName(sorting),
                 subActions);
     }
 
     private void openCustomChannels() {
         CustomPlaylistsFragment fragment = new CustomPlaylistsFragment();
-        fragment.m(new Bundle(m()));
-        androidx.leanback.app.e_2.a(y(), fragment);
+        fragment.setArguments(new Bundle(getArguments()));
+        GuidedStepSupportFragment.add(getParentFragmentManager(), fragment);
     }
 
     private void openIspChannels() {
         ProvidersFragment fragment = new ProvidersFragment();
-        fragment.m(new Bundle(m()));
-        androidx.leanback.app.e_2.a(y(), fragment);
+        fragment.setArguments(new Bundle(getArguments()));
+        GuidedStepSupportFragment.add(getParentFragmentManager(), fragment);
     }
     /**
      * Unknown stored values show the default order's name.
@@ -400,7 +403,7 @@ public class ChannelSettingsFragment extends BaseSetupFragment {
                 break;
         }
 
-        return b(name);
+        return getString(name);
     }
 
     /**
@@ -409,59 +412,59 @@ public class ChannelSettingsFragment extends BaseSetupFragment {
      */
     private String getSyncIntervalName(int period) {
         if (period == -1) {
-            return b(R.string.sync_interval_auto);
+            return getString(R.string.sync_interval_auto);
         } else if (period == 0) {
-            return b(R.string.sync_interval_manual);
+            return getString(R.string.sync_interval_manual);
         } else if (period < 24) {
-            return A().getQuantityString(R.plurals.hours_count, period, period);
+            return getResources().getQuantityString(R.plurals.hours_count, period, period);
         } else {
-            return A().getQuantityString(R.plurals.days_count, period / 24, period / 24);
+            return getResources().getQuantityString(R.plurals.days_count, period / 24, period / 24);
         }
     }
 
     /**
-     * Saves first, then rewrites the entry's summary only if a() finds the entry; when it is
+     * Saves first, then rewrites the entry's summary only if findActionById() finds the entry; when it is
      * absent only the saved value changes.
      */
     private void saveSyncInterval(int period) {
-        SyncScheduler.saveSyncPeriod(h(), period);
+        SyncScheduler.saveSyncPeriod(getActivity(), period);
 
-        s action = a((long) ACTION_SYNC_INTERVAL);
+        GuidedAction action = findActionById((long) ACTION_SYNC_INTERVAL);
         if (action != null) {
-            action.c(getSyncIntervalName(period));
-            f(b((long) ACTION_SYNC_INTERVAL));
+            action.setDescription(getSyncIntervalName(period));
+            notifyActionChanged(findActionPositionById((long) ACTION_SYNC_INTERVAL));
         }
         syncRequested = true;
     }
 
     /**
-     * A new Bundle is built from m() so that adding the flag leaves the bundle m() returned
+     * A new Bundle is built from getArguments() so that adding the flag leaves the bundle getArguments() returned
      * unchanged. reloadMeta is read back in SyncProgressFragment.startSync.
      */
     private void openSyncProgress(boolean reloadMeta) {
         SyncProgressFragment fragment = new SyncProgressFragment();
-        Bundle args = new Bundle(m());
+        Bundle args = new Bundle(getArguments());
         args.putBoolean(SyncProgressFragment.KEY_SYNC_CHANNELS_META, reloadMeta);
-        fragment.m(args);
-        androidx.leanback.app.e_2.a(y(), fragment);
+        fragment.setArguments(args);
+        GuidedStepSupportFragment.add(getParentFragmentManager(), fragment);
     }
 
     private void saveSortingMode(int sortingMode) {
         // Marks a pending change, so leaving by back opens the sync screen with metadata reload.
         registerBackCallback();
-        ChannelSortUtils.saveChannelsSortOrder(h(), sortingMode);
+        ChannelSortUtils.saveChannelsSortOrder(getActivity(), sortingMode);
 
-        s action = a((long) ACTION_CHANNELS_SORTING);
+        GuidedAction action = findActionById((long) ACTION_CHANNELS_SORTING);
         if (action != null) {
-            action.c(getSortingName(sortingMode));
-            f(b((long) ACTION_CHANNELS_SORTING));
+            action.setDescription(getSortingName(sortingMode));
+            notifyActionChanged(findActionPositionById((long) ACTION_CHANNELS_SORTING));
         }
     }
 
     private void saveNamesFromPlaylist(boolean fromPlaylist) {
         // Saved in the "tvchannels" preference file. apply() writes to disk asynchronously, but
         // reads through the same preferences see the value at once.
-        SharedPreferences preferences = h()
+        SharedPreferences preferences = getActivity()
                 .getSharedPreferences("tvchannels", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putBoolean("channel_names_from_playlist", fromPlaylist);
@@ -469,15 +472,15 @@ public class ChannelSettingsFragment extends BaseSetupFragment {
 
         registerBackCallback();
 
-        s action = a((long) ACTION_CHANNEL_NAMES);
+        GuidedAction action = findActionById((long) ACTION_CHANNEL_NAMES);
         if (action != null) {
-            action.c(b(fromPlaylist ? R.string.setup_channel_names_playlist : R.string.setup_channel_names_epg));
-            f(b((long) ACTION_CHANNEL_NAMES));
+            action.setDescription(getString(fromPlaylist ? R.string.setup_channel_names_playlist : R.string.setup_channel_names_epg));
+            notifyActionChanged(findActionPositionById((long) ACTION_CHANNEL_NAMES));
         }
     }
 
     private void saveCategoriesFromPlaylist(boolean fromPlaylist) {
-        SharedPreferences preferences = h()
+        SharedPreferences preferences = getActivity()
                 .getSharedPreferences("tvchannels", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putBoolean("channel_categories_from_playlist", fromPlaylist);
@@ -485,15 +488,15 @@ public class ChannelSettingsFragment extends BaseSetupFragment {
 
         registerBackCallback();
 
-        s action = a((long) ACTION_CHANNEL_CATEGORIES);
+        GuidedAction action = findActionById((long) ACTION_CHANNEL_CATEGORIES);
         if (action != null) {
-            action.c(b(fromPlaylist ? R.string.setup_channel_categories_playlist : R.string.setup_channel_categories_epg));
-            f(b((long) ACTION_CHANNEL_CATEGORIES));
+            action.setDescription(getString(fromPlaylist ? R.string.setup_channel_categories_playlist : R.string.setup_channel_categories_epg));
+            notifyActionChanged(findActionPositionById((long) ACTION_CHANNEL_CATEGORIES));
         }
     }
 
     private void saveLogosSource(int source) {
-        SharedPreferences preferences = h()
+        SharedPreferences preferences = getActivity()
                 .getSharedPreferences("tvchannels", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putInt("channel_logos_from_playlist_key", source);
@@ -505,15 +508,15 @@ public class ChannelSettingsFragment extends BaseSetupFragment {
         if (source > CHANNEL_LOGOS_HIDE)
             registerBackCallback();
 
-        s action = a((long) ACTION_CHANNEL_LOGOS);
+        GuidedAction action = findActionById((long) ACTION_CHANNEL_LOGOS);
         if (action != null) {
-            action.c(getLogosSummary());
-            f(b((long) ACTION_CHANNEL_LOGOS));
+            action.setDescription(getLogosSummary());
+            notifyActionChanged(findActionPositionById((long) ACTION_CHANNEL_LOGOS));
         }
     }
 
     private String getLogosSummary() {
-        int source = SyncScheduler.getLogoSourceMode(h());
+        int source = SyncScheduler.getLogoSourceMode(getActivity());
         int resId;
 
         switch (source) {
@@ -530,7 +533,7 @@ public class ChannelSettingsFragment extends BaseSetupFragment {
                 break;
         }
 
-        return b(resId);
+        return getString(resId);
     }
 
     /**
@@ -538,9 +541,9 @@ public class ChannelSettingsFragment extends BaseSetupFragment {
      * is empty, even if a title is stored.
      */
     private String getPlaylistSummary() {
-        String playlist = PlaylistUtils.getSelectedPlaylistUri(h());
+        String playlist = PlaylistUtils.getSelectedPlaylistUri(getActivity());
         if (!TextUtils.isEmpty(playlist)) {
-            String playlistName = PlaylistUtils.getSelectedPlaylistTitle(h());
+            String playlistName = PlaylistUtils.getSelectedPlaylistTitle(getActivity());
             if (!TextUtils.isEmpty(playlistName))
                 playlist = String.format("%s: %s", playlistName, playlist);
         } else {
@@ -552,28 +555,28 @@ public class ChannelSettingsFragment extends BaseSetupFragment {
 
     // On back press after changes, resync the channels with metadata reload
     private void registerBackCallback() {
-        // Set on every call, even when the callback already exists, so a0() still syncs if back is
+        // Set on every call, even when the callback already exists, so onStop() still syncs if back is
         // never pressed.
         pendingChanges = true;
 
         // Created and registered once for this fragment; later calls only re-enable it, because it
         // disables itself after firing.
         if (backCallback == null) {
-            backCallback = new androidx.activity.b(true) {
+            backCallback = new OnBackPressedCallback(true) {
                 @Override
-                public void a() {
+                public void handleOnBackPressed() {
                     // Disabling first lets the next back press pass through instead of reopening
-                    // the sync screen. Clearing pendingChanges stops a0() from requesting a second
+                    // the sync screen. Clearing pendingChanges stops onStop() from requesting a second
                     // sync.
                     if (backCallback != null)
-                        backCallback.a(false);
+                        backCallback.setEnabled(false);
                     pendingChanges = false;
                     openSyncProgress(true);
                 }
             };
-            l0().b().a(this, backCallback);
+            requireActivity().getOnBackPressedDispatcher().addCallback(this, backCallback);
         } else {
-            backCallback.a(true);
+            backCallback.setEnabled(true);
         }
     }
 }

@@ -12,6 +12,7 @@ import androidx.leanback.widget.GuidedAction;
 import java.util.ArrayList;
 import java.util.List;
 
+import timber.log.Timber;
 import ua.calvatix.iptv_beta.R;
 import ua.calvatix.livechannels.sync.SyncScheduler;
 import ua.calvatix.livechannels.utils.PlaylistUtils;
@@ -29,22 +30,22 @@ public class EpgSyncFragment extends BaseSetupFragment {
      * finishes.
      */
     private void startEpgSync() {
-        SyncScheduler.requestEpgSync(h());
-        Toast.makeText(h(), R.string.epg_sync_started_msg, Toast.LENGTH_LONG).show();
+        SyncScheduler.requestEpgSync(getActivity());
+        Toast.makeText(getActivity(), R.string.epg_sync_started_msg, Toast.LENGTH_LONG).show();
     }
 
     private void addIntervalActions(List<GuidedAction> actions) {
-        int currentInterval = SyncScheduler.getEpgSyncPeriod(h());
+        int currentInterval = SyncScheduler.getEpgSyncPeriod(getActivity());
         List<GuidedAction> subActions = new ArrayList<>();
-        // Only these five choices are listed. h maps 510 to 0 and 41 to 44 to 3, 6, 12 and 24
+        // Only these five choices are listed. onSubGuidedActionClicked maps 510 to 0 and 41 to 44 to 3, 6, 12 and 24
         // hours.
-        addCheckedAction(h(), subActions, 510, b(R.string.sync_interval_manual), "", currentInterval == 0);
-        addCheckedAction(h(), subActions, 41, A().getQuantityString(R.plurals.hours_count, 3, 3), "", currentInterval == 3);
-        addCheckedAction(h(), subActions, 42, A().getQuantityString(R.plurals.hours_count, 6, 6), "", currentInterval == 6);
-        addCheckedAction(h(), subActions, 43, A().getQuantityString(R.plurals.hours_count, 12, 12), "", currentInterval == 12);
-        addCheckedAction(h(), subActions, 44, A().getQuantityString(R.plurals.days_count, 1, 1), "", currentInterval == 24);
+        addCheckedAction(getActivity(), subActions, 510, getString(R.string.sync_interval_manual), "", currentInterval == 0);
+        addCheckedAction(getActivity(), subActions, 41, getResources().getQuantityString(R.plurals.hours_count, 3, 3), "", currentInterval == 3);
+        addCheckedAction(getActivity(), subActions, 42, getResources().getQuantityString(R.plurals.hours_count, 6, 6), "", currentInterval == 6);
+        addCheckedAction(getActivity(), subActions, 43, getResources().getQuantityString(R.plurals.hours_count, 12, 12), "", currentInterval == 12);
+        addCheckedAction(getActivity(), subActions, 44, getResources().getQuantityString(R.plurals.days_count, 1, 1), "", currentInterval == 24);
 
-        addActionWithSubActions(h(), actions, 40, b(R.string.setup_sync_interval), intervalLabel(currentInterval), subActions);
+        addActionWithSubActions(getActivity(), actions, 40, getString(R.string.setup_sync_interval), intervalLabel(currentInterval), subActions);
     }
 
     /**
@@ -53,36 +54,36 @@ public class EpgSyncFragment extends BaseSetupFragment {
      */
     private String intervalLabel(int interval) {
         if (interval == 0) {
-            return b(R.string.sync_interval_manual);
+            return getString(R.string.sync_interval_manual);
         } else if (interval < 24) {
-            return A().getQuantityString(R.plurals.hours_count, interval, interval);
+            return getResources().getQuantityString(R.plurals.hours_count, interval, interval);
         } else {
-            return A().getQuantityString(R.plurals.days_count, interval / 24, interval / 24);
+            return getResources().getQuantityString(R.plurals.days_count, interval / 24, interval / 24);
         }
     }
 
     /**
-     * Saves the period and starts one sync at once. The periodic schedule is updated later in a0
+     * Saves the period and starts one sync at once. The periodic schedule is updated later in onStop
      * and not here.
      */
     private void applySyncInterval(int period) {
-        SyncScheduler.saveEpgSyncPeriod(h(), period);
+        SyncScheduler.saveEpgSyncPeriod(getActivity(), period);
         startEpgSync();
         needsReload = true;
     }
 
     @Override
-    public void a(List<GuidedAction> actions, Bundle savedInstanceState) {
+    public void onCreateActions(List<GuidedAction> actions, Bundle savedInstanceState) {
         addIntervalActions(actions);
 
-        String playlistUrl = PlaylistUtils.getSelectedPlaylistUri(h());
+        String playlistUrl = PlaylistUtils.getSelectedPlaylistUri(getActivity());
 
-        actions.add(new GuidedAction.Builder(h())
-                .a(20L)
-                .c(b(R.string.setup_sync_epg))
-                .a(b(R.string.setup_update_channels_desc))
-                .d(!TextUtils.isEmpty(playlistUrl))
-                .b());
+        actions.add(new GuidedAction.Builder(getActivity())
+                .id(20L)
+                .title(getString(R.string.setup_sync_epg))
+                .description(getString(R.string.setup_update_channels_desc))
+                .enabled(!TextUtils.isEmpty(playlistUrl))
+                .build());
     }
 
     /**
@@ -90,69 +91,69 @@ public class EpgSyncFragment extends BaseSetupFragment {
      * period.
      */
     @Override
-    public void a0() {
+    public void onStop() {
         if (needsReload) {
-            SyncScheduler.schedulePeriodicEpgSync(h(), SyncScheduler.getEpgSyncPeriod(h()), true);
+            SyncScheduler.schedulePeriodicEpgSync(getActivity(), SyncScheduler.getEpgSyncPeriod(getActivity()), true);
         }
 
-        super.a0();
+        super.onStop();
     }
 
     @Override
-    public void d(GuidedAction action) {
-        int actionId = (int) action.b();
+    public void onGuidedActionClicked(GuidedAction action) {
+        int actionId = (int) action.getId();
         switch (actionId) {
             case 1:
-                h().setResult(Activity.RESULT_CANCELED);
-                h().finish();
+                getActivity().setResult(Activity.RESULT_CANCELED);
+                getActivity().finish();
                 break;
             case 20:
                 startEpgSync();
                 break;
             default:
-                h.a.a.c("Action is not defined");
+                Timber.w("Action is not defined");
                 break;
         }
     }
 
     @Override
-    public boolean h(GuidedAction action) {
+    public boolean onSubGuidedActionClicked(GuidedAction action) {
         // Any id not in this table goes straight to super and leaves the saved interval alone.
         // Picking manual (510) still saves 0 and starts one sync.
         int period = 0;
-        if (action.b() == 41) {
+        if (action.getId() == 41) {
             period = 3;
-        } else if (action.b() == 42) {
+        } else if (action.getId() == 42) {
             period = 6;
-        } else if (action.b() == 43) {
+        } else if (action.getId() == 43) {
             period = 12;
-        } else if (action.b() == 44) {
+        } else if (action.getId() == 44) {
             period = 24;
-        } else if (action.b() == 45) {
+        } else if (action.getId() == 45) {
             period = 48;
-        } else if (action.b() == 46) {
+        } else if (action.getId() == 46) {
             period = 72;
-        } else if (action.b() == 47) {
+        } else if (action.getId() == 47) {
             period = 96;
-        } else if (action.b() == 48) {
+        } else if (action.getId() == 48) {
             period = 120;
-        } else if (action.b() == 49) {
+        } else if (action.getId() == 49) {
             period = 168;
-        } else if (action.b() == 510) {
+        } else if (action.getId() == 510) {
             period = 0;
         } else {
-            return super.h(action);
+            return super.onSubGuidedActionClicked(action);
         }
 
         applySyncInterval(period);
-        return super.h(action);
+        return super.onSubGuidedActionClicked(action);
     }
 
     @Override
-    public GuidanceStylist.Guidance n(Bundle savedInstanceState) {
-        String title = b(R.string.epg_settings_caption);
-        String description = b(R.string.settings_title);
-        Drawable icon = h().getDrawable(R.drawable.ic_live_tv);
-        return new GuidanceStylist.Guidance(title, description, b(R.string.app_name), icon);
+    public GuidanceStylist.Guidance onCreateGuidance(Bundle savedInstanceState) {
+        String title = getString(R.string.epg_settings_caption);
+        String description = getString(R.string.settings_title);
+        Drawable icon = getActivity().getDrawable(R.drawable.ic_live_tv);
+        return new GuidanceStylist.Guidance(title, description, getString(R.string.app_name), icon);
     }
 }

@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
 import androidx.leanback.app.GuidedStepSupportFragment;
 import androidx.leanback.widget.GuidanceStylist;
 import androidx.leanback.widget.GuidedAction;
@@ -18,10 +19,16 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+import timber.log.Timber;
+
 import ua.calvatix.iptv_beta.R;
 import ua.calvatix.livechannels.model.CustomPlaylist;
-import ua.calvatix.livechannels.model.CustomPlaylistRepository;
-import ua.calvatix.livechannels.utils.StorageUtils;
+import ua.calvatix.livechannels.model.CustomPlaylistStore;
+import ua.calvatix.livechannels.utils.PlaylistUtils;
 
 /**
  * Lists playlist files found on storage, sorted by name. Picking one opens activation if a saved
@@ -31,24 +38,24 @@ public class PlaylistFilePickerFragment extends BaseSetupFragment {
 
     private static final int PERMISSION_READ_EXTERNAL_STORAGE = 89117;
 
-    private io.reactivex.disposables.a loadSubscription;
+    private CompositeDisposable loadSubscription;
     private ArrayList<File> playlistFiles;
 
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        // Restored before super.c runs. A restored list means the load below is skipped.
+    public void onCreate(Bundle savedInstanceState) {
+        // Restored before super.onCreate runs. A restored list means the load below is skipped.
         if (savedInstanceState != null) {
             if (savedInstanceState.containsKey("files")) {
                 playlistFiles = (ArrayList<File>) savedInstanceState.getSerializable("files");
             }
         }
-        super.c(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         // The subscription is created only when a load starts, so it stays null after a restore
-        // and T() checks for that.
+        // and onDestroy() checks for that.
         if (playlistFiles == null) {
-            loadSubscription = new io.reactivex.disposables.a();
+            loadSubscription = new CompositeDisposable();
             loadPlaylistFiles();
         }
     }
@@ -58,23 +65,23 @@ public class PlaylistFilePickerFragment extends BaseSetupFragment {
         // onRequestPermissionsResult. On a denial nothing reloads and the loading placeholder
         // stays.
         if (Build.VERSION.SDK_INT >= 23 &&
-                d.f.d.a.a(h(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, PERMISSION_READ_EXTERNAL_STORAGE);
             return;
         }
-        // Added to loadSubscription so T() can dispose a load still pending when the fragment goes
+        // Added to loadSubscription so onDestroy() can dispose a load still pending when the fragment goes
         // away.
-        loadSubscription.c(StorageUtils.findPlaylistFiles(h())
-                .a(io.reactivex.w.b.a.a())
-                .b(io.reactivex.b0.a.b())
-                .a(new io.reactivex.x.f_2<List<File>>() {
+        loadSubscription.add(PlaylistUtils.listPlaylistFiles(getActivity())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Consumer<List<File>>() {
                     @Override
-                    public void a(List<File> files) throws Exception {
+                    public void accept(List<File> files) throws Exception {
                         onFilesLoaded(files);
                     }
-                }, new io.reactivex.x.f_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
+                    public void accept(Throwable throwable) throws Exception {
                         showLoadError(throwable);
                     }
                 }));
@@ -83,17 +90,17 @@ public class PlaylistFilePickerFragment extends BaseSetupFragment {
     private void showLoadError(Throwable throwable) {
         // A null throwable means the search found no files, so only real errors are logged.
         if (throwable != null) {
-            h.a.a.a(throwable, "filesLoading");
+            Timber.e(throwable, "filesLoading");
         }
-        Toast.makeText(h(), R.string.m3u_files_search_failed, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), R.string.m3u_files_search_failed, Toast.LENGTH_SHORT).show();
         popBackStackToGuidedStepSupportFragment(CustomPlaylistsFragment.class, 0);
     }
 
     @Override
-    public void T() {
-        super.T();
+    public void onDestroy() {
+        super.onDestroy();
         if (loadSubscription != null) {
-            loadSubscription.a();
+            loadSubscription.clear();
         }
     }
 
@@ -109,8 +116,8 @@ public class PlaylistFilePickerFragment extends BaseSetupFragment {
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Saved only once loaded, so a recreated fragment without a list searches again.
         if (playlistFiles != null) {
             outState.putSerializable("files", playlistFiles);
@@ -135,12 +142,12 @@ public class PlaylistFilePickerFragment extends BaseSetupFragment {
 
         // Rebuilds the actions now that the list is set, replacing the loading placeholder.
         ArrayList<GuidedAction> actions = new ArrayList<>();
-        a(actions, null);
-        a(actions);
+        onCreateActions(actions, null);
+        setActions(actions);
     }
 
     @Override
-    public void a(List<GuidedAction> actions, Bundle savedInstanceState) {
+    public void onCreateActions(List<GuidedAction> actions, Bundle savedInstanceState) {
         if (playlistFiles != null) {
             // File actions use ids from 5000, their "select" sub-actions ids from 7000
             for (int index = 0; index < playlistFiles.size(); index++) {
@@ -149,48 +156,48 @@ public class PlaylistFilePickerFragment extends BaseSetupFragment {
                 ArrayList<GuidedAction> subActions = new ArrayList<>();
                 // onSubGuidedActionClicked decodes this id back to the index, e.g. 7003 selects
                 // playlistFiles.get(3).
-                addAction(h(), subActions, 7000 + index, b(R.string.setup_channels_list_select),
-                        b(R.string.setup_channels_list_select_desc));
+                addAction(getActivity(), subActions, 7000 + index, getString(R.string.setup_channels_list_select),
+                        getString(R.string.setup_channels_list_select_desc));
 
-                addActionWithSubActions(h(), actions, 5000 + index, file.getName(), file.getParent(),
+                addActionWithSubActions(getActivity(), actions, 5000 + index, file.getName(), file.getParent(),
                         subActions);
             }
         } else {
             // Placeholder shown until playlistFiles is set.
-            GuidedAction.BuilderBase builder = new GuidedAction.Builder(h())
-                    .c(R.string.settings_info_loading)
-                    .g(false)
-                    .f(true)
-                    .d(false);
-            actions.add(builder.b());
+            GuidedAction.Builder builder = new GuidedAction.Builder(getActivity())
+                    .title(R.string.settings_info_loading)
+                    .multilineDescription(false)
+                    .infoOnly(true)
+                    .enabled(false);
+            actions.add(builder.build());
         }
     }
 
     @Override
     public GuidanceStylist.Guidance onCreateGuidance(Bundle savedInstanceState) {
-        String title = b(R.string.setup_channels_list_select_file);
-        String breadcrumb = b(R.string.setup_channels_list_select_file_desc);
-        Drawable icon = h().getDrawable(R.drawable.ic_subscriptions);
-        return new GuidanceStylist.Guidance(title, breadcrumb, b(R.string.app_name), icon);
+        String title = getString(R.string.setup_channels_list_select_file);
+        String breadcrumb = getString(R.string.setup_channels_list_select_file_desc);
+        Drawable icon = getActivity().getDrawable(R.drawable.ic_subscriptions);
+        return new GuidanceStylist.Guidance(title, breadcrumb, getString(R.string.app_name), icon);
     }
 
     @Override
-    public void d(GuidedAction action) {
-        int id = (int) action.b();
+    public void onGuidedActionClicked(GuidedAction action) {
+        int id = (int) action.getId();
         // Id 1 closes the whole activity as cancelled. File rows (5000+) only expand their
         // sub-actions and end up logged here.
         if (id == 1) {
-            h().setResult(Activity.RESULT_CANCELED);
-            h().finish();
+            getActivity().setResult(Activity.RESULT_CANCELED);
+            getActivity().finish();
         } else {
-            h.a.a.c("Action is not defined");
+            Timber.w("Action is not defined");
         }
     }
 
     @Override
     public boolean onSubGuidedActionClicked(GuidedAction action) {
-        if (action.b() >= 7000) {
-            int fileIndex = (int) (action.b() - 7000);
+        if (action.getId() >= 7000) {
+            int fileIndex = (int) (action.getId() - 7000);
             openPlaylistFile(fileIndex);
         }
         return super.onSubGuidedActionClicked(action);
@@ -206,28 +213,28 @@ public class PlaylistFilePickerFragment extends BaseSetupFragment {
             return;
         }
         String path = file.getPath();
-        CustomPlaylist existEntity = CustomPlaylistRepository.findByUrl(h(), path);
+        CustomPlaylist existEntity = CustomPlaylistStore.getCustomPlaylistByUrl(getActivity(), path);
         BaseSetupFragment fragment;
         if (existEntity != null) {
             // Copies this fragment's arguments so anything else passed in reaches the next step.
-            Bundle fragmentArgs = new Bundle(m());
+            Bundle fragmentArgs = new Bundle(getArguments());
             fragmentArgs.putString("PLAYLIST_URL_ARG", existEntity.getUrl());
             fragmentArgs.putString("PLAYLIST_TITLE_ARG", existEntity.getName());
             fragmentArgs.putBoolean("PLAYLIST_MAKE_ACTIVE", true);
 
-            fragment = new PlaylistActivationFragment();
-            fragment.m(fragmentArgs);
+            fragment = new ValidationProgressFragment();
+            fragment.setArguments(fragmentArgs);
 
         } else {
             fragment = new PlaylistEditFragment();
-            fragment.m(new Bundle(m()));
+            fragment.setArguments(new Bundle(getArguments()));
             // Removing "PLAYLIST" makes the edit step treat this as a new playlist with the file
             // path as its URL.
-            fragment.m().remove("PLAYLIST");
-            fragment.m().putString("PLAYLIST_URL_ARG", path);
+            fragment.getArguments().remove("PLAYLIST");
+            fragment.getArguments().putString("PLAYLIST_URL_ARG", path);
         }
 
-        GuidedStepSupportFragment.add(y(), fragment);
+        GuidedStepSupportFragment.add(getParentFragmentManager(), fragment);
     }
 
 }

@@ -12,6 +12,12 @@ import androidx.leanback.widget.GuidedAction;
 import java.util.ArrayList;
 import java.util.List;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+import timber.log.Timber;
+
 import ua.calvatix.iptv_beta.R;
 import ua.calvatix.livechannels.api.ProvidersApi;
 
@@ -22,10 +28,10 @@ import ua.calvatix.livechannels.api.ProvidersApi;
 public class ProvidersFragment extends BaseSetupFragment {
 
     /**
-     * Created only when a fetch starts, so it stays null if the list came from saved state. T
+     * Created only when a fetch starts, so it stays null if the list came from saved state. onDestroy
      * checks for that.
      */
-    private io.reactivex.disposables.a disposables;
+    private CompositeDisposable disposables;
     /**
      * Null means the list is not loaded yet, and a placeholder row is shown. It stays an ArrayList
      * so it can be stored as Serializable.
@@ -33,25 +39,25 @@ public class ProvidersFragment extends BaseSetupFragment {
     private ArrayList<ProvidersApi.Provider> providers;
 
     private void loadProviders() {
-        disposables.c(ProvidersApi.fetchProviders()
-                .a(io.reactivex.w.b.a.a())
-                .b(io.reactivex.b0.a.b())
-                .a(new io.reactivex.x.f_2<List<ProvidersApi.Provider>>() {
+        disposables.add(ProvidersApi.fetchProviders()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Consumer<List<ProvidersApi.Provider>>() {
                     @Override
-                    public void a(List<ProvidersApi.Provider> providers) throws Exception {
+                    public void accept(List<ProvidersApi.Provider> providers) throws Exception {
                         onProvidersLoaded(providers);
                     }
-                }, new io.reactivex.x.f_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
+                    public void accept(Throwable throwable) throws Exception {
                         showLoadError(throwable);
                     }
                 }));
     }
 
     private void showLoadError(Throwable error) {
-        h.a.a.a(error, "providersLoading");
-        Toast.makeText(h(), R.string.settings_msg_isp_list_failed, Toast.LENGTH_SHORT).show();
+        Timber.e(error, "providersLoading");
+        Toast.makeText(getActivity(), R.string.settings_msg_isp_list_failed, Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -70,14 +76,14 @@ public class ProvidersFragment extends BaseSetupFragment {
             }
         }
         if (selectedProvider != null) {
-            Bundle args = new Bundle(m());
+            Bundle args = new Bundle(getArguments());
             args.putString("PLAYLIST_URL_ARG", selectedProvider.m3u_link);
             args.putString("PLAYLIST_TITLE_ARG", selectedProvider.name);
             args.putBoolean("PLAYLIST_MAKE_ACTIVE", true);
             args.putBoolean("PLAYLIST_ISP", true);
             ValidationProgressFragment validationProgressFragment = new ValidationProgressFragment();
-            validationProgressFragment.m(args);
-            GuidedStepSupportFragment.a(y(), validationProgressFragment);
+            validationProgressFragment.setArguments(args);
+            GuidedStepSupportFragment.add(getParentFragmentManager(), validationProgressFragment);
         }
     }
 
@@ -92,22 +98,22 @@ public class ProvidersFragment extends BaseSetupFragment {
             if (providers.size() > 0) {
                 List<GuidedAction> actions = new ArrayList<>();
 
-                a(actions, null);
-                a(actions);
+                onCreateActions(actions, null);
+                setActions(actions);
             }
         }
     }
 
     @Override
-    public void T() {
-        super.T();
+    public void onDestroy() {
+        super.onDestroy();
         if (disposables != null) {
-            disposables.a();
+            disposables.clear();
         }
     }
 
     @Override
-    public void a(List<GuidedAction> actions, Bundle savedInstanceState) {
+    public void onCreateActions(List<GuidedAction> actions, Bundle savedInstanceState) {
         if (providers != null) {
             for (ProvidersApi.Provider provider : providers) {
                 List<GuidedAction> subActions = new ArrayList<>();
@@ -119,53 +125,53 @@ public class ProvidersFragment extends BaseSetupFragment {
 
                 // For inext_id 3 the row is 5003 and its make-active sub-action is 7003. Ids must
                 // stay below 2000 so the two ranges do not overlap.
-                addAction(h(), subActions, provider.inext_id + 7000, b(R.string.setup_channels_list_make_active), b(R.string.setup_channels_list_make_active_desc));
-                addActionWithSubActions(h(), actions, provider.inext_id + 5000, provider.name, provider.m3u_link, subActions);
+                addAction(getActivity(), subActions, provider.inext_id + 7000, getString(R.string.setup_channels_list_make_active), getString(R.string.setup_channels_list_make_active_desc));
+                addActionWithSubActions(getActivity(), actions, provider.inext_id + 5000, provider.name, provider.m3u_link, subActions);
             }
         } else {
-            actions.add(new GuidedAction.Builder(h())
-                    .c(R.string.settings_info_loading)
-                    .g(false)
-                    .f(true)
-                    .d(false)
-                    .b());
+            actions.add(new GuidedAction.Builder(getActivity())
+                    .title(R.string.settings_info_loading)
+                    .multilineDescription(false)
+                    .infoOnly(true)
+                    .enabled(false)
+                    .build());
         }
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        // Restored before super.c, so anything super.c does already sees the saved list.
+    public void onCreate(Bundle savedInstanceState) {
+        // Restored before super.onCreate, so anything super.onCreate does already sees the saved list.
         if (savedInstanceState != null) {
             if (savedInstanceState.containsKey("providers")) {
                 providers = (ArrayList<ProvidersApi.Provider>) savedInstanceState.getSerializable("providers");
             }
         }
-        super.c(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         // A network fetch happens only when nothing was restored.
         if (providers == null) {
-            disposables = new io.reactivex.disposables.a();
+            disposables = new CompositeDisposable();
             loadProviders();
         }
     }
 
     @Override
-    public void d(GuidedAction action) {
-        int actionId = (int) action.b();
+    public void onGuidedActionClicked(GuidedAction action) {
+        int actionId = (int) action.getId();
         switch (actionId) {
             case 1:
-                h().setResult(Activity.RESULT_CANCELED);
-                h().finish();
+                getActivity().setResult(Activity.RESULT_CANCELED);
+                getActivity().finish();
                 break;
             default:
-                h.a.a.c("Action is not defined");
+                Timber.w("Action is not defined");
                 break;
         }
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Saved only once loaded. When the key is missing on recreation, a new fetch starts.
         if (providers != null) {
             outState.putSerializable("providers", providers);
@@ -173,21 +179,21 @@ public class ProvidersFragment extends BaseSetupFragment {
     }
 
     @Override
-    public boolean h(GuidedAction action) {
+    public boolean onSubGuidedActionClicked(GuidedAction action) {
         // "make active" sub-actions carry the provider id offset by 7000
-        if (action.b() >= 7000) {
-            openProviderPlaylist(action.b() - 7000);
+        if (action.getId() >= 7000) {
+            openProviderPlaylist(action.getId() - 7000);
         }
 
-        return super.h(action);
+        return super.onSubGuidedActionClicked(action);
     }
 
     @Override
-    public GuidanceStylist.Guidance n(Bundle savedInstanceState) {
-        String title = b(R.string.setup_channels_list_choose_isp);
-        String description = b(R.string.setup_channels_list_choose_isp_desc);
-        Drawable icon = h().getDrawable(R.drawable.ic_subscriptions);
-        return new GuidanceStylist.Guidance(title, description, b(R.string.app_name), icon);
+    public GuidanceStylist.Guidance onCreateGuidance(Bundle savedInstanceState) {
+        String title = getString(R.string.setup_channels_list_choose_isp);
+        String description = getString(R.string.setup_channels_list_choose_isp_desc);
+        Drawable icon = getActivity().getDrawable(R.drawable.ic_subscriptions);
+        return new GuidanceStylist.Guidance(title, description, getString(R.string.app_name), icon);
     }
 
 }

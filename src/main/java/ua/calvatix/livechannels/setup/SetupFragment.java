@@ -4,20 +4,22 @@ import android.app.Activity;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 
-import androidx.leanback.widget.r;
-import androidx.leanback.widget.s;
+import androidx.leanback.app.GuidedStepSupportFragment;
+import androidx.leanback.widget.GuidanceStylist;
+import androidx.leanback.widget.GuidedAction;
 
 import java.util.List;
 
+import timber.log.Timber;
 import ua.calvatix.iptv_beta.R;
 
 /**
- * Top-level settings menu. d() maps each id to a child screen, which is built with a new Bundle
- * copied from m().
+ * Top-level settings menu. onGuidedActionClicked() maps each id to a child screen, which is built with a new Bundle
+ * copied from getArguments().
  */
 public class SetupFragment extends BaseSetupFragment {
     /**
-     * d() switches on these ids after an int cast, so they must stay distinct.
+     * onGuidedActionClicked() switches on these ids after an int cast, so they must stay distinct.
      */
     private static final int ACTION_CANCEL = 1;
     private static final int ACTION_ABOUT = 3;
@@ -26,72 +28,72 @@ public class SetupFragment extends BaseSetupFragment {
     private static final int ACTION_UDP_PROXY = 6;
 
     @Override
-    public r.a n(Bundle savedInstanceState) {
-        String title = b(R.string.settings_title);
-        Drawable icon = h().getDrawable(R.drawable.ic_live_tv);
+    public GuidanceStylist.Guidance onCreateGuidance(Bundle savedInstanceState) {
+        String title = getString(R.string.settings_title);
+        Drawable icon = getActivity().getDrawable(R.drawable.ic_live_tv);
         // The breadcrumb is empty here, while ChannelSettingsFragment shows the settings title in
         // that place.
-        return new r.a(title, "", b(R.string.app_name), icon);
+        return new GuidanceStylist.Guidance(title, "", getString(R.string.app_name), icon);
     }
 
     @Override
-    public void a(List<s> actions, Bundle savedInstanceState) {
+    public void onCreateActions(List<GuidedAction> actions, Bundle savedInstanceState) {
 
-        actions.add(new s.a(h())
-                .a((long) ACTION_CHANNELS_LIST)
-                .c(b(R.string.setup_channels_list_title))
-                .a(b(R.string.setup_channels_list_desc))
-                .e(true)
-                .b());
+        actions.add(new GuidedAction.Builder(getActivity())
+                .id((long) ACTION_CHANNELS_LIST)
+                .title(getString(R.string.setup_channels_list_title))
+                .description(getString(R.string.setup_channels_list_desc))
+                .hasNext(true)
+                .build());
 
-        actions.add(new s.a(h())
-                .a((long) ACTION_EPG_CHANNELS_LIST)
-                .c(b(R.string.epg_settings_caption))
-                .a(b(R.string.epg_settings_caption_desc))
-                .e(true)
-                .b());
+        actions.add(new GuidedAction.Builder(getActivity())
+                .id((long) ACTION_EPG_CHANNELS_LIST)
+                .title(getString(R.string.epg_settings_caption))
+                .description(getString(R.string.epg_settings_caption_desc))
+                .hasNext(true)
+                .build());
 
-        addAction(h(), actions, ACTION_UDP_PROXY,
-                b(R.string.udp_proxy_title),
-                b(R.string.udp_proxy_desc));
+        addAction(getActivity(), actions, ACTION_UDP_PROXY,
+                getString(R.string.udp_proxy_title),
+                getString(R.string.udp_proxy_desc));
 
         // About has no description line, so null is passed for it.
-        addAction(h(), actions, ACTION_ABOUT,
-                b(R.string.setup_about), null);
+        addAction(getActivity(), actions, ACTION_ABOUT,
+                getString(R.string.setup_about), null);
     }
 
     private void openChannelSettings() {
         ChannelSettingsFragment fragment = new ChannelSettingsFragment();
-        fragment.m(new Bundle(m()));
-        androidx.leanback.app.e_2.a(y(), fragment);
+        fragment.setArguments(new Bundle(getArguments()));
+        GuidedStepSupportFragment.add(getParentFragmentManager(), fragment);
     }
 
     private void openEpgSettings() {
         EpgSyncFragment fragment = new EpgSyncFragment();
-        fragment.m(new Bundle(m()));
-        androidx.leanback.app.e_2.a(y(), fragment);
+        fragment.setArguments(new Bundle(getArguments()));
+        GuidedStepSupportFragment.add(getParentFragmentManager(), fragment);
     }
 
     private void openAbout() {
         AboutSetupFragment fragment = new AboutSetupFragment();
-        fragment.m(new Bundle(m()));
-        androidx.leanback.app.e_2.a(y(), fragment);
+        fragment.setArguments(new Bundle(getArguments()));
+        GuidedStepSupportFragment.add(getParentFragmentManager(), fragment);
     }
 
     private void openUdpProxy() {
         UdpProxyFragment fragment = new UdpProxyFragment();
-        fragment.m(new Bundle(m()));
-        androidx.leanback.app.e_2.a(y(), fragment);
+        fragment.setArguments(new Bundle(getArguments()));
+        GuidedStepSupportFragment.add(getParentFragmentManager(), fragment);
     }
 
     @Override
-    public void d(final s action) {
-        int id = (int) action.b();
+    public void onGuidedActionClicked(final GuidedAction action) {
+        int id = (int) action.getId();
 
         switch (id) {
             case ACTION_CANCEL:
-                h().setResult(Activity.RESULT_CANCELED);
-                h().finish();
+                getActivity().setResult(Activity.RESULT_CANCELED);
+                getActivity().finish();
                 break;
             case ACTION_CHANNELS_LIST:
                 openChannelSettings();
@@ -106,7 +108,7 @@ public class SetupFragment extends BaseSetupFragment {
                 openUdpProxy();
                 break;
             default:
-                h.a.a.c("Action is not defined");
+                Timber.w("Action is not defined");
         }
     }
 }

@@ -5,14 +5,16 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import androidx.leanback.widget.r;
-import androidx.leanback.widget.s;
-import androidx.leanback.widget.x;
-import androidx.lifecycle.o;
+import androidx.leanback.widget.GuidanceStylist;
+import androidx.leanback.widget.GuidedAction;
+import androidx.leanback.widget.GuidedActionsStylist;
+import androidx.lifecycle.Observer;
 import androidx.work.WorkInfo;
-import androidx.work.p;
+import androidx.work.WorkManager;
 
 import java.util.List;
+
+import timber.log.Timber;
 
 import ua.calvatix.iptv_beta.R;
 import ua.calvatix.livechannels.sync.SyncScheduler;
@@ -28,37 +30,37 @@ public class SyncProgressFragment extends BaseSetupFragment {
     private boolean syncStarted = false;
 
     @Override
-    public void a(List<s> actions, Bundle savedInstanceState) {
-        s ga = new s.a(h())
-                .c(b(R.string.syncing_progress_title))
-                .f(true)
-                .b();
+    public void onCreateActions(List<GuidedAction> actions, Bundle savedInstanceState) {
+        GuidedAction ga = new GuidedAction.Builder(getActivity())
+                .title(getString(R.string.syncing_progress_title))
+                .infoOnly(true)
+                .build();
         actions.add(ga);
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Follows the WorkInfo list for "ReSyncPlaylistWork", tied to this fragment; only the
         // first entry is examined.
-        p.a(h()).a(
-                "ReSyncPlaylistWork").a(this,
-                new o<List<WorkInfo>>() {
+        WorkManager.getInstance(getActivity()).getWorkInfosForUniqueWorkLiveData(
+                "ReSyncPlaylistWork").observe(this,
+                new Observer<List<WorkInfo>>() {
                     private boolean completed = false;
                     @Override
-                    public void a(List<WorkInfo> works) {
+                    public void onChanged(List<WorkInfo> works) {
                         if (works == null || works.size() == 0)
                             return;
                         WorkInfo work = works.get(0);
-                        h.a.a.a("Channels Sync WorkStatus %s", work.b().toString());
+                        Timber.d("Channels Sync WorkStatus %s", work.getState().toString());
                         // Updates keep arriving after completion. The flag makes onSyncCompleted
                         // run once, since it finishes the activity.
                         if (completed)
                             return;
-                        if (work.b().f()) {
+                        if (work.getState().isFinished()) {
                             // The updated channel count, 0 when the key is absent.
                             onSyncCompleted(
-                                    work.a().a("bundle_key_sync_result", 0));
+                                    work.getOutputData().getInt("bundle_key_sync_result", 0));
                             completed = true;
                         }
                     }
@@ -66,42 +68,42 @@ public class SyncProgressFragment extends BaseSetupFragment {
     }
 
     private void onSyncCompleted(int updated) {
-        h.a.a.a("Channels Sync Completed %d", updated);
-        Toast.makeText(h(),
-                a(R.string.setup_info_channels_updated,
+        Timber.d("Channels Sync Completed %d", updated);
+        Toast.makeText(getActivity(),
+                getString(R.string.setup_info_channels_updated,
                         Integer.toString(updated)),
                 Toast.LENGTH_SHORT).show();
-        SyncScheduler.rescheduleSyncs(h());
-        h().setResult(Activity.RESULT_OK);
-        h().finish();
+        SyncScheduler.rescheduleSyncs(getActivity());
+        getActivity().setResult(Activity.RESULT_OK);
+        getActivity().finish();
     }
 
     @Override
-    public r.a n(Bundle savedInstanceState) {
-        Drawable icon = h().getDrawable(R.drawable.ic_live_tv);
-        return new r.a(b(R.string.syncing_title),
-                b(R.string.syncing_desc), b(R.string.app_name), icon);
+    public GuidanceStylist.Guidance onCreateGuidance(Bundle savedInstanceState) {
+        Drawable icon = getActivity().getDrawable(R.drawable.ic_live_tv);
+        return new GuidanceStylist.Guidance(getString(R.string.syncing_title),
+                getString(R.string.syncing_desc), getString(R.string.app_name), icon);
     }
 
     @Override
-    public int z0() {
+    public int onProvideTheme() {
         return R.style.Theme_Wizard_Setup_NoSelector;
     }
 
     @Override
-    public x v0() {
-        return new x() {
+    public GuidedActionsStylist onCreateActionsStylist() {
+        return new GuidedActionsStylist() {
             @Override
-            public int j() {
+            public int onProvideItemLayoutId() {
                 return R.layout.setup_progress;
             }
         };
     }
 
     @Override
-    public void Z() {
-        super.Z();
-        // Repeated Z() calls start at most one sync per instance.
+    public void onStart() {
+        super.onStart();
+        // Repeated onStart() calls start at most one sync per instance.
         if (!syncStarted)
             startSync();
     }
@@ -111,8 +113,8 @@ public class SyncProgressFragment extends BaseSetupFragment {
 
         // Both flags default to false when absent, and ChannelSettingsFragment never sets the
         // flush flag.
-        SyncScheduler.requestChannelsSync(h(),
-                m().getBoolean(KEY_FLUSH_CHANNELS, false),
-                m().getBoolean(KEY_SYNC_CHANNELS_META, false));
+        SyncScheduler.requestChannelsSync(getActivity(),
+                getArguments().getBoolean(KEY_FLUSH_CHANNELS, false),
+                getArguments().getBoolean(KEY_SYNC_CHANNELS_META, false));
     }
 }

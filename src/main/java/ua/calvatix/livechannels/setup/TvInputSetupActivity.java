@@ -58,7 +58,7 @@ public class TvInputSetupActivity extends FragmentActivity {
             fragment = new AboutSetupFragment();
         }
 
-        fragment.m(getIntent().getExtras());
-        GuidedStepSupportFragment.a(this, fragment, android.R.id.content);
+        fragment.setArguments(getIntent().getExtras());
+        GuidedStepSupportFragment.addAsRoot(this, fragment, android.R.id.content);
     }
 }

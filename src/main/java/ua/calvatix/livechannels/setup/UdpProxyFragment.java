@@ -7,118 +7,119 @@ import android.text.TextUtils;
 import android.util.Patterns;
 import android.widget.Toast;
 
-import androidx.leanback.widget.r;
-import androidx.leanback.widget.s;
+import androidx.leanback.widget.GuidanceStylist;
+import androidx.leanback.widget.GuidedAction;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import timber.log.Timber;
 import ua.calvatix.iptv_beta.R;
 import ua.calvatix.livechannels.utils.ProxyUtils;
 
 public class UdpProxyFragment extends BaseSetupFragment {
 
     @Override
-    public r.a n(Bundle savedInstanceState) {
-        String title = b(R.string.udp_proxy_title);
-        String breadcrumb = b(R.string.udp_proxy_desc);
+    public GuidanceStylist.Guidance onCreateGuidance(Bundle savedInstanceState) {
+        String title = getString(R.string.udp_proxy_title);
+        String breadcrumb = getString(R.string.udp_proxy_desc);
 
-        Drawable icon = h().getDrawable(R.drawable.ic_live_tv);
-        return new r.a(title,
-                breadcrumb, b(R.string.app_name), icon);
+        Drawable icon = getActivity().getDrawable(R.drawable.ic_live_tv);
+        return new GuidanceStylist.Guidance(title,
+                breadcrumb, getString(R.string.app_name), icon);
     }
 
     @Override
-    public void a(List<s> actions, Bundle savedInstanceState) {
-        boolean udpEnabled = ProxyUtils.isUdpProxyEnabled(h());
+    public void onCreateActions(List<GuidedAction> actions, Bundle savedInstanceState) {
+        boolean udpEnabled = ProxyUtils.isUdpProxyEnabled(getActivity());
 
-        List<s> checkedActions = new ArrayList<>();
-        addCheckedAction(h(), checkedActions,
-                21L, b(R.string.udp_proxy_title_enabled_yes), null,
+        List<GuidedAction> checkedActions = new ArrayList<>();
+        addCheckedAction(getActivity(), checkedActions,
+                21L, getString(R.string.udp_proxy_title_enabled_yes), null,
                 udpEnabled);
-        addCheckedAction(h(), checkedActions,
-                22L, b(R.string.udp_proxy_title_enabled_no), null,
+        addCheckedAction(getActivity(), checkedActions,
+                22L, getString(R.string.udp_proxy_title_enabled_no), null,
                 !udpEnabled);
 
 
-        addActionWithSubActions(h(), actions,
-                20L, b(R.string.udp_proxy_title_enabled),
-                b(udpEnabled ? R.string.udp_proxy_title_enabled_yes : R.string.udp_proxy_title_enabled_no),
+        addActionWithSubActions(getActivity(), actions,
+                20L, getString(R.string.udp_proxy_title_enabled),
+                getString(udpEnabled ? R.string.udp_proxy_title_enabled_yes : R.string.udp_proxy_title_enabled_no),
                 checkedActions);
 
-        String udp_proxy_ip = ProxyUtils.getUdpProxyIp(h());
-        String udp_proxy_port = ProxyUtils.getUdpProxyPort(h());
+        String udp_proxy_ip = ProxyUtils.getUdpProxyAddress(getActivity());
+        String udp_proxy_port = ProxyUtils.getUdpProxyPort(getActivity());
 
         // With no stored value, the row shows the description text and editing starts from an
         // empty string.
         if (!TextUtils.isEmpty(udp_proxy_ip))
-            addEditableAction(h(), actions,
-                    31L, b(R.string.udp_proxy_ip_title),
+            addActionWithDescriptionAndCheckSet(getActivity(), actions,
+                    31L, getString(R.string.udp_proxy_ip_title),
                     udp_proxy_ip, udp_proxy_ip, 1);
         else
-            addEditableAction(h(), actions,
-                    31L, b(R.string.udp_proxy_ip_title),
-                    b(R.string.udp_proxy_ip_title_desc), "", 1);
+            addActionWithDescriptionAndCheckSet(getActivity(), actions,
+                    31L, getString(R.string.udp_proxy_ip_title),
+                    getString(R.string.udp_proxy_ip_title_desc), "", 1);
 
         if (!TextUtils.isEmpty(udp_proxy_port))
-            addEditableAction(h(), actions,
-                    32L, b(R.string.udp_proxy_port_title),
+            addActionWithDescriptionAndCheckSet(getActivity(), actions,
+                    32L, getString(R.string.udp_proxy_port_title),
                     udp_proxy_port, udp_proxy_port, 2);
         else
-            addEditableAction(h(), actions,
-                    32L, b(R.string.udp_proxy_port_title),
-                    b(R.string.udp_proxy_port_title_desc), "", 2);
+            addActionWithDescriptionAndCheckSet(getActivity(), actions,
+                    32L, getString(R.string.udp_proxy_port_title),
+                    getString(R.string.udp_proxy_port_title_desc), "", 2);
 
     }
 
     @Override
-    public void d(s action) {
-        if ((int) action.b() == 1) {
-            h().setResult(Activity.RESULT_CANCELED);
-            h().finish();
+    public void onGuidedActionClicked(GuidedAction action) {
+        if ((int) action.getId() == 1) {
+            getActivity().setResult(Activity.RESULT_CANCELED);
+            getActivity().finish();
         } else {
-            h.a.a.c("Action is not defined");
+            Timber.w("Action is not defined");
         }
     }
 
     @Override
-    public long g(s action) {
+    public long onGuidedActionEditedAndProceed(GuidedAction action) {
         // Edits are told apart by id: 31 goes to the IP and 32 to the port. Any other id is only
         // passed on.
-        if ((int) action.b() == 31)
-            applyIpAddress(action.j().toString());
-        else if ((int) action.b() == 32)
-            applyPort(action.j().toString());
-        return super.g(action);
+        if ((int) action.getId() == 31)
+            applyIpAddress(action.getEditDescription().toString());
+        else if ((int) action.getId() == 32)
+            applyPort(action.getEditDescription().toString());
+        return super.onGuidedActionEditedAndProceed(action);
     }
 
     @Override
-    public boolean h(s action) {
+    public boolean onSubGuidedActionClicked(GuidedAction action) {
         // Picking a sub-action stores the flag: 21 means enabled and 22 means disabled.
-        if (action.b() == 21) {
+        if (action.getId() == 21) {
             applyUdpProxyEnabled(true);
-        } else if (action.b() == 22) {
+        } else if (action.getId() == 22) {
             applyUdpProxyEnabled(false);
         }
-        return super.h(action);
+        return super.onSubGuidedActionClicked(action);
     }
 
     private void applyIpAddress(String value) {
         String server = (value != null) ? value.trim() : "";
         if (!TextUtils.isEmpty(server) && !Patterns.IP_ADDRESS.matcher(server).matches()) {
-            Toast.makeText(h(), R.string.settings_message_wrong_format, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.settings_message_wrong_format, Toast.LENGTH_SHORT).show();
             server = "";
         }
 
-        s action = a(31L);
+        GuidedAction action = findActionById(31L);
         // The row label and the stored preference are updated separately, and the preference is
         // written even when the row is not found.
         if (action != null) {
-            action.d(server);
-            action.c(TextUtils.isEmpty(server) ? b(R.string.udp_proxy_ip_title_desc) : server);
-            f(b(31L));
+            action.setEditDescription(server);
+            action.setDescription(TextUtils.isEmpty(server) ? getString(R.string.udp_proxy_ip_title_desc) : server);
+            notifyActionChanged(findActionPositionById(31L));
         }
-        ProxyUtils.setUdpProxyIp(h(), server);
+        ProxyUtils.saveUdpProxyAddress(getActivity(), server);
     }
 
     private void applyPort(String value) {
@@ -126,25 +127,25 @@ public class UdpProxyFragment extends BaseSetupFragment {
         // Only digits are accepted, so "80a" shows the message and is stored empty. An empty entry
         // stays empty with no message.
         if (!TextUtils.isEmpty(server) && !TextUtils.isDigitsOnly(server)) {
-            Toast.makeText(h(), R.string.settings_message_wrong_format, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.settings_message_wrong_format, Toast.LENGTH_SHORT).show();
             server = "";
         }
 
-        s action = a(32L);
+        GuidedAction action = findActionById(32L);
         if (action != null) {
-            action.d(server);
-            action.c(TextUtils.isEmpty(server) ? b(R.string.udp_proxy_port_title_desc) : server);
-            f(b(32L));
+            action.setEditDescription(server);
+            action.setDescription(TextUtils.isEmpty(server) ? getString(R.string.udp_proxy_port_title_desc) : server);
+            notifyActionChanged(findActionPositionById(32L));
         }
-        ProxyUtils.setUdpProxyPort(h(), server);
+        ProxyUtils.saveUdpProxyPort(getActivity(), server);
     }
 
     private void applyUdpProxyEnabled(boolean enabled) {
-        s action = a(20L);
+        GuidedAction action = findActionById(20L);
         if (action != null) {
-            action.c(b(enabled ? R.string.udp_proxy_title_enabled_yes : R.string.udp_proxy_title_enabled_no));
-            f(b(20L));
+            action.setDescription(getString(enabled ? R.string.udp_proxy_title_enabled_yes : R.string.udp_proxy_title_enabled_no));
+            notifyActionChanged(findActionPositionById(20L));
         }
-        ProxyUtils.setUdpProxyEnabled(h(), enabled);
+        ProxyUtils.saveUdpProxyEnabled(getActivity(), enabled);
     }
 }

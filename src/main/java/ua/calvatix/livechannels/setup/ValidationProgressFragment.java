@@ -6,12 +6,19 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import androidx.leanback.widget.r;
-import androidx.leanback.widget.s;
-import androidx.leanback.widget.x;
+import androidx.leanback.app.GuidedStepSupportFragment;
+import androidx.leanback.widget.GuidanceStylist;
+import androidx.leanback.widget.GuidedAction;
+import androidx.leanback.widget.GuidedActionsStylist;
 
-import io.reactivex.t;
-import io.reactivex.v;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+import timber.log.Timber;
 
 import java.io.File;
 import java.util.List;
@@ -30,49 +37,49 @@ public class ValidationProgressFragment extends BaseSetupFragment {
      * is not run again.
      */
     private boolean resultsShown = false;
-    private io.reactivex.disposables.a subscriptions = new io.reactivex.disposables.a();
+    private CompositeDisposable subscriptions = new CompositeDisposable();
 
     @Override
-    public r.a n(Bundle savedInstanceState) {
-        Drawable icon = h().getDrawable(R.drawable.ic_live_tv);
-        return new r.a(b(R.string.setup_channels_list_testing),
-                m().getString("PLAYLIST_URL_ARG"), b(R.string.app_name), icon);
+    public GuidanceStylist.Guidance onCreateGuidance(Bundle savedInstanceState) {
+        Drawable icon = getActivity().getDrawable(R.drawable.ic_live_tv);
+        return new GuidanceStylist.Guidance(getString(R.string.setup_channels_list_testing),
+                getArguments().getString("PLAYLIST_URL_ARG"), getString(R.string.app_name), icon);
     }
 
     @Override
-    public void a(List<s> actions, Bundle savedInstanceState) {
-        actions.add(new s.a(h())
-                .c(b(R.string.syncing_progress_title))
-                .f(true)
-                .b());
+    public void onCreateActions(List<GuidedAction> actions, Bundle savedInstanceState) {
+        actions.add(new GuidedAction.Builder(getActivity())
+                .title(getString(R.string.syncing_progress_title))
+                .infoOnly(true)
+                .build());
     }
 
     @Override
-    public int z0() {
+    public int onProvideTheme() {
         return R.style.Theme_Wizard_Setup_NoSelector;
     }
 
     @Override
-    public x v0() {
-        return new x(){
+    public GuidedActionsStylist onCreateActionsStylist() {
+        return new GuidedActionsStylist(){
             @Override
-            public int j() {
+            public int onProvideItemLayoutId() {
                 return R.layout.setup_progress;
             }
         };
     }
 
     @Override
-    public void X() {
-        subscriptions.a();
-        super.X();
+    public void onPause() {
+        subscriptions.clear();
+        super.onPause();
     }
 
     @Override
-    public void Z() {
-        super.Z();
+    public void onStart() {
+        super.onStart();
 
-        subscriptions.a();
+        subscriptions.clear();
         if (resultsShown) {
             // -5 matches none of the message cases, so this only navigates back without a toast.
             onValidationFinished(-5);
@@ -80,14 +87,14 @@ public class ValidationProgressFragment extends BaseSetupFragment {
         }
 
         // Without a URL argument nothing is validated, and the screen stays on the progress row.
-        if (m().containsKey("PLAYLIST_URL_ARG")) {
-            subscriptions.c(
-                    validatePlaylist(h().getApplicationContext(), m().getString("PLAYLIST_URL_ARG"))
-                            .b(io.reactivex.b0.a.b())
-                            .a(io.reactivex.w.b.a.a())
-                            .a(new io.reactivex.x.f_2<Integer>() {
+        if (getArguments().containsKey("PLAYLIST_URL_ARG")) {
+            subscriptions.add(
+                    validatePlaylist(getActivity().getApplicationContext(), getArguments().getString("PLAYLIST_URL_ARG"))
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Consumer<Integer>() {
                                 @Override
-                                public void a(Integer count) throws Exception {
+                                public void accept(Integer count) throws Exception {
 
                                     // Only a positive count goes forward. 0, -1 and -4 are
                                     // reported and lead back.
@@ -103,71 +110,71 @@ public class ValidationProgressFragment extends BaseSetupFragment {
 
     private void showFoundChannels(int count) {
         resultsShown = true;
-        if (m().containsKey("PLAYLIST_URL_ARG")) {
-            Toast.makeText(h(), a(
+        if (getArguments().containsKey("PLAYLIST_URL_ARG")) {
+            Toast.makeText(getActivity(), getString(
                     R.string.setup_info_channels_found,
                     Integer.toString(count)), Toast.LENGTH_SHORT).show();
 
             // An edited playlist is saved here, so it is saved only after validation found at
             // least one channel. The id defaults to -1 when the argument is absent.
-            if (m().getBoolean("PLAYLIST_EDITED", false)) {
-                int customPlaylistId = m().getInt("PLAYLIST_ID_ARG", -1);
-                CustomPlaylistStore.saveCustomPlaylist(h().getApplication(), customPlaylistId,
-                        m().getString("PLAYLIST_TITLE_ARG"), m().getString("PLAYLIST_URL_ARG"));
+            if (getArguments().getBoolean("PLAYLIST_EDITED", false)) {
+                int customPlaylistId = getArguments().getInt("PLAYLIST_ID_ARG", -1);
+                CustomPlaylistStore.saveCustomPlaylist(getActivity().getApplication(), customPlaylistId,
+                        getArguments().getString("PLAYLIST_TITLE_ARG"), getArguments().getString("PLAYLIST_URL_ARG"));
 
-                Toast.makeText(h(), R.string.playlist_saved, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), R.string.playlist_saved, Toast.LENGTH_SHORT).show();
             }
 
             BaseSetupFragment nextFragment;
             // With PLAYLIST_MAKE_ACTIVE, the confirmation screen is skipped and a sync that
             // flushes channels starts at once.
-            if (m().getBoolean("PLAYLIST_MAKE_ACTIVE", false)){
-                PlaylistUtils.setActivePlaylistTitle(h(), m().getString("PLAYLIST_TITLE_ARG"));
-                PlaylistUtils.setActivePlaylistUrl(h(), m().getString("PLAYLIST_URL_ARG"));
+            if (getArguments().getBoolean("PLAYLIST_MAKE_ACTIVE", false)){
+                PlaylistUtils.saveSelectedPlaylistTitle(getActivity(), getArguments().getString("PLAYLIST_TITLE_ARG"));
+                PlaylistUtils.saveSelectedPlaylistUri(getActivity(), getArguments().getString("PLAYLIST_URL_ARG"));
 
                 nextFragment = new SyncProgressFragment();
-                Bundle bundle = new Bundle(m());
+                Bundle bundle = new Bundle(getArguments());
                 bundle.putBoolean("sync_flush_channels", true);
-                nextFragment.m(bundle);
+                nextFragment.setArguments(bundle);
             } else {
                 nextFragment = new ValidationCompletedFragment();
-                Bundle bundle = new Bundle(m());
-                bundle.putString("PLAYLIST_TITLE_ARG", m().getString("PLAYLIST_TITLE_ARG"));
-                bundle.putString("PLAYLIST_URL_ARG", m().getString("PLAYLIST_URL_ARG"));
+                Bundle bundle = new Bundle(getArguments());
+                bundle.putString("PLAYLIST_TITLE_ARG", getArguments().getString("PLAYLIST_TITLE_ARG"));
+                bundle.putString("PLAYLIST_URL_ARG", getArguments().getString("PLAYLIST_URL_ARG"));
                 bundle.putBoolean("sync_flush_channels", true);
-                bundle.putBoolean("PLAYLIST_EDITED", m().getBoolean("PLAYLIST_EDITED", false));
-                nextFragment.m(bundle);
+                bundle.putBoolean("PLAYLIST_EDITED", getArguments().getBoolean("PLAYLIST_EDITED", false));
+                nextFragment.setArguments(bundle);
             }
-            androidx.leanback.app.e_2.a(y(), nextFragment);
+            GuidedStepSupportFragment.add(getParentFragmentManager(), nextFragment);
 
         }
     }
 
     private void onValidationFinished(int result) {
         if (-1 == result) {
-            Toast.makeText(h(),
+            Toast.makeText(getActivity(),
                     R.string.setup_channels_validation_error,
                     Toast.LENGTH_LONG).show();
         } else if (-4 == result) {
-            Toast.makeText(h(),
+            Toast.makeText(getActivity(),
                     R.string.setup_channels_validation_notfound,
                     Toast.LENGTH_LONG).show();
         } else if (result == 0) {
-            Toast.makeText(h(),
+            Toast.makeText(getActivity(),
                     R.string.setup_channels_validation_empty,
                     Toast.LENGTH_LONG).show();
         }
         // The way back goes to the edit screen for an edited playlist. Otherwise it goes to the
         // providers list for an ISP playlist, and otherwise to the custom playlists list.
-        a(m().getBoolean("PLAYLIST_EDITED", false)
+        popBackStackToGuidedStepSupportFragment(getArguments().getBoolean("PLAYLIST_EDITED", false)
                 ? PlaylistEditFragment.class
-                : m().getBoolean("PLAYLIST_ISP", false)
+                : getArguments().getBoolean("PLAYLIST_ISP", false)
                 ? ProvidersFragment.class
                 : CustomPlaylistsFragment.class, 0);
     }
 
     // Emits the channel count, -1 on error, -4 if the playlist could not be downloaded
-    private static t<Integer> validatePlaylist(final Context context, String playlistUrl) {
+    private static Single<Integer> validatePlaylist(final Context context, String playlistUrl) {
         try {
             // Every validation uses the same file name in the playlists cache directory.
             final File playlistFile = new File(
@@ -175,7 +182,7 @@ public class ValidationProgressFragment extends BaseSetupFragment {
 
             final Uri playlistUri = Uri.parse(playlistUrl);
 
-            return t.a(new Callable<Boolean>() {
+            return Single.fromCallable(new Callable<Boolean>() {
                 @Override
                 public Boolean call() throws Exception {
                     try {
@@ -183,17 +190,17 @@ public class ValidationProgressFragment extends BaseSetupFragment {
                         // ends as -4 rather than -1.
                         return PlaylistUtils.downloadPlaylist(context, playlistUri, playlistFile);
                     } catch (Exception ex) {
-                        h.a.a.a(ex);
+                        Timber.e(ex);
                     }
                     return false;
                 }
-            }).a(new io.reactivex.x.n<Boolean, v<Integer>>() {
+            }).flatMap(new Function<Boolean, SingleSource<Integer>>() {
                 @Override
-                public v<Integer> a(final Boolean result) throws Exception {
+                public SingleSource<Integer> apply(final Boolean result) throws Exception {
                     if (!result)
-                        return t.b(-4);
+                        return Single.just(-4);
 
-                    return t.a(new Callable<Integer>() {
+                    return Single.fromCallable(new Callable<Integer>() {
                         @Override
                         public Integer call() throws Exception {
                             try {
@@ -203,7 +210,7 @@ public class ValidationProgressFragment extends BaseSetupFragment {
                                 if (playlist != null && playlist.getChannels() != null)
                                     return playlist.getChannels().size();
                             } catch (Exception ex) {
-                                h.a.a.a(ex);
+                                Timber.e(ex);
                                 return -1;
                             }
                             return 0;
@@ -214,9 +221,9 @@ public class ValidationProgressFragment extends BaseSetupFragment {
         } catch (Exception ex) {
             // An exception while preparing the file or URI gives -1 without any download being
             // attempted.
-            h.a.a.a(ex);
+            Timber.e(ex);
         }
 
-        return t.b(-1);
+        return Single.just(-1);
     }
 }

@@ -17,32 +17,32 @@ import ua.calvatix.iptv_beta.R;
 public class WelcomeFragment extends BaseSetupFragment {
 
     @Override
-    public void a(List<GuidedAction> actions, Bundle savedInstanceState) {
-        actions.add(new GuidedAction.Builder(h())
-                .c(b(R.string.setup_begin_title))
-                .a(b(R.string.setup_begin_desc))
-                .e(true)
-                .c(false)
-                .b());
+    public void onCreateActions(List<GuidedAction> actions, Bundle savedInstanceState) {
+        actions.add(new GuidedAction.Builder(getActivity())
+                .title(getString(R.string.setup_begin_title))
+                .description(getString(R.string.setup_begin_desc))
+                .hasNext(true)
+                .editable(false)
+                .build());
     }
 
     /**
      * The action is not checked, because this step builds only one action and any click moves on.
      */
     @Override
-    public void d(GuidedAction action) {
+    public void onGuidedActionClicked(GuidedAction action) {
         // proceed to the next step
         ChannelSettingsFragment nextFragment = new ChannelSettingsFragment();
-        nextFragment.m(m());
-        GuidedStepSupportFragment.a(y(), nextFragment);
+        nextFragment.setArguments(getArguments());
+        GuidedStepSupportFragment.add(getParentFragmentManager(), nextFragment);
     }
 
     @Override
-    public GuidanceStylist.Guidance n(Bundle savedInstanceState) {
-        Drawable image = h().getDrawable(R.drawable.ic_live_tv);
-        return new GuidanceStylist.Guidance(b(R.string.setup_intro_title),
-                b(R.string.setup_intro_description),
-                b(R.string.app_name),
+    public GuidanceStylist.Guidance onCreateGuidance(Bundle savedInstanceState) {
+        Drawable image = getActivity().getDrawable(R.drawable.ic_live_tv);
+        return new GuidanceStylist.Guidance(getString(R.string.setup_intro_title),
+                getString(R.string.setup_intro_description),
+                getString(R.string.app_name),
                 image);
     }
 }

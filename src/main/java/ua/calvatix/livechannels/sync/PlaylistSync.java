@@ -11,6 +11,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import timber.log.Timber;
+
 import ua.calvatix.livechannels.api.ChannelsApi;
 import ua.calvatix.livechannels.m3u.M3UParser;
 import ua.calvatix.livechannels.m3u.Playlist;
@@ -68,15 +70,15 @@ public class PlaylistSync {
             return null;
         }
 
-        h.a.a.a("parsing playlist");
+        Timber.d("parsing playlist");
         M3UParser m3uParser = new M3UParser();
         m3uParser.parse(context, playlistFile.getPath());
         Playlist playlist = m3uParser.getPlaylist();
         if (playlist == null) {
-            h.a.a.a("failed to parse playlist");
+            Timber.d("failed to parse playlist");
             return null;
         }
-        h.a.a.a("%d channels found", playlist.getChannels().size());
+        Timber.d("%d channels found", playlist.getChannels().size());
         return playlist;
     }
 
@@ -119,7 +121,7 @@ public class PlaylistSync {
      */
     private static void updateCategories(Context context, List<CategoryData> categories, SparseArray<List<Integer>> categoriesChannels) {
         // remove categories if there is no any channel inside
-        List<Category> categoryList = CategoryStore.getCategories(context).b();
+        List<Category> categoryList = CategoryStore.getCategories(context).blockingGet();
         List<Integer> removeCategoryIds = new ArrayList<>();
         // Stepping i back after a removal keeps the index on the element that shifted into the
         // freed slot.
@@ -132,10 +134,10 @@ public class PlaylistSync {
                 i--;
             }
         }
-        CategoryStore.categoryExists(context, removeCategoryIds);
+        CategoryStore.deleteCategories(context, removeCategoryIds);
 
         int lastCategoryId = CategoryStore.getLastCategory(context);
-        int lastChannelId = ChannelStore.lastChannelObservable(context).a(0);
+        int lastChannelId = ChannelStore.lastChannelObservable(context).blockingGet(0);
 
         List<CategoryData> addCategories = new ArrayList<>();
         List<CategoryData> updateCategories = new ArrayList<>();
@@ -175,7 +177,7 @@ public class PlaylistSync {
         } else {
             int channelUniqueId = 0;
             if (lastChannelId != 0) {
-                Channel channel = ChannelStore.getChannelByUniqueId(context, selectedChannelId, 0).b();
+                Channel channel = ChannelStore.getChannelByUniqueId(context, lastChannelId, 0).blockingGet();
                 if (channel != null) {
                     channelUniqueId = channel.getUniqueId();
                 }
@@ -207,13 +209,13 @@ public class PlaylistSync {
 
         // look up catalog ids for channels
         if (channelNames.size() > 0) {
-            h.a.a.a("Search vortel ids for %d channels", channelNames.size());
+            Timber.d("Search vortel ids for %d channels", channelNames.size());
             // A failed lookup is logged and swallowed, so channels keep their playlist data.
             // Channels enriched before the exception keep their changes.
             try {
                 Map<String, ChannelsApi.Channel> foundChannelList = ChannelsApi.fetchChannels(channelNames);
                 if (foundChannelList != null && foundChannelList.size() > 0) {
-                    h.a.a.a("found vortel ids for %d channels", foundChannelList.size());
+                    Timber.d("found vortel ids for %d channels", foundChannelList.size());
                     for (ChannelData channel : channels) {
                         String channelName = channel.getTitle().toLowerCase().trim();
                         if (foundChannelList.containsKey(channelName)) {
@@ -243,7 +245,7 @@ public class PlaylistSync {
                     }
                 }
             } catch(Exception e) {
-                h.a.a.a(e, "search channels names");
+                Timber.e(e, "search channels names");
             }
         }
 
@@ -295,16 +297,16 @@ public class PlaylistSync {
      * channels, or 0 when a delete batch fails.
      */
     static int syncChannels(Context context, List<ChannelData> channels) {
-        h.a.a.a("updating channels");
+        Timber.d("updating channels");
 
         // Starts with every stored channel. Each match removes its entry, so whatever remains
         // afterwards is deleted.
         SparseArray<Channel> toDelete = new SparseArray<>();
-        List<Channel> existChannels = ChannelStore.getChannels(context, 0).b();
+        List<Channel> existChannels = ChannelStore.getChannels(context, 0).blockingGet();
         for (Channel channel : existChannels) {
             toDelete.put(channel.getUniqueId(), channel);
         }
-        h.a.a.a("Channels already exists: %d", toDelete.size());
+        Timber.d("Channels already exists: %d", toDelete.size());
         int updatedCnt = 0;
 
         List<CategoryData> categoryDataCache = new ArrayList<>();
@@ -340,7 +342,7 @@ public class PlaylistSync {
                         categoryDataCache.add(category);
 
                         int newOrderNo = categoryDataCache.size();
-                        category.setOrderNumber(newOrderNo);
+                        category.setOrderNum(newOrderNo);
                     }
                     // A channel is listed once per category, even if it carries that category
                     // twice.
@@ -350,11 +352,11 @@ public class PlaylistSync {
                 }
             }
             if (toInsert.size() > 0) {
-                h.a.a.a("Inserting channels: %d", toInsert.size());
+                Timber.d("Inserting channels: %d", toInsert.size());
                 ChannelStore.insertChannels(context, toInsert);
             }
             if (toUpdate.size() > 0) {
-                h.a.a.a("Updating channels: %d", toUpdate.size());
+                Timber.d("Updating channels: %d", toUpdate.size());
                 ChannelStore.updateChannels(context, toUpdate);
             }
         }
@@ -368,10 +370,10 @@ public class PlaylistSync {
             deleteChannels.add(toDelete.keyAt(i));
             if (deleteChannels.size() > 100 || i + 1 >= count) {
                 try {
-                    h.a.a.a("Deleting old channels: %d", deleteChannels.size());
-                    ChannelStore.channelsExist(context, deleteChannels);
+                    Timber.d("Deleting old channels: %d", deleteChannels.size());
+                    ChannelStore.deleteChannels(context, deleteChannels);
                 } catch(Exception e) {
-                    h.a.a.a(e, "Failed to delete channels.");
+                    Timber.e(e, "Failed to delete channels.");
                     // Returns before the sync timestamp and categories are saved. Inserts and
                     // updates already made stay in place.
                     return 0;

@@ -8,6 +8,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import timber.log.Timber;
+
 import ua.calvatix.livechannels.m3u.Playlist;
 import ua.calvatix.livechannels.model.ChannelData;
 import ua.calvatix.livechannels.utils.PlaylistUtils;
@@ -40,20 +42,20 @@ public class PlaylistUpdater {
         if (downloadPlaylist(playlistFile)) {
             String hash;
             hash = PlaylistUtils.readFileAsString(playlistFile);
-            h.a.a.a("Playlist file hash %s", hash);
+            Timber.d("Playlist file hash %s", hash);
             boolean hashEquals = false;
             // Either flag skips the comparison with the last synced value, so the file is always
             // parsed.
             if (!forceReload && !skipHashCheck) {
                 String last = PlaylistUtils.getLastFileSyncedHash(context);
                 if (!TextUtils.isEmpty(last) && last.equalsIgnoreCase(hash)) {
-                    h.a.a.a("playlist not changed, skip parsing");
+                    Timber.d("playlist not changed, skip parsing");
                     hashEquals = true;
                 }
             }
 
             if (!hashEquals) {
-                h.a.a.a("playlist updated");
+                Timber.d("playlist updated");
                 Playlist playlist = PlaylistSync.parsePlaylist(context, playlistFile);
                 channels = PlaylistSync.loadChannels(context, playlist);
                 // Without a forced reload, an empty result is not synced. Stored channels
@@ -68,7 +70,7 @@ public class PlaylistUpdater {
                 }
             }
         } else {
-            h.a.a.a("failed to update playlist");
+            Timber.d("failed to update playlist");
         }
         return updated;
     }

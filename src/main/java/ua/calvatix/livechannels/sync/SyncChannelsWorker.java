@@ -13,6 +13,8 @@ import io.reactivex.functions.Function;
 
 import java.util.concurrent.Callable;
 
+import timber.log.Timber;
+
 import ua.calvatix.livechannels.utils.PlaylistUtils;
 
 public class SyncChannelsWorker extends RxWorker {
@@ -43,9 +45,9 @@ public class SyncChannelsWorker extends RxWorker {
                     return result;
                 }
 
-                h.a.a.a("SYNC channels started %s", periodic ? "periodic" : "");
+                Timber.d("SYNC channels started %s", periodic ? "periodic" : "");
                 String playlistUri = PlaylistUtils.getSelectedPlaylistUri(context);
-                h.a.a.a("updating playlist: %s", TextUtils.isEmpty(playlistUri) ? "" : playlistUri);
+                Timber.d("updating playlist: %s", TextUtils.isEmpty(playlistUri) ? "" : playlistUri);
                 PlaylistUpdater playlistUpdater = new PlaylistUpdater(context, Uri.parse(playlistUri));
                 // Forcing a reload parses the file even when it is unchanged. It also lets an
                 // empty channel list reach the sync, which then sends every stored channel to the
@@ -76,7 +78,7 @@ public class SyncChannelsWorker extends RxWorker {
 
                     @Override
                     public Result apply(Integer syncResult) throws Exception {
-                        h.a.a.a("finished SyncChannelsWorker %s", periodic ? "periodic" : "");
+                        Timber.d("finished SyncChannelsWorker %s", periodic ? "periodic" : "");
 
                         Data.Builder builder = new Data.Builder();
                         builder.putInt("bundle_key_sync_result", syncResult);
@@ -85,9 +87,9 @@ public class SyncChannelsWorker extends RxWorker {
                         // failed runs, takes the other. The count is in the output data either
                         // way.
                         if (syncResult > 0) {
-                            return Result.b(output);
+                            return Result.success(output);
                         }
-                        return Result.a(output);
+                        return Result.failure(output);
                     }
                 });
     }

@@ -10,6 +10,8 @@ import io.reactivex.functions.Function;
 
 import java.util.concurrent.Callable;
 
+import timber.log.Timber;
+
 import ua.calvatix.livechannels.model.EpgRepository;
 
 public class SyncEPGWorker extends RxWorker {
@@ -40,7 +42,7 @@ public class SyncEPGWorker extends RxWorker {
                     return synced;
                 }
 
-                h.a.a.a("SYNC epg started %s", periodic ? "periodic" : "");
+                Timber.d("SYNC epg started %s", periodic ? "periodic" : "");
                 synced = EpgRepository.downloadEpg(context);
 
                 return synced;
@@ -60,13 +62,13 @@ public class SyncEPGWorker extends RxWorker {
 
                     @Override
                     public Result apply(Boolean synced) throws Exception {
-                        h.a.a.a("finished SyncEPGWorker %s", periodic ? "periodic" : "");
+                        Timber.d("finished SyncEPGWorker %s", periodic ? "periodic" : "");
 
                         // A skipped periodic run arrives here as false and ends like a failure.
                         if (synced) {
-                            return Result.c();
+                            return Result.success();
                         }
-                        return Result.a();
+                        return Result.failure();
                     }
                 });
     }

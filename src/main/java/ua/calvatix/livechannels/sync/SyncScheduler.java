@@ -14,6 +14,8 @@ import androidx.work.WorkManager;
 
 import java.util.concurrent.TimeUnit;
 
+import timber.log.Timber;
+
 import ua.calvatix.livechannels.utils.PlaylistUtils;
 
 public class SyncScheduler {
@@ -51,7 +53,7 @@ public class SyncScheduler {
         builder.putBoolean("periodic_work", true);
         Data input = builder.build();
 
-        h.a.a.a("Setup periodic playlist sync (%d hours)", period);
+        Timber.d("Setup periodic playlist sync (%d hours)", period);
         Constraints.Builder constraints = new Constraints.Builder()
                 .setRequiredNetworkType(NetworkType.CONNECTED);
 
@@ -73,7 +75,7 @@ public class SyncScheduler {
      * REPLACE means a newer request displaces a pending one, so the latest flags win.
      */
     public static void requestChannelsSync(Context context, boolean flushChannels, boolean reloadMeta) {
-        h.a.a.a("Request channels sync");
+        Timber.d("Request channels sync");
         Data.Builder builder = new Data.Builder();
         builder.putBoolean("periodic_work", false);
         // These must stay ints, because the worker reads them with getInt and compares with 1.
@@ -87,7 +89,7 @@ public class SyncScheduler {
         OneTimeWorkRequest request = new OneTimeWorkRequest
                 .Builder(SyncChannelsWorker.class)
                 .setInputData(input)
-                .a(1L, TimeUnit.SECONDS)
+                .setInitialDelay(1L, TimeUnit.SECONDS)
                 .setConstraints(constraints.build())
                 .build();
         WorkManager
@@ -119,7 +121,7 @@ public class SyncScheduler {
         builder.putBoolean("periodic_work", true);
         Data input = builder.build();
 
-        h.a.a.a("Setup periodic EPG sync (%d hours)", period);
+        Timber.d("Setup periodic EPG sync (%d hours)", period);
         Constraints.Builder constraints = new Constraints.Builder()
                 .setRequiredNetworkType(NetworkType.CONNECTED);
 
@@ -168,7 +170,7 @@ public class SyncScheduler {
     }
 
     public static void requestEpgSync(Context context) {
-        h.a.a.a("Request epg sync");
+        Timber.d("Request epg sync");
         Data.Builder builder = new Data.Builder();
         builder.putBoolean("periodic_work", false);
 
@@ -179,7 +181,7 @@ public class SyncScheduler {
         OneTimeWorkRequest request = new OneTimeWorkRequest
                 .Builder(SyncEPGWorker.class)
                 .setInputData(input)
-                .a(1L, TimeUnit.SECONDS)
+                .setInitialDelay(1L, TimeUnit.SECONDS)
                 .setConstraints(constraints.build())
                 .build();
         // KEEP makes repeated requests fold into one that is already pending.

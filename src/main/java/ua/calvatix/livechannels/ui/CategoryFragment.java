@@ -12,9 +12,9 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.leanback.widget.VerticalGridView;
-import androidx.leanback.widget.h0;
+import androidx.leanback.widget.ItemBridgeAdapter;
 
-import io.reactivex.t;
+import io.reactivex.Single;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -33,19 +33,19 @@ import ua.calvatix.livechannels.ui.presenters.EpgPresenter;
  * means channels only and 0 means the EPG is shown. The focus listener and handleBackPressed
  * switch between the two.
  */
-public class CategoryFragment extends Fragment implements androidx.leanback.app.d_2.u {
-    private androidx.leanback.widget.b epgAdapter;
+public class CategoryFragment extends Fragment implements androidx.leanback.app.BrowseSupportFragment.MainFragmentAdapterProvider {
+    private androidx.leanback.widget.ArrayObjectAdapter epgAdapter;
     private ChannelRowsFragment.ChannelSelectionListener channelListener;
     private ChannelRowsFragment channelsFragment;
     private TextView clockView;
-    private androidx.leanback.app.i.b mainFragmentAdapter;
+    private androidx.leanback.app.RowsSupportFragment.MainFragmentAdapter mainFragmentAdapter;
     private VerticalGridView epgGrid;
     private TextView titleView;
-    private io.reactivex.disposables.a disposables;
-    private io.reactivex.disposables.b epgDisposable;
+    private io.reactivex.disposables.CompositeDisposable disposables;
+    private io.reactivex.disposables.Disposable epgDisposable;
     private int catId = 0;
     private String title = "";
-    final h0 bridgeAdapter = new h0();
+    final ItemBridgeAdapter bridgeAdapter = new ItemBridgeAdapter();
     View rootView;
     private Handler clockHandler = new Handler();
     /**
@@ -80,7 +80,7 @@ public class CategoryFragment extends Fragment implements androidx.leanback.app.
                             showEpg(false);
                         }
                     }, 10);
-                    return channelsFragment.s0();
+                    return channelsFragment.getVerticalGridView();
                 } else if (channelsFragment.getDisplayMode() == 0 && direction == View.FOCUS_RIGHT) {
                     // prevent selection from going to epg view
                     return focused;
@@ -95,8 +95,8 @@ public class CategoryFragment extends Fragment implements androidx.leanback.app.
      * passes skip the resize.
      */
     @Override
-    public void T() {
-        super.T();
+    public void onDestroy() {
+        super.onDestroy();
         if (clockHandler != null){
             clockHandler.removeCallbacks(clockTicker);
         }
@@ -108,32 +108,32 @@ public class CategoryFragment extends Fragment implements androidx.leanback.app.
     }
 
     /**
-     * The clock runs only between Y(), which starts it 100 ms later, and X() or T().
+     * The clock runs only between onResume(), which starts it 100 ms later, and onPause() or onDestroy().
      */
     @Override
-    public void X() {
-        super.X();
+    public void onPause() {
+        super.onPause();
         if (clockHandler != null){
             clockHandler.removeCallbacks(clockTicker);
         }
     }
 
     @Override
-    public void Y() {
-        super.Y();
+    public void onResume() {
+        super.onResume();
         clockHandler.postDelayed(clockTicker, 100);
     }
 
     /**
-     * The "title" and "cat_id" keys must match the ones read in c(Bundle) and written in
-     * e(Bundle).
+     * The "title" and "cat_id" keys must match the ones read in onCreate(Bundle) and written in
+     * onSaveInstanceState(Bundle).
      */
     static CategoryFragment newInstance(String catName, int catId){
         CategoryFragment categoryFragment = new CategoryFragment();
         Bundle bundle = new Bundle();
         bundle.putString("title", catName);
         bundle.putInt("cat_id", catId);
-        categoryFragment.m(bundle);
+        categoryFragment.setArguments(bundle);
         return categoryFragment;
     }
 
@@ -145,7 +145,7 @@ public class CategoryFragment extends Fragment implements androidx.leanback.app.
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.category_fragment, container, false);
         titleView = (TextView) view.findViewById(R.id.title);
         clockView = (TextView) view.findViewById(R.id.subtitle);
@@ -175,8 +175,8 @@ public class CategoryFragment extends Fragment implements androidx.leanback.app.
                     @Override
                     public void run() {
                         try {
-                            Activity activity = h();
-                            View channelListView = channelsFragment.H();
+                            Activity activity = getActivity();
+                            View channelListView = channelsFragment.getView();
                             if (activity != null && channelListView != null) {
                                 int availableHeight = channelListView.getHeight();
                                 int rowHeight = activity.getResources().getDimensionPixelSize(R.dimen.channel_row_height);
@@ -190,7 +190,7 @@ public class CategoryFragment extends Fragment implements androidx.leanback.app.
                                 // This formula accounts for the margins between rows.
                                 int calculatedHeight = numRows * rowHeight + ((numRows - 1) * rowMargin);
 
-                                channelsFragment.H().getLayoutParams().height = calculatedHeight;
+                                channelsFragment.getView().getLayoutParams().height = calculatedHeight;
                                 // Both lists get the same height.
                                 epgGrid.getLayoutParams().height = calculatedHeight;
 
@@ -207,8 +207,8 @@ public class CategoryFragment extends Fragment implements androidx.leanback.app.
     };
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         rootView = view;
         // Registered on every view creation and removed after the first successful resize.
@@ -221,19 +221,19 @@ public class CategoryFragment extends Fragment implements androidx.leanback.app.
                 channelsFragment.setListener(channelListener);
             }
 
-            androidx.fragment.app.t tr = n().b();
-            tr.b(R.id.channels_list, channelsFragment);
-            tr.a();
+            androidx.fragment.app.FragmentTransaction tr = getChildFragmentManager().beginTransaction();
+            tr.replace(R.id.channels_list, channelsFragment);
+            tr.commit();
         }
         if (mainFragmentAdapter != null) {
-            mainFragmentAdapter.b().b(mainFragmentAdapter);
+            mainFragmentAdapter.getFragmentHost().notifyViewCreated(mainFragmentAdapter);
         }
         if (titleView != null){
             titleView.setVisibility(View.VISIBLE);
             titleView.setText(title);
         }
         epgGrid.setAdapter(bridgeAdapter);
-        e().b().a(e());
+        getMainFragmentAdapter().getFragmentHost().notifyDataReady(getMainFragmentAdapter());
     }
 
 
@@ -246,12 +246,12 @@ public class CategoryFragment extends Fragment implements androidx.leanback.app.
     }
 
     /**
-     * Does nothing if H() is null or the layout has no channels_list_frame. In that case no focus
+     * Does nothing if getView() is null or the layout has no channels_list_frame. In that case no focus
      * redirection happens.
      */
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         attachFocusListener();
     }
 
@@ -259,27 +259,27 @@ public class CategoryFragment extends Fragment implements androidx.leanback.app.
      * Saved state takes priority over arguments. Missing keys give catId 0 and an empty title.
      */
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        e().b().a(false);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getMainFragmentAdapter().getFragmentHost().showTitleView(false);
         if (savedInstanceState != null) {
             catId = savedInstanceState.getInt("cat_id", 0);
             title = savedInstanceState.getString("title", "") ;
-        } else if (m() != null){
-            savedInstanceState = m();
+        } else if (getArguments() != null){
+            savedInstanceState = getArguments();
             catId = savedInstanceState.getInt("cat_id", 0);
             title = savedInstanceState.getString("title", "");
         }
-        disposables = new io.reactivex.disposables.a();
+        disposables = new io.reactivex.disposables.CompositeDisposable();
 
-        androidx.leanback.widget.g_2 headerPresentersSelector = new androidx.leanback.widget.g_2();
-        headerPresentersSelector.a(SeparatorRow.class, new EmptyPresenter(EmptyPresenter.TYPE_ITEM));
-        headerPresentersSelector.a(PlaceholderRow.class, new EmptyPresenter(EmptyPresenter.TYPE_FOOTER));
-        headerPresentersSelector.a(EpgEntry.class, new EpgPresenter());
+        androidx.leanback.widget.ClassPresenterSelector headerPresentersSelector = new androidx.leanback.widget.ClassPresenterSelector();
+        headerPresentersSelector.addClassPresenter(SeparatorRow.class, new EmptyPresenter(EmptyPresenter.TYPE_ITEM));
+        headerPresentersSelector.addClassPresenter(PlaceholderRow.class, new EmptyPresenter(EmptyPresenter.TYPE_FOOTER));
+        headerPresentersSelector.addClassPresenter(EpgEntry.class, new EpgPresenter());
 
-        epgAdapter = new androidx.leanback.widget.b(headerPresentersSelector);
-        bridgeAdapter.a(epgAdapter);
-        bridgeAdapter.a(epgAdapter.a());
+        epgAdapter = new androidx.leanback.widget.ArrayObjectAdapter(headerPresentersSelector);
+        bridgeAdapter.setAdapter(epgAdapter);
+        bridgeAdapter.setPresenter(epgAdapter.getPresenterSelector());
     }
 
     private void showEpg(boolean visible){
@@ -287,18 +287,18 @@ public class CategoryFragment extends Fragment implements androidx.leanback.app.
             return;
         }
         // Only one EPG subscription is tracked at a time. The previous epgDisposable goes through
-        // disposables.b before a new one is stored.
+        // disposables.remove before a new one is stored.
         if (disposables != null && epgDisposable != null){
-            disposables.b(epgDisposable);
+            disposables.remove(epgDisposable);
         }
         if (visible){
             // This can be null when a separator or placeholder row is selected or the grid is
             // missing. It is passed on unchanged.
             Channel channel = channelsFragment.getSelectedChannel();
-            t<List<EPGRecord>> obs = EpgRepository.getEpgRecords(h(), channel);
-            io.reactivex.observers.d_2<List<EPGRecord>> observer = new io.reactivex.observers.d_2<List<EPGRecord>>() {
+            Single<List<EPGRecord>> obs = EpgRepository.getEpgRecords(getActivity(), channel);
+            io.reactivex.observers.DisposableSingleObserver<List<EPGRecord>> observer = new io.reactivex.observers.DisposableSingleObserver<List<EPGRecord>>() {
                 @Override
-                public void a(List<EPGRecord> value) {
+                public void onSuccess(List<EPGRecord> value) {
                     if (value != null) {
                         if (value.size() > 0) {
                             long now = System.currentTimeMillis() / 1000;
@@ -313,7 +313,7 @@ public class CategoryFragment extends Fragment implements androidx.leanback.app.
                                 }
                                 list.add(new EpgEntry(item));
                             }
-                            epgAdapter.a(0, list);
+                            epgAdapter.addAll(0, list);
                             epgGrid.setSelectedPosition(currentEpg);
                         }
                         // An empty result still shows the pane. A null result leaves it as it was.
@@ -323,14 +323,14 @@ public class CategoryFragment extends Fragment implements androidx.leanback.app.
 
                 @Override
                 public void onError(Throwable e) {
-                    h.a.a.a(e);
+                    timber.log.Timber.e(e);
                 }
             };
-            obs.c(observer);
-            epgDisposable = (io.reactivex.disposables.b) observer;
-            disposables.c(epgDisposable);
+            obs.subscribe(observer);
+            epgDisposable = (io.reactivex.disposables.Disposable) observer;
+            disposables.add(epgDisposable);
         } else {
-            epgAdapter.g();
+            epgAdapter.clear();
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -349,8 +349,8 @@ public class CategoryFragment extends Fragment implements androidx.leanback.app.
             channelsFragment.setDisplayMode(0);
         }
         epgGrid.setVisibility(visible ? View.VISIBLE : View.GONE);
-        if (H() != null) {
-            View channelsListView = H().findViewById(R.id.channels_list);
+        if (getView() != null) {
+            View channelsListView = getView().findViewById(R.id.channels_list);
             if (channelsListView != null) {
                 ((LinearLayout.LayoutParams)channelsListView.getLayoutParams()).weight = visible ? 2 : 5;
             }
@@ -366,17 +366,17 @@ public class CategoryFragment extends Fragment implements androidx.leanback.app.
     }
 
     @Override
-    public androidx.leanback.app.d_2.t e() {
+    public androidx.leanback.app.BrowseSupportFragment.MainFragmentAdapter getMainFragmentAdapter() {
         // Created once, wrapping channelsFragment, and reused on later calls.
         if (mainFragmentAdapter == null) {
-            mainFragmentAdapter = new androidx.leanback.app.i.b(channelsFragment);
+            mainFragmentAdapter = new androidx.leanback.app.RowsSupportFragment.MainFragmentAdapter(channelsFragment);
         }
         return mainFragmentAdapter;
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt("cat_id", catId);
         outState.putString("title", title);
     }
@@ -387,7 +387,7 @@ public class CategoryFragment extends Fragment implements androidx.leanback.app.
      */
     public boolean handleBackPressed(){
         if (channelsFragment != null && channelsFragment.getDisplayMode() == 0){
-            epgAdapter.g();
+            epgAdapter.clear();
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -413,7 +413,7 @@ public class CategoryFragment extends Fragment implements androidx.leanback.app.
     }
 
     private void attachFocusListener() {
-        View v = H();
+        View v = getView();
         if (v != null) {
             ChannelsListFrame listFrame = (ChannelsListFrame) v.findViewById(R.id.channels_list_frame);
             if (listFrame != null) {
@@ -423,7 +423,7 @@ public class CategoryFragment extends Fragment implements androidx.leanback.app.
     }
 
     /**
-     * Reschedules itself every 1000 ms. removeCallbacks in X() and T() breaks the chain.
+     * Reschedules itself every 1000 ms. removeCallbacks in onPause() and onDestroy() breaks the chain.
      */
     private Runnable clockTicker = new Runnable() {
         @Override

@@ -1,23 +1,24 @@
 package ua.calvatix.livechannels.ui;
 
-import androidx.leanback.widget.y0;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.PresenterSelector;
 
 /**
  * Row adapter that gives an id only for positions holding a ChannelEntry.
  */
-public class ChannelAdapter extends androidx.leanback.widget.b {
+public class ChannelAdapter extends ArrayObjectAdapter {
 
-    public ChannelAdapter(y0 presenter) {
+    public ChannelAdapter(PresenterSelector presenter) {
         super(presenter);
     }
 
     @Override
-    public long b(int position) {
-        // Returns -1 when the position is negative, is not below f(), or holds another item type.
-        if (f() > position && position >= 0) {
-            Object object = a(position);
+    public long getId(int position) {
+        // Returns -1 when the position is negative, is not below size(), or holds another item type.
+        if (size() > position && position >= 0) {
+            Object object = get(position);
             if (object instanceof ChannelEntry) {
-                return ((ChannelEntry) object).b();
+                return ((ChannelEntry) object).getId();
             }
         }
         return -1L;

@@ -1,6 +1,6 @@
 package ua.calvatix.livechannels.ui;
 
-import androidx.leanback.widget.c1;
+import androidx.leanback.widget.Row;
 
 import ua.calvatix.livechannels.model.Channel;
 
@@ -8,7 +8,7 @@ import ua.calvatix.livechannels.model.Channel;
  * List row for one channel. It stores the number shown beside the channel and the channel itself,
  * which may be null.
  */
-public class ChannelEntry extends c1 {
+public class ChannelEntry extends Row {
     private int position = 1;
     private Channel channel;
 

@@ -7,15 +7,15 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
 
-import androidx.leanback.widget.c1;
-import androidx.leanback.widget.f1;
-import androidx.leanback.widget.h0;
-import androidx.leanback.widget.q0;
-import androidx.leanback.widget.r0;
-import androidx.leanback.widget.x0;
+import androidx.leanback.widget.Row;
+import androidx.leanback.widget.RowPresenter;
+import androidx.leanback.widget.ItemBridgeAdapter;
+import androidx.leanback.widget.OnChildViewHolderSelectedListener;
+import androidx.leanback.widget.OnItemViewClickedListener;
+import androidx.leanback.widget.Presenter;
 import androidx.recyclerview.widget.RecyclerView;
 
-import io.reactivex.t;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -34,12 +34,12 @@ import ua.calvatix.livechannels.utils.GlideUtils;
  * Channel list for one category. With more than one channel, the items are wrapped in a leading
  * SeparatorRow and a trailing PlaceholderRow, so moving past either end wraps around.
  */
-public class ChannelRowsFragment extends androidx.leanback.app.i implements com.bumptech.glide.f_2.a<Channel> {
+public class ChannelRowsFragment extends androidx.leanback.app.RowsSupportFragment implements com.bumptech.glide.ListPreloader.PreloadModelProvider<Channel> {
     private ChannelAdapter rowsAdapter;
     private ChannelPresenter channelPresenter;
     private GlideRequestBuilder<Drawable> logoLoader;
     private ChannelSelectionListener listener;
-    private io.reactivex.disposables.a disposables = new io.reactivex.disposables.a();
+    private io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
     private int catId = 0;
     private int displayMode = 1;
 
@@ -53,15 +53,15 @@ public class ChannelRowsFragment extends androidx.leanback.app.i implements com.
     }
 
     @Override
-    public void T() {
-        super.T();
+    public void onDestroy() {
+        super.onDestroy();
         disposables.dispose();
     }
 
     @Override
-    public void Y() {
-        super.Y();
-        // Runs on every Y() call, so the grid selection listener is replaced and the channels are
+    public void onResume() {
+        super.onResume();
+        // Runs on every onResume() call, so the grid selection listener is replaced and the channels are
         // fetched again each time.
         loadChannels();
     }
@@ -69,8 +69,9 @@ public class ChannelRowsFragment extends androidx.leanback.app.i implements com.
     /**
      * Returns -1 while the grid is not available.
      */
-    private int getSelectedPosition(){
-        androidx.leanback.widget.d_2 grid = s0();
+    @Override
+    public int getSelectedPosition(){
+        androidx.leanback.widget.BaseGridView grid = getVerticalGridView();
         if (grid != null){
             return grid.getSelectedPosition();
         }
@@ -78,47 +79,47 @@ public class ChannelRowsFragment extends androidx.leanback.app.i implements com.
     }
 
     private void loadChannels(){
-        androidx.leanback.widget.d_2 grid = s0();
+        androidx.leanback.widget.BaseGridView grid = getVerticalGridView();
         if (grid != null){
-            grid.setOnChildViewHolderSelectedListener(new q0() {
+            grid.setOnChildViewHolderSelectedListener(new OnChildViewHolderSelectedListener() {
                 @Override
-                public void a(RecyclerView parent, RecyclerView.d0 child, int position, int subposition) {
-                    // Wrapping only applies when f() is above 2. The early returns below skip
-                    // super.a for the two edge rows.
-                    if (child instanceof h0.d_2 && rowsAdapter != null && rowsAdapter.f() > 2){
-                        h0.d_2 rowViewHolder = (h0.d_2) child;
-                        if (rowViewHolder.C() instanceof SeparatorRow) {
+                public void onChildViewHolderSelected(RecyclerView parent, RecyclerView.ViewHolder child, int position, int subposition) {
+                    // Wrapping only applies when size() is above 2. The early returns below skip
+                    // super.onChildViewHolderSelected for the two edge rows.
+                    if (child instanceof ItemBridgeAdapter.ViewHolder && rowsAdapter != null && rowsAdapter.size() > 2){
+                        ItemBridgeAdapter.ViewHolder rowViewHolder = (ItemBridgeAdapter.ViewHolder) child;
+                        if (rowViewHolder.getItem() instanceof SeparatorRow) {
                             //"header" separator row got selected, set selection to the last item in the list
-                            h.a.a.a("on header selected");
+                            timber.log.Timber.d("on header selected");
                             scrollToLastRow();
                             return;
-                        } else if (rowViewHolder.C() instanceof PlaceholderRow){
+                        } else if (rowViewHolder.getItem() instanceof PlaceholderRow){
                             //"footer" placeholder row got selected, set selection to first item in the list
-                            h.a.a.a("on footer selected");
+                            timber.log.Timber.d("on footer selected");
                             scrollToFirstRow();
                             return;
                         }
                     }
-                    super.a(parent, child, position, subposition);
+                    super.onChildViewHolderSelected(parent, child, position, subposition);
                 }
             });
-            h.a.a.a("Grid selected %d", grid.getSelectedPosition());
+            timber.log.Timber.d("Grid selected %d", grid.getSelectedPosition());
         }
-        t<List<Channel>> channelsSingle = ChannelStore.getChannels(h(), catId).b(io.reactivex.b0.a.b())
-                .a(io.reactivex.w.b.a.a());
-        io.reactivex.observers.d_2<List<Channel>> observer = new io.reactivex.observers.d_2<List<Channel>>() {
+        Single<List<Channel>> channelsSingle = ChannelStore.getChannels(getActivity(), catId).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
+        io.reactivex.observers.DisposableSingleObserver<List<Channel>> observer = new io.reactivex.observers.DisposableSingleObserver<List<Channel>>() {
             @Override
-            public void a(List<Channel> value) {
+            public void onSuccess(List<Channel> value) {
                 showChannels(value);
             }
 
             @Override
             public void onError(Throwable e) {
-                h.a.a.a(e);
+                timber.log.Timber.e(e);
             }
         };
-        channelsSingle.c(observer);
-        disposables.c((io.reactivex.disposables.b) observer);
+        channelsSingle.subscribe(observer);
+        disposables.add((io.reactivex.disposables.Disposable) observer);
     }
 
     /**
@@ -129,9 +130,9 @@ public class ChannelRowsFragment extends androidx.leanback.app.i implements com.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (rowsAdapter != null && rowsAdapter.f() > 1) {
+                if (rowsAdapter != null && rowsAdapter.size() > 1) {
                     // Index 0 holds the SeparatorRow, so index 1 is the first channel.
-                    a(1, false);
+                    setSelectedPosition(1, false);
                 }
             }
         }, 10);
@@ -144,10 +145,10 @@ public class ChannelRowsFragment extends androidx.leanback.app.i implements com.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (rowsAdapter != null && rowsAdapter.f() > 2) {
-                    // The last index holds the PlaceholderRow, so f() - 2 is the last channel.
+                if (rowsAdapter != null && rowsAdapter.size() > 2) {
+                    // The last index holds the PlaceholderRow, so size() - 2 is the last channel.
                     // Example: 5 channels give 7 items, and index 5 is selected.
-                    a(rowsAdapter.f() - 2, false);
+                    setSelectedPosition(rowsAdapter.size() - 2, false);
                 }
             }
         }, 10);
@@ -164,19 +165,19 @@ public class ChannelRowsFragment extends androidx.leanback.app.i implements com.
         if (rowsAdapter != null){
             hadAdapter = true;
         } else {
-            androidx.leanback.widget.g_2 headerPresentersSelector = new androidx.leanback.widget.g_2();
-            headerPresentersSelector.a(SeparatorRow.class, new EmptyPresenter(EmptyPresenter.TYPE_ITEM));
-            headerPresentersSelector.a(PlaceholderRow.class, new EmptyPresenter(EmptyPresenter.TYPE_FOOTER));
-            headerPresentersSelector.a(ChannelEntry.class, channelPresenter);
+            androidx.leanback.widget.ClassPresenterSelector headerPresentersSelector = new androidx.leanback.widget.ClassPresenterSelector();
+            headerPresentersSelector.addClassPresenter(SeparatorRow.class, new EmptyPresenter(EmptyPresenter.TYPE_ITEM));
+            headerPresentersSelector.addClassPresenter(PlaceholderRow.class, new EmptyPresenter(EmptyPresenter.TYPE_FOOTER));
+            headerPresentersSelector.addClassPresenter(ChannelEntry.class, channelPresenter);
             rowsAdapter = new ChannelAdapter(headerPresentersSelector);
         }
 
         //Find row ID of the current selection index, if it exists, so we can try to hold onto it
-        long currentRowId = hadAdapter ? rowsAdapter.b(getSelectedPosition()) : -1;
+        long currentRowId = hadAdapter ? rowsAdapter.getId(getSelectedPosition()) : -1;
 
         // lastChannelIndex defaults to 1, the first channel slot after the separator, and is used
         // when no channel matches lastChannelId.
-        int lastChannelId = (Integer) ChannelStore.lastChannelObservable(h()).a(-1);
+        int lastChannelId = (Integer) ChannelStore.lastChannelObservable(getActivity()).blockingGet(-1);
         int streamCount = 1;
         int lastChannelIndex = 1;
 
@@ -193,7 +194,7 @@ public class ChannelRowsFragment extends androidx.leanback.app.i implements com.
                 int pos = items.size();
                 lastChannelIndex = pos;
             }
-            entry.a(stream.getUniqueId());
+            entry.setId(stream.getUniqueId());
             items.add(entry);
         }
         //add "footer" placeholder item to disguise the end of list
@@ -202,18 +203,18 @@ public class ChannelRowsFragment extends androidx.leanback.app.i implements com.
         }
 
         //Select the last played channel if nothing was selected before
-        if (currentRowId == -1 && (rowsAdapter == null || !hadAdapter || rowsAdapter.f() == 0)){
-            a(lastChannelIndex, false);
+        if (currentRowId == -1 && (rowsAdapter == null || !hadAdapter || rowsAdapter.size() == 0)){
+            setSelectedPosition(lastChannelIndex, false);
             // With a single channel there is no separator, so index 1 can be past the end. This
             // check guards that case.
             if (items.size() > lastChannelIndex) {
-                currentRowId = ((c1) items.get(lastChannelIndex)).b();
+                currentRowId = ((Row) items.get(lastChannelIndex)).getId();
             }
         }
 
-        rowsAdapter.a(items, new androidx.leanback.widget.h_2() {
+        rowsAdapter.setItems(items, new androidx.leanback.widget.DiffCallback() {
             @Override
-            public boolean a(Object o, Object o2) {
+            public boolean areContentsTheSame(Object o, Object o2) {
                 if (o instanceof ChannelEntry && o2 instanceof ChannelEntry){
                     return false;
                 } else if (o instanceof SeparatorRow && o2 instanceof SeparatorRow){
@@ -225,9 +226,9 @@ public class ChannelRowsFragment extends androidx.leanback.app.i implements com.
             }
 
             @Override
-            public boolean b(Object o, Object o2) {
+            public boolean areItemsTheSame(Object o, Object o2) {
                 if (o instanceof ChannelEntry && o2 instanceof ChannelEntry){
-                    return ((ChannelEntry)o).e() == ((ChannelEntry)o2).e();
+                    return ((ChannelEntry)o).getChannelId() == ((ChannelEntry)o2).getChannelId();
                 } else if (o instanceof SeparatorRow && o2 instanceof SeparatorRow){
                     return true;
                 } else if (o instanceof PlaceholderRow && o2 instanceof PlaceholderRow){
@@ -237,14 +238,14 @@ public class ChannelRowsFragment extends androidx.leanback.app.i implements com.
             }
         });
         //Move selection to the last played channel if the tracked row ID is not at its index
-        if (currentRowId != rowsAdapter.b(lastChannelIndex)) {
-            a(lastChannelIndex, false);
+        if (currentRowId != rowsAdapter.getId(lastChannelIndex)) {
+            setSelectedPosition(lastChannelIndex, false);
         }
 
         if (!hadAdapter) {
             // The adapter is attached only on the first load. Later loads update the same adapter
             // in place.
-            a(rowsAdapter);
+            setAdapter(rowsAdapter);
         }
     }
 
@@ -257,7 +258,7 @@ public class ChannelRowsFragment extends androidx.leanback.app.i implements com.
             listener.onChannelPlay(channel);
             // A catId of 0 is neither saved nor reported.
             if (catId != 0) {
-                CategoryStore.saveLastCategory(h(), catId);
+                CategoryStore.saveLastCategory(getActivity(), catId);
                 listener.onPositionChanged(catId);
             }
         }
@@ -265,18 +266,18 @@ public class ChannelRowsFragment extends androidx.leanback.app.i implements com.
 
     public Channel getSelectedChannel() {
         int position = getSelectedPosition();
-        if (position >= 0 && rowsAdapter != null && rowsAdapter.f() > position){
-            Object item = rowsAdapter.a(position);
+        if (position >= 0 && rowsAdapter != null && rowsAdapter.size() > position){
+            Object item = rowsAdapter.get(position);
             if (item != null && item instanceof ChannelEntry) {
-                return ((ChannelEntry) item).d();
+                return ((ChannelEntry) item).getChannel();
             }
         }
         return null;
     }
 
     @Override
-    public com.bumptech.glide.h_2<?> a(Channel item) {
-        return logoLoader.a(item.getLogoUrl());
+    public com.bumptech.glide.RequestBuilder<?> getPreloadRequestBuilder(Channel item) {
+        return logoLoader.load(item.getLogoUrl());
     }
 
     /**
@@ -284,11 +285,11 @@ public class ChannelRowsFragment extends androidx.leanback.app.i implements com.
      * adapter, give an empty list.
      */
     @Override
-    public List<Channel> a(int position) {
+    public List<Channel> getPreloadItems(int position) {
         if (rowsAdapter != null) {
-            Object item = rowsAdapter.a(position);
+            Object item = rowsAdapter.get(position);
             if (item instanceof ChannelEntry) {
-                return Collections.singletonList(((ChannelEntry) item).d());
+                return Collections.singletonList(((ChannelEntry) item).getChannel());
             } else {
                 return Collections.emptyList();
             }
@@ -297,24 +298,24 @@ public class ChannelRowsFragment extends androidx.leanback.app.i implements com.
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
-        new com.bumptech.glide.m.a.b<>(com.bumptech.glide.c_2.a(this), this, channelPresenter, 10);
-        androidx.leanback.widget.d_2 grid = s0();
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        new com.bumptech.glide.integration.recyclerview.RecyclerViewPreloader<>(com.bumptech.glide.Glide.with(this), this, channelPresenter, 10);
+        androidx.leanback.widget.BaseGridView grid = getVerticalGridView();
 
         final GlideRequests glide = GlideUtils.getGlide(this);
-        logoLoader = glide.f().copyRequest().a(new ColorDrawable(Color.TRANSPARENT));
+        logoLoader = glide.asDrawable().copyRequest().placeholder(new ColorDrawable(Color.TRANSPARENT));
         channelPresenter = new ChannelPresenter(displayMode, logoLoader);
 
-        grid.setRecyclerListener(new RecyclerView.w() {
+        grid.setRecyclerListener(new RecyclerView.RecyclerListener() {
 
             @Override
-            public void a(RecyclerView.d0 viewHolder) {
-                x0.a presenterViewHolder = ((h0.d_2)viewHolder).E();
+            public void onViewRecycled(RecyclerView.ViewHolder viewHolder) {
+                Presenter.ViewHolder presenterViewHolder = ((ItemBridgeAdapter.ViewHolder)viewHolder).getViewHolder();
                 // Only ChannelPresenter view holders are passed to glide. Separator and
                 // placeholder rows are skipped.
                 if (presenterViewHolder instanceof ChannelPresenter.ChannelViewHolder) {
-                    glide.a(((ChannelPresenter.ChannelViewHolder)presenterViewHolder).j());
+                    glide.clear(((ChannelPresenter.ChannelViewHolder)presenterViewHolder).getLogoView());
                 }
 
             }
@@ -327,13 +328,13 @@ public class ChannelRowsFragment extends androidx.leanback.app.i implements com.
 
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        // On first creation cat_id comes from the m() bundle. After that, saved state wins. A
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // On first creation cat_id comes from the getArguments() bundle. After that, saved state wins. A
         // missing key leaves 0.
         if (savedInstanceState == null) {
-            if (m() != null) {
-                savedInstanceState = m();
+            if (getArguments() != null) {
+                savedInstanceState = getArguments();
                 catId = savedInstanceState.getInt("cat_id", 0);
             }
         } else {
@@ -341,9 +342,9 @@ public class ChannelRowsFragment extends androidx.leanback.app.i implements com.
         }
         // Only items that are Channel instances reach onChannelChosen. All other items are
         // ignored.
-        a(new r0() {
+        setOnItemViewClickedListener(new OnItemViewClickedListener() {
             @Override
-            public void a(x0.a viewHolder, Object item, f1.b rowViewHolder, c1 row) {
+            public void onItemClicked(Presenter.ViewHolder viewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
                 if (item instanceof Channel){
                     onChannelChosen((Channel) item);
                 }
@@ -352,15 +353,15 @@ public class ChannelRowsFragment extends androidx.leanback.app.i implements com.
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt("cat_id", catId);
     }
 
     @Override
-    public void f(int titleVisibility) {
+    public void setAlignment(int titleVisibility) {
         //Always ignores the requested value
-        super.f(Integer.MIN_VALUE);
+        super.setAlignment(Integer.MIN_VALUE);
     }
 
     public void setCatId(int catId) {
@@ -368,15 +369,15 @@ public class ChannelRowsFragment extends androidx.leanback.app.i implements com.
     }
 
     /**
-     * Call only after a(View, Bundle), which creates channelPresenter. Mode 1 shows the list alone
-     * and mode 0 is set while CategoryFragment shows the EPG. The whole range 0..f() is passed to
-     * e() after the presenter changes.
+     * Call only after onViewCreated(View, Bundle), which creates channelPresenter. Mode 1 shows the list alone
+     * and mode 0 is set while CategoryFragment shows the EPG. The whole range 0..size() is passed to
+     * notifyArrayItemRangeChanged() after the presenter changes.
      */
     public void setDisplayMode(int mode) {
         displayMode = mode;
         channelPresenter.setDetailsMode(mode);
         if (rowsAdapter != null){
-            rowsAdapter.e(0, rowsAdapter.f());
+            rowsAdapter.notifyArrayItemRangeChanged(0, rowsAdapter.size());
         }
     }
 

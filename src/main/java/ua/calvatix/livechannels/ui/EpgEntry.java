@@ -1,13 +1,13 @@
 package ua.calvatix.livechannels.ui;
 
-import androidx.leanback.widget.c1;
+import androidx.leanback.widget.Row;
 
 import ua.calvatix.livechannels.model.EPGRecord;
 
 /**
  * List row for one EPG record. The record may be null.
  */
-public class EpgEntry extends c1 {
+public class EpgEntry extends Row {
     private EPGRecord record;
 
     public EpgEntry(EPGRecord record) {

@@ -1,9 +1,9 @@
 package ua.calvatix.livechannels.ui;
 
-import androidx.leanback.widget.c1;
+import androidx.leanback.widget.Row;
 
 /**
  * Marker row with no state. Code tells it apart only by its class.
  */
-public class PlaceholderRow extends c1 {
+public class PlaceholderRow extends Row {
 }

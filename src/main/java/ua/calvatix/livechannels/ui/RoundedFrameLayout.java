@@ -40,7 +40,7 @@ public class RoundedFrameLayout extends FrameLayout {
 
     private void loadAttributes(Context context, AttributeSet attrs) {
         TypedArray a = context.getTheme().obtainStyledAttributes(
-                attrs, ua.calvatix.livechannels.a.RoundedFrameLayout, 0, 0);
+                attrs, ua.calvatix.iptv_beta.R.styleable.RoundedFrameLayout, 0, 0);
 
         try {
             // Reads index 0 of the attribute array. The radius stays 0 when the attribute is

@@ -2,11 +2,11 @@ package ua.calvatix.livechannels.ui;
 
 import android.os.Bundle;
 
-import androidx.leanback.widget.f1;
-import androidx.leanback.widget.j0;
-import androidx.leanback.widget.k0;
-import androidx.leanback.widget.x0;
-import androidx.leanback.widget.z;
+import androidx.leanback.widget.RowPresenter;
+import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.ListRowPresenter;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.HeaderItem;
 
 import ua.calvatix.iptv_beta.R;
 import ua.calvatix.livechannels.ui.presenters.Card;
@@ -18,50 +18,50 @@ import ua.calvatix.livechannels.ui.presenters.CardSection;
  * Settings page with a single row of icon cards. A click on a card passes that card's id to the
  * listener.
  */
-public class SettingsFragment extends androidx.leanback.app.i implements androidx.leanback.widget.e_2 {
+public class SettingsFragment extends androidx.leanback.app.RowsSupportFragment implements androidx.leanback.widget.BaseOnItemViewClickedListener {
     public interface SettingsListener {
         void onSettingSelected(int settingId);
     }
 
-    private final androidx.leanback.widget.b rowAdapter;
+    private final androidx.leanback.widget.ArrayObjectAdapter rowAdapter;
     private SettingsListener listener;
 
     //region Setup
 
     public SettingsFragment() {
-        k0 presenterSelector = new k0();
-        presenterSelector.a(1);
-        presenterSelector.a(false);
+        ListRowPresenter presenterSelector = new ListRowPresenter();
+        presenterSelector.setNumRows(1);
+        presenterSelector.setShadowEnabled(false);
 
-        rowAdapter = new androidx.leanback.widget.b(presenterSelector);
+        rowAdapter = new androidx.leanback.widget.ArrayObjectAdapter(presenterSelector);
 
-        a(rowAdapter);
+        setAdapter(rowAdapter);
     }
 
-    private j0 createCardRow(CardSection section) {
+    private ListRow createCardRow(CardSection section) {
         // Card Presenter
-        CardPresenter cardPresenter = new CardPresenter(h());
-        androidx.leanback.widget.b listRowAdapter = new androidx.leanback.widget.b(cardPresenter);
+        CardPresenter cardPresenter = new CardPresenter(getActivity());
+        androidx.leanback.widget.ArrayObjectAdapter listRowAdapter = new androidx.leanback.widget.ArrayObjectAdapter(cardPresenter);
 
         //fill row with cards
         for (Card card : section.getCards()) {
-            listRowAdapter.a(card);
+            listRowAdapter.add(card);
         }
 
-        z headerItem = new z(section.getTitle());
+        HeaderItem headerItem = new HeaderItem(section.getTitle());
         CardRow cardRow = new CardRow(headerItem, listRowAdapter, section);
 
         return cardRow;
     }
 
     /**
-     * Runs from c(). The cards appear in the order they are added below.
+     * Runs from onCreate(). The cards appear in the order they are added below.
      */
     private void buildSettingsCards() {
-        rowAdapter.g();
+        rowAdapter.clear();
 
         final CardSection section = new CardSection();
-        section.setTitle(b(R.string.settings_title));
+        section.setTitle(getString(R.string.settings_title));
         section.setSelectable(false);
 
         Card setupChannels = new Card();
@@ -69,41 +69,41 @@ public class SettingsFragment extends androidx.leanback.app.i implements android
         // Ids 1002 to 1005 are the values passed to onSettingSelected. The listener must map them
         // to actions.
         setupChannels.setId(1002);
-        setupChannels.setTitle(b(R.string.setup_channels_list_title));
+        setupChannels.setTitle(getString(R.string.setup_channels_list_title));
         setupChannels.setIconResId(R.drawable.ic_settings);
         section.getCards().add(setupChannels);
 
         Card setupEpg = new Card();
         setupEpg.setType(Card.Type.ICON);
         setupEpg.setId(1003);
-        setupEpg.setTitle(b(R.string.epg_settings_caption));
+        setupEpg.setTitle(getString(R.string.epg_settings_caption));
         setupEpg.setIconResId(R.drawable.ic_settings);
         section.getCards().add(setupEpg);
 
         Card setupUdpProxy = new Card();
         setupUdpProxy.setType(Card.Type.ICON);
         setupUdpProxy.setId(1004);
-        setupUdpProxy.setTitle(b(R.string.udp_proxy_title));
+        setupUdpProxy.setTitle(getString(R.string.udp_proxy_title));
         setupUdpProxy.setIconResId(R.drawable.ic_settings);
         section.getCards().add(setupUdpProxy);
 
         Card setupAbout = new Card();
         setupAbout.setType(Card.Type.ICON);
         setupAbout.setId(1005);
-        setupAbout.setTitle(b(R.string.setup_about));
+        setupAbout.setTitle(getString(R.string.setup_about));
         setupAbout.setIconResId(R.drawable.ic_info_outline);
         section.getCards().add(setupAbout);
 
         // The card row is built from a fresh copy of the section and added as the only row.
-        j0 cardRow = createCardRow(section);
-        rowAdapter.a(cardRow);
+        ListRow cardRow = createCardRow(section);
+        rowAdapter.add(cardRow);
     }
 
     /**
-     * The listener is read at click time, so setListener may also be called after c().
+     * The listener is read at click time, so setListener may also be called after onCreate().
      */
     @Override
-    public void a(x0.a itemViewHolder, Object item, f1.b rowViewHolder, Object row) {
+    public void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Object row) {
         // Any item that is not a Card throws here. A null item or a missing listener does nothing.
         Card card = (Card) item;
         if (card != null && listener != null) {
@@ -120,11 +120,11 @@ public class SettingsFragment extends androidx.leanback.app.i implements android
     //region Lifecycle
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         //setup listeners
-        a((androidx.leanback.widget.e_2) this);
+        setOnItemViewClickedListener((androidx.leanback.widget.BaseOnItemViewClickedListener) this);
 
         //build all the settings cards
         buildSettingsCards();

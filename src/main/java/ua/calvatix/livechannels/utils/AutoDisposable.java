@@ -18,15 +18,15 @@ public class AutoDisposable implements LifecycleObserver {
 	private final CompositeDisposable compositeDisposable;
 
 	public AutoDisposable(Lifecycle lifecycle) {
-		lifecycle.a(this);
+		lifecycle.addObserver(this);
 		compositeDisposable = new CompositeDisposable();
 	}
 
 	public void add(Disposable disposable) {
 		if (compositeDisposable != null) {
-			compositeDisposable.c(disposable);
+			compositeDisposable.add(disposable);
 		} else {
-			Timber.b("must bind AutoDisposable to a Lifecycle first");
+			Timber.e("must bind AutoDisposable to a Lifecycle first");
 		}
 	}
 

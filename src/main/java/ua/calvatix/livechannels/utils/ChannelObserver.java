@@ -1,25 +1,27 @@
 package ua.calvatix.livechannels.utils;
 
-import io.reactivex.observers.b;
+import io.reactivex.observers.DisposableMaybeObserver;
+
+import timber.log.Timber;
 
 import ua.calvatix.livechannels.model.Channel;
 
 /**
- * Subclasses implement only onChannel. Completion does nothing, and errors go to h.a.a.a instead
+ * Subclasses implement only onChannel. Completion does nothing, and errors go to Timber.e instead
  * of being rethrown.
  */
-public abstract class ChannelObserver extends b<Channel> {
+public abstract class ChannelObserver extends DisposableMaybeObserver<Channel> {
     @Override
     public void onComplete() {
     }
 
     @Override
     public void onError(Throwable ex) {
-        h.a.a.a(ex);
+        Timber.e(ex);
     }
 
     @Override
-    public void a(Channel channel) {
+    public void onSuccess(Channel channel) {
         onChannel(channel);
     }
 

@@ -20,12 +20,12 @@ public class CharsetDetector {
 	 */
 	public static Charset detectCharset(String fileName) {
 		try (InputStream is = new BufferedInputStream(new FileInputStream(fileName))) {
-			String mCharsetName = UniversalDetector.a(is);
+			String mCharsetName = UniversalDetector.detectCharset(is);
 			if (!TextUtils.isEmpty(mCharsetName)) {
 				return Charset.forName(mCharsetName);
 			}
 		} catch (Exception e) {
-			Timber.a(e);
+			Timber.e(e);
 		}
 
 		return StandardCharsets.UTF_8;

@@ -28,7 +28,7 @@ public class FileUtils {
      */
     static Observable<File> findFilesByExtension(File root, final String extension) {
         return Observable.just(root)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .filter(new Predicate<File>() {
                     @Override
                     public boolean test(File file) throws Exception {
@@ -134,7 +134,7 @@ public class FileUtils {
             if (delete)
                 source.delete();
         } catch (Exception e) {
-            Timber.a(e, "moveFile");
+            Timber.e(e, "moveFile");
             return false;
         } finally {
             // Errors while closing are printed and do not change the result.

@@ -10,6 +10,6 @@ final public class GlideUtils {
      * The cast throws ClassCastException if the returned manager is not a GlideRequests.
      */
     public static GlideRequests getGlide(Fragment fragment) {
-        return (GlideRequests) Glide.a(fragment);
+        return (GlideRequests) Glide.with(fragment);
     }
 }

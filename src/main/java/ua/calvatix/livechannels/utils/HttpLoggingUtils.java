@@ -14,11 +14,11 @@ public class HttpLoggingUtils {
 		HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(new HttpLoggingInterceptor.Logger() {
 			@Override
 			public void log(String message) {
-				Timber.a("OkHttp").a(message);
+				Timber.tag("OkHttp").d(message);
 			}
 		});
-		loggingInterceptor.a(level);
-		builder.a(loggingInterceptor);
+		loggingInterceptor.setLevel(level);
+		builder.addInterceptor(loggingInterceptor);
 		return builder;
 	}
 }

@@ -35,10 +35,10 @@ public class IPTVGlideModule extends AppGlideModule {
 	}
 
 	@Override
-	public void a(Context context, GlideBuilder builder) {
+	public void applyOptions(Context context, GlideBuilder builder) {
 		long diskCacheSize = getDiskCacheSize(context);
 		// Same directory name as the one measured in getDiskCacheSize.
-		builder.a(new com.bumptech.glide.load.engine.y.f_2(context, "glImagesCache", diskCacheSize));
-		builder.a(new RequestOptions().a(DecodeFormat.PREFER_ARGB_8888));
+		builder.setDiskCache(new com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory(context, "glImagesCache", diskCacheSize));
+		builder.setDefaultRequestOptions(new RequestOptions().format(DecodeFormat.PREFER_ARGB_8888));
 	}
 }

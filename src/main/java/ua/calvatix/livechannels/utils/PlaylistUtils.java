@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import io.reactivex.t;
+import io.reactivex.Single;
 
 import java.io.File;
 import java.io.IOException;
@@ -15,11 +15,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import okhttp3.logging.HttpLoggingInterceptor;
-import okhttp3.x;
-import okhttp3.y;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
-import okio.a0;
-import okio.p;
+import okio.Okio;
+import okio.Source;
+
+import timber.log.Timber;
 
 import ua.calvatix.livechannels.m3u.Channel2;
 import ua.calvatix.livechannels.m3u.Playlist;
@@ -36,20 +38,20 @@ public class PlaylistUtils {
     }
 
     /**
-     * Reads the whole file into memory. Returns null instead of throwing on any failure, so
-     * callers must handle null.
+     * Despite the name, returns the file's MD5 as lowercase hex, not its content. Returns null
+     * instead of throwing on any failure, so callers must handle null.
      */
     public static String readFileAsString(File file) {
-        try (okio.m fileBuffer = okio.m.b(p.a())) {
-            try (okio.g_2 fileSink = p.a(fileBuffer)) {
-                try (a0 fileSource = p.b(file)) {
-                    fileSink.a(fileSource);
+        try (okio.HashingSink fileBuffer = okio.HashingSink.md5(Okio.blackhole())) {
+            try (okio.BufferedSink fileSink = Okio.buffer(fileBuffer)) {
+                try (Source fileSource = Okio.source(file)) {
+                    fileSink.writeAll(fileSource);
                     fileSink.close();
-                    return fileBuffer.a().k();
+                    return fileBuffer.hash().hex();
                 }
             }
         }catch (Exception ex){
-            h.a.a.a(ex);
+            Timber.e(ex);
         }
         return null;
     }
@@ -86,23 +88,23 @@ public class PlaylistUtils {
      */
     private static boolean downloadHttpPlaylist(Context context, Uri uri, File dstFile) {
         try {
-            x.a httpBuilder = new x.a();
-            HttpUtils.addLoggingInterceptor(httpBuilder, HttpLoggingInterceptor.Level.BASIC);
-            y.a requestBuilder = new y.a();
-            requestBuilder.b("User-Agent", "Mozilla/5.0 (Windows NT 6.1) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/41.0.2228.0 Safari/537.36");
-            requestBuilder.b(uri.toString());
-            y request = requestBuilder.a();
+            OkHttpClient.Builder httpBuilder = new OkHttpClient.Builder();
+            HttpLoggingUtils.addHttpLogging(httpBuilder, HttpLoggingInterceptor.Level.BASIC);
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.header("User-Agent", "Mozilla/5.0 (Windows NT 6.1) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/41.0.2228.0 Safari/537.36");
+            requestBuilder.url(uri.toString());
+            Request request = requestBuilder.build();
 
-            x httpClient = httpBuilder.a();
-            okhttp3.a0 response = httpClient.a(request).execute();
-            try (a0 inputStream = response.a().source()) {
+            OkHttpClient httpClient = httpBuilder.build();
+            okhttp3.Response response = httpClient.newCall(request).execute();
+            try (Source inputStream = response.body().source()) {
                 return copyStreamToFile(context, inputStream, dstFile);
             } catch (IOException e) {
-                h.a.a.a(e);
+                Timber.e(e);
                 return false;
             }
         } catch (Exception ex) {
-            h.a.a.a(ex);
+            Timber.e(ex);
             return false;
         }
     }
@@ -111,7 +113,7 @@ public class PlaylistUtils {
      * Copies into temp.m3u first and renames it onto dstFile only when at least one byte arrived.
      * An empty or failed copy therefore leaves the existing dstFile as it was.
      */
-    private static boolean copyStreamToFile(Context context, a0 inputStream, File dstFile) {
+    private static boolean copyStreamToFile(Context context, Source inputStream, File dstFile) {
         long fileSize = 0;
         File tempFile;
         try {
@@ -123,8 +125,8 @@ public class PlaylistUtils {
             // renamed into place.
             if(tempFile.exists()) tempFile.delete();
 
-            try (okio.g_2 outputStream = p.a(p.a(tempFile))) {
-                fileSize = outputStream.a(inputStream);
+            try (okio.BufferedSink outputStream = Okio.buffer(Okio.sink(tempFile))) {
+                fileSize = outputStream.writeAll(inputStream);
             }
             if (fileSize > 0) {
                 // The result is whatever renameTo reports, so a failed rename also yields false.
@@ -132,7 +134,7 @@ public class PlaylistUtils {
             }
             return false;
         }catch (IOException em){
-            h.a.a.a(em, "copy file");
+            Timber.e(em, "copy file");
             return false;
         }
     }
@@ -161,7 +163,7 @@ public class PlaylistUtils {
         if (uri == null) {
             return false;
         }
-        h.a.a.a("Downloading playlist: %s", uri.toString());
+        Timber.d("Downloading playlist: %s", uri.toString());
 
         try {
             if (TextUtils.isEmpty(uri.getScheme()) || "file".equalsIgnoreCase(uri.getScheme())) {
@@ -172,7 +174,7 @@ public class PlaylistUtils {
             return downloadHttpPlaylist(context, uri, dstFile);
 
         } catch (Exception ex) {
-            h.a.a.a(ex, "open source file");
+            Timber.e(ex, "open source file");
             return false;
         }
     }
@@ -181,18 +183,18 @@ public class PlaylistUtils {
      * Searches every storage volume for .m3u files. The cache filter is a substring match on the
      * path.
      */
-    public static t<List<File>> listPlaylistFiles(Context context) {
+    public static Single<List<File>> listPlaylistFiles(Context context) {
         String cacheFilePath = FileUtils.getCacheFile(context, "playlists").getPath();
         return StorageUtils.getStorageVolumes(context)
-                .flatMap(new io.reactivex.x.n<StorageUtils.StorageVolume, io.reactivex.k<File>>() {
+                .flatMap(new io.reactivex.functions.Function<StorageUtils.StorageVolume, io.reactivex.ObservableSource<File>>() {
                     @Override
-                    public io.reactivex.k<File> a(StorageUtils.StorageVolume volumeInfo) throws Exception {
+                    public io.reactivex.ObservableSource<File> apply(StorageUtils.StorageVolume volumeInfo) throws Exception {
                         return FileUtils.findFilesByExtension(new File(volumeInfo.path), "m3u");
                     }
                 })
-                .filter(new io.reactivex.x.o<File>() {
+                .filter(new io.reactivex.functions.Predicate<File>() {
                     @Override
-                    public boolean a(File file) throws Exception {
+                    public boolean test(File file) throws Exception {
                         return file != null && !file.getPath().contains(cacheFilePath);
                     }
                 })
@@ -215,11 +217,11 @@ public class PlaylistUtils {
             // Throws SecurityException when the uri carries no persistable grant; that is caught
             // below and gives false.
             contentResolver.takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            try (a0 inputStream = p.a(contentResolver.openInputStream(uri))) {
+            try (Source inputStream = Okio.source(contentResolver.openInputStream(uri))) {
                 return copyStreamToFile(context, inputStream, dstFile);
             }
         } catch (Exception ex) {
-            h.a.a.a(ex);
+            Timber.e(ex);
             return false;
         }
     }
@@ -239,11 +241,11 @@ public class PlaylistUtils {
             if(!srcFile.exists()){
                 return false;
             }
-            try (a0 inStream = p.b(srcFile)) {
+            try (Source inStream = Okio.source(srcFile)) {
                 return copyStreamToFile(context, inStream, dstFile);
             }
         } catch (Exception ex) {
-            h.a.a.a(ex);
+            Timber.e(ex);
             return false;
         }
     }

@@ -3,7 +3,6 @@ package ua.calvatix.livechannels.utils;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
-import android.os.Environment;
 
 import java.io.File;
 import java.io.IOException;
@@ -24,34 +23,32 @@ public class ReplaceableDatabaseHelper extends SQLiteOpenHelper {
 		super(context, databaseName, null, 1);
 		this.context = context;
 		this.databaseName = databaseName;
-		// Relative to Environment.getDataDirectory(); File collapses the doubled slashes into
-		// single separators.
-		this.databasePath = String.format("//data//%s//databases//%s", context.getApplicationContext().getPackageName(), databaseName);
+		// The same file the helper and requery open.
+		this.databasePath = context.getDatabasePath(databaseName).getAbsolutePath();
 	}
 
 	public boolean replaceDatabase(File replaceDBFile) {
 		try {
-			File data = Environment.getDataDirectory();
-			File databaseFile = new File(data, databasePath);
+			File databaseFile = new File(databasePath);
 			// The helper's connection is closed before the file under it is deleted and replaced.
 			close();
 			if (replaceDBFile.exists()) {
-				Timber.a("move file from: " + replaceDBFile.getAbsolutePath());
+				Timber.d("move file from: " + replaceDBFile.getAbsolutePath());
 				if (!databaseFile.getParentFile().exists()) {
-					Timber.a("destination filder not exists: " + databaseFile.getParentFile().getAbsolutePath());
+					Timber.d("destination filder not exists: " + databaseFile.getParentFile().getAbsolutePath());
 					if (!databaseFile.getParentFile().mkdirs()) {
-						Timber.a("failed to create dir");
+						Timber.d("failed to create dir");
 						return false;
 					}
 				}
-				Timber.a("move file to: " + databaseFile.getAbsolutePath());
+				Timber.d("move file to: " + databaseFile.getAbsolutePath());
 				// Also removes the old database's journal files, so none are applied to the new
 				// file.
 				context.deleteDatabase(databaseName);
 				// The source is copied and left in place.
 				boolean ok = FileUtils.moveFile(replaceDBFile, databaseFile, false);
 				if (!ok) {
-					Timber.a("failed to move file");
+					Timber.d("failed to move file");
 					return false;
 				}
 				// The two pauses block the calling thread for at least two seconds on success.
@@ -68,10 +65,10 @@ public class ReplaceableDatabaseHelper extends SQLiteOpenHelper {
 				mydb.close();
 				return true;
 			} else {
-				Timber.a("source file not exists: " + replaceDBFile.getAbsolutePath());
+				Timber.d("source file not exists: " + replaceDBFile.getAbsolutePath());
 			}
 		} catch (Exception e) {
-			Timber.a(e, "transfer DB file");
+			Timber.e(e, "transfer DB file");
 		}
 		// Reached when the source is missing or any step throws.
 		return false;

@@ -27,7 +27,7 @@ public class VolumeController {
 				audiomanager.adjustStreamVolume(AudioManager.STREAM_MUSIC, direction, AudioManager.FLAG_SHOW_UI);
 			}
 		} catch (Exception e) {
-			Timber.a(e);
+			Timber.e(e);
 		}
 	}
 

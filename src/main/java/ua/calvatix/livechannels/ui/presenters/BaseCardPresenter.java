@@ -3,13 +3,13 @@ package ua.calvatix.livechannels.ui.presenters;
 import android.content.Context;
 import android.view.ViewGroup;
 
-import androidx.leanback.widget.x0;
+import androidx.leanback.widget.Presenter;
 
 /**
  * Card presenter that routes view creation and binding to createCardView, onCardViewCreated and
  * bindCard. The overriding methods are final so that routing cannot change.
  */
-public abstract class BaseCardPresenter<T extends androidx.leanback.widget.c_2> extends x0 {
+public abstract class BaseCardPresenter<T extends androidx.leanback.widget.BaseCardView> extends Presenter {
     private final Context context;
 
     public BaseCardPresenter(Context context) {
@@ -31,19 +31,19 @@ public abstract class BaseCardPresenter<T extends androidx.leanback.widget.c_2> 
     // Final methods - nowhere allowed to override
 
     @Override
-    public final a a(ViewGroup parent) {
+    public final ViewHolder onCreateViewHolder(ViewGroup parent) {
         final T cardView = createCardView();
-        return new a(cardView);
+        return new ViewHolder(cardView);
     }
 
     @Override
-    public final void a(a holder) {
+    public final void onUnbindViewHolder(ViewHolder holder) {
         // Casts the holder's view to T. This assumes the view came from createCardView.
-        onCardViewCreated((T) holder.a_4);
+        onCardViewCreated((T) holder.view);
     }
 
     @Override
-    public final void a(a holder, Object item) {
-        bindCard(item, (T) holder.a_4);
+    public final void onBindViewHolder(ViewHolder holder, Object item) {
+        bindCard(item, (T) holder.view);
     }
 }

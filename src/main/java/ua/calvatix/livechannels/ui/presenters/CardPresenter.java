@@ -6,7 +6,6 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
 
-import androidx.leanback.widget.BaseCardView;
 import androidx.leanback.widget.ImageCardView;
 
 import com.bumptech.glide.Glide;
@@ -45,8 +44,8 @@ public class CardPresenter extends ThemedCardPresenter {
 			int iconId = card.getIconResId();
 			// No image request is made unless the icon id is positive.
 			if (iconId > 0) {
-				RequestOptions options = new RequestOptions().c().a(iconId);
-				Glide.d(getContext()).a(card.getSubtitle()).a(options).a(view.getMainImageView());
+				RequestOptions options = new RequestOptions().dontTransform().placeholder(iconId);
+				Glide.with(getContext()).load(card.getSubtitle()).apply(options).into(view.getMainImageView());
 			}
 		}
 	}
@@ -70,7 +69,7 @@ public class CardPresenter extends ThemedCardPresenter {
 	}
 
 	@Override
-	protected BaseCardView createCardView() {
+	protected ImageCardView createCardView() {
 		return createThemedCardView();
 	}
 }

@@ -1,11 +1,11 @@
 package ua.calvatix.livechannels.ui.presenters;
 
-import androidx.leanback.widget.j0;
-import androidx.leanback.widget.n0;
-import androidx.leanback.widget.z;
+import androidx.leanback.widget.HeaderItem;
+import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.ObjectAdapter;
 
-public class CardRow extends j0 {
-    public CardRow(z headerItem, n0 adapter, CardSection section) {
+public class CardRow extends ListRow {
+    public CardRow(HeaderItem headerItem, ObjectAdapter adapter, CardSection section) {
         super(headerItem, adapter);
 
         // This runs inside the constructor, so an override sees its subclass fields still unset.

@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.leanback.widget.e1;
-import androidx.leanback.widget.f1;
+import androidx.leanback.widget.RowHeaderPresenter;
+import androidx.leanback.widget.RowPresenter;
 
 import ua.calvatix.iptv_beta.R;
 import ua.calvatix.livechannels.model.Channel;
@@ -26,7 +26,7 @@ import ua.calvatix.livechannels.utils.GlideRequestBuilder;
  * Presents ChannelEntry rows. When detailsMode is 0 the EPG line is hidden and the progress bar
  * has zero weight.
  */
-public class ChannelPresenter extends f1 implements com.bumptech.glide.f_2.b<Channel> {
+public class ChannelPresenter extends RowPresenter implements com.bumptech.glide.ListPreloader.PreloadSizeProvider<Channel> {
     private int detailsMode = 0;
     /**
      * Taken once from the first logo view that is drawn, then shared by every holder. Stays null
@@ -41,13 +41,13 @@ public class ChannelPresenter extends f1 implements com.bumptech.glide.f_2.b<Cha
 
     public ChannelPresenter(int detailsMode, GlideRequestBuilder<Drawable> logoLoader) {
         setDetailsMode(detailsMode);
-        a((e1) null);
+        setHeaderPresenter((RowHeaderPresenter) null);
         this.logoLoader = logoLoader;
     }
 
     @Override
-    protected void a(final b viewHolder, Object item) {
-        super.a(viewHolder, item);
+    protected void onBindRowViewHolder(final ViewHolder viewHolder, Object item) {
+        super.onBindRowViewHolder(viewHolder, item);
 
         ChannelViewHolder holder = (ChannelViewHolder) viewHolder;
 
@@ -76,8 +76,8 @@ public class ChannelPresenter extends f1 implements com.bumptech.glide.f_2.b<Cha
         Channel channel = entry.getChannel();
 
         holder.bind(entry.getPosition(), channel);
-        logoLoader.a(channel.getLogoUrl())
-                .a(holder.getLogoView());
+        logoLoader.load(channel.getLogoUrl())
+                .into(holder.getLogoView());
     }
 
     /**
@@ -91,12 +91,12 @@ public class ChannelPresenter extends f1 implements com.bumptech.glide.f_2.b<Cha
      * Gives the same size for every item, or null before the first logo is drawn.
      */
     @Override
-    public int[] a(Channel item, int adapterPosition, int itemPosition) {
+    public int[] getPreloadSize(Channel item, int adapterPosition, int itemPosition) {
         return viewSize;
     }
 
     @Override
-    protected b b(ViewGroup parent) {
+    protected ViewHolder createRowViewHolder(ViewGroup parent) {
         Context context = parent.getContext();
         LayoutInflater inflater = LayoutInflater.from(context);
 
@@ -113,6 +113,7 @@ public class ChannelPresenter extends f1 implements com.bumptech.glide.f_2.b<Cha
             // exist.
             ViewTreeObserver vto = imageView.getViewTreeObserver();
             vto.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+                @Override
                 public boolean onPreDraw() {
                     // Several holders may attach listeners before any draw. Only the first one to
                     // run stores a size.
@@ -130,30 +131,30 @@ public class ChannelPresenter extends f1 implements com.bumptech.glide.f_2.b<Cha
     }
 
     @Override
-    protected boolean c() {
+    protected boolean isClippingChildren() {
         return true;
     }
 
     @Override
-    public boolean d() {
+    public boolean isUsingDefaultSelectEffect() {
         return false;
     }
 
     @Override
-    protected void e(b viewHolder) {
+    protected void onUnbindRowViewHolder(ViewHolder viewHolder) {
         if (viewHolder instanceof ChannelViewHolder) {
             clearEpg((ChannelViewHolder) viewHolder);
         }
 
-        super.e(viewHolder);
+        super.onUnbindRowViewHolder(viewHolder);
     }
 
     /**
      * Holds one channel row. It keeps the last channel and EPG record so that a rebind can skip
      * redundant updates.
      */
-    public static class ChannelViewHolder extends b {
-        private io.reactivex.disposables.a disposables = new io.reactivex.disposables.a();
+    public static class ChannelViewHolder extends RowPresenter.ViewHolder {
+        private io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
         private ImageView logoView;
         private View progressView;
         private View detailsView;
@@ -178,13 +179,13 @@ public class ChannelPresenter extends f1 implements com.bumptech.glide.f_2.b<Cha
             detailsView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (b() != null) {
+                    if (getOnItemViewClickedListener() != null) {
                         // The channel is null when the bound item is not a ChannelEntry. The click
                         // is still forwarded.
-                        Channel channel = ((f() instanceof ChannelEntry)) ?
-                                ((ChannelEntry) f()).getChannel()
+                        Channel channel = ((getRowObject() instanceof ChannelEntry)) ?
+                                ((ChannelEntry) getRowObject()).getChannel()
                                 : null;
-                        b().a(null, channel, ChannelViewHolder.this, f());
+                        getOnItemViewClickedListener().onItemClicked(null, channel, ChannelViewHolder.this, getRowObject());
                     }
                 }
             });
@@ -262,17 +263,17 @@ public class ChannelPresenter extends f1 implements com.bumptech.glide.f_2.b<Cha
                 showEpg(null);
             }
 
-            disposables.a();
-            disposables.c(EpgRepository.getCurrentRecord(a_4.getContext(), entry)
-                    .c(new io.reactivex.observers.b<EPGRecord>() {
+            disposables.clear();
+            disposables.add(EpgRepository.getCurrentRecord(view.getContext(), entry)
+                    .subscribeWith(new io.reactivex.observers.DisposableMaybeObserver<EPGRecord>() {
                         @Override
-                        public void a(EPGRecord epgRecord) {
+                        public void onSuccess(EPGRecord epgRecord) {
                             showEpg(epgRecord);
                         }
 
                         @Override
                         public void onError(Throwable e) {
-                            h.a.a.a(e);
+                            timber.log.Timber.e(e);
                             showEpg(null);
                         }
 

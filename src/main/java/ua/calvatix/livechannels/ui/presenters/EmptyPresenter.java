@@ -5,15 +5,15 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.leanback.widget.e1;
-import androidx.leanback.widget.f1;
+import androidx.leanback.widget.RowHeaderPresenter;
+import androidx.leanback.widget.RowPresenter;
 
 import ua.calvatix.iptv_beta.R;
 
 /**
  * Presenter for placeholder rows. Each new holder receives the height given to the constructor.
  */
-public class EmptyPresenter extends f1 {
+public class EmptyPresenter extends RowPresenter {
     public static int TYPE_NONE = 0;
     public static int TYPE_ITEM = 1;
     public static int TYPE_FOOTER = 2;
@@ -23,11 +23,11 @@ public class EmptyPresenter extends f1 {
     public EmptyPresenter(int placeholderHeight) {
         this.placeholderHeight = placeholderHeight;
 
-        a((e1) null);
+        setHeaderPresenter((RowHeaderPresenter) null);
     }
 
     @Override
-    protected b b(ViewGroup parent) {
+    protected ViewHolder createRowViewHolder(ViewGroup parent) {
         Context context = parent.getContext();
         LayoutInflater inflater = LayoutInflater.from(context);
 
@@ -39,16 +39,16 @@ public class EmptyPresenter extends f1 {
     }
 
     @Override
-    protected boolean c() {
+    protected boolean isClippingChildren() {
         return false;
     }
 
     @Override
-    public boolean d() {
+    public boolean isUsingDefaultSelectEffect() {
         return false;
     }
 
-    public static class EmptyViewHolder extends b {
+    public static class EmptyViewHolder extends RowPresenter.ViewHolder {
 
         public EmptyViewHolder(View view) {
             super(view);

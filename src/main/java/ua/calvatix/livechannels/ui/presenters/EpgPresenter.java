@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
 import androidx.appcompat.widget.AppCompatTextView;
-import androidx.leanback.widget.e1;
-import androidx.leanback.widget.f1;
+import androidx.leanback.widget.RowHeaderPresenter;
+import androidx.leanback.widget.RowPresenter;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -21,14 +21,14 @@ import ua.calvatix.livechannels.utils.EpgUtils;
 /**
  * Presents EpgEntry rows: start time, title, and a progress bar for the record that is airing.
  */
-public class EpgPresenter extends f1 {
+public class EpgPresenter extends RowPresenter {
     public EpgPresenter() {
-        a((e1) null);
+        setHeaderPresenter((RowHeaderPresenter) null);
     }
 
     @Override
-    protected void a(b viewHolder, Object item) {
-        super.a(viewHolder, item);
+    protected void onBindRowViewHolder(ViewHolder viewHolder, Object item) {
+        super.onBindRowViewHolder(viewHolder, item);
 
         EpgViewHolder holder = (EpgViewHolder) viewHolder;
 
@@ -43,7 +43,7 @@ public class EpgPresenter extends f1 {
     }
 
     @Override
-    protected b b(ViewGroup parent) {
+    protected ViewHolder createRowViewHolder(ViewGroup parent) {
         Context context = parent.getContext();
         LayoutInflater inflater = LayoutInflater.from(context);
 
@@ -52,16 +52,16 @@ public class EpgPresenter extends f1 {
     }
 
     @Override
-    protected boolean c() {
+    protected boolean isClippingChildren() {
         return true;
     }
 
     @Override
-    public boolean d() {
+    public boolean isUsingDefaultSelectEffect() {
         return false;
     }
 
-    public static class EpgViewHolder extends b {
+    public static class EpgViewHolder extends RowPresenter.ViewHolder {
         /**
          * Both formats use the default locale and time zone. Today's records show only the time.
          */

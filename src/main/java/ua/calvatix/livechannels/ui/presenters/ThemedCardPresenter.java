@@ -3,26 +3,26 @@ package ua.calvatix.livechannels.ui.presenters;
 import android.content.Context;
 import android.view.ContextThemeWrapper;
 
-import androidx.leanback.widget.b0;
+import androidx.leanback.widget.ImageCardView;
 
 /**
  * Card presenter whose context is wrapped in the given theme, so getContext() returns the themed
  * context.
  */
-public class ThemedCardPresenter extends BaseCardPresenter<b0> {
+public abstract class ThemedCardPresenter extends BaseCardPresenter<ImageCardView> {
     public ThemedCardPresenter(Context context, int theme) {
         super(new ContextThemeWrapper(context, theme));
     }
 
     @Override
-    protected b0 createCardView() {
+    protected ImageCardView createCardView() {
         throw new AbstractMethodError();
     }
 
     /**
      * Builds the card with the themed context, so the card view takes the theme's attributes.
      */
-    protected b0 createThemedCardView() {
-        return new b0(getContext());
+    protected ImageCardView createThemedCardView() {
+        return new ImageCardView(getContext());
     }
 }
