@@ -41,7 +41,7 @@ public class EpgDownloader {
 
         File epg = context.getDatabasePath("epg.db");
         if (epg.exists()) {
-            SimpleDateFormat dateFormat = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss GMT", Locale.ENGLISH);
+            SimpleDateFormat dateFormat = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.ENGLISH);
             dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
             lastModifiedHeader = dateFormat.format(new Date(epg.lastModified()));
             hasCachedFile = true;
