@@ -32,16 +32,17 @@ public class PlaylistSync {
 
     /**
      * The order matters. Filtering comes first, because the catalog lookup lowercases every title
-     * and needs non-empty ones. Enrichment comes before sorting and categories, because it may
-     * replace titles, logos and catalog categories. Ids are assigned last, so order numbers follow
-     * the sorted order and ids use the final titles and catalog ids.
+     * and needs non-empty ones. Enrichment comes before categories and sorting, because it may
+     * replace titles, logos and catalog categories. Categories come before sorting, because the
+     * group sort modes read each channel's first category. Ids are assigned last, so order numbers
+     * follow the sorted order and ids use the final titles and catalog ids.
      */
     static List<ChannelData> loadChannels(Context context, Playlist playlist) {
         List<ChannelData> channels = PlaylistUtils.buildChannelList(playlist);
         channels = filterValidChannels(channels);
         channels = enrichWithInextIds(context, channels);
-        channels = ChannelSortUtils.sortChannels(context, channels);
         assignCategories(context, channels);
+        channels = ChannelSortUtils.sortChannels(context, channels);
         channels = assignOrderAndIds(channels);
         return channels;
     }
