@@ -233,11 +233,11 @@ public class SetupScreensTest extends AppTestCase {
         GuidedStepSupportFragment udp = open(1004);
         pick(udp, 20, 21);
         assertTrue(prefs().getBoolean("udp_proxy_enabled", false));
-        edit(udp, 31, " 192.168.1.10 ");
+        edit(udp, 31, " 127.0.0.10 ");
         edit(udp, 32, "4022");
-        assertEquals("192.168.1.10", prefs().getString("udp_proxy_address", null));
+        assertEquals("127.0.0.10", prefs().getString("udp_proxy_address", null));
         assertEquals("4022", prefs().getString("udp_proxy_port", null));
-        assertEquals("192.168.1.10", udp.findActionById(31).getDescription().toString());
+        assertEquals("127.0.0.10", udp.findActionById(31).getDescription().toString());
         assertNull(ShadowToast.getLatestToast());
 
         pick(udp, 20, 22);
@@ -249,7 +249,7 @@ public class SetupScreensTest extends AppTestCase {
         ShadowBuild.setManufacturer("inext");
         selectPlaylist();
         GuidedStepSupportFragment udp = open(1004);
-        edit(udp, 31, "192.168.1");
+        edit(udp, 31, "127.0.0");
         assertEquals(context.getString(R.string.settings_message_wrong_format), ShadowToast.getTextOfLatestToast());
         assertEquals("", prefs().getString("udp_proxy_address", null));
         assertEquals(context.getString(R.string.udp_proxy_ip_title_desc), udp.findActionById(31).getDescription().toString());
