@@ -27,6 +27,7 @@ import retrofit2.Retrofit;
 
 import timber.log.Timber;
 
+import ua.calvatix.livechannels.model.EpgRepository;
 import ua.calvatix.livechannels.utils.FileUtils;
 import ua.calvatix.livechannels.utils.HttpLoggingUtils;
 
@@ -40,7 +41,7 @@ public class EpgDownloader {
         final OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder();
 
         File epg = context.getDatabasePath("epg.db");
-        if (epg.exists()) {
+        if (epg.exists() && EpgRepository.getLastEpgSync(context) > 0) {
             SimpleDateFormat dateFormat = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.ENGLISH);
             dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
             lastModifiedHeader = dateFormat.format(new Date(epg.lastModified()));

@@ -30,6 +30,9 @@ public class EpgSyncTest extends AppTestCase {
 
     @Test
     public void syncInstallsGuideAndAnswersCurrentAndNextProgramme() throws Exception {
+        // The player's lookup before the first sync opens the store, which creates an empty epg.db.
+        EPGRecord[] none = EpgRepository.getCurrentAndNextRecords(context, channel(17)).blockingGet();
+        assertTrue(none[0] == null && none[1] == null && context.getDatabasePath("epg.db").exists());
         long before = System.currentTimeMillis();
         assertEquals(WorkInfo.State.SUCCEEDED, runEpgSync());
 
