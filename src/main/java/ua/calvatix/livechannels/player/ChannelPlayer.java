@@ -56,11 +56,14 @@ class ChannelPlayer implements SurfaceHolder.Callback {
             }
         }
         Timber.d("Player %s", this.sourceUrl);
-        // An existing player is reused. Stop and reset return it to the idle state so a new data
-        // source can be set.
+        // An existing player is reused. A prepared one is stopped, and reset returns it from any
+        // state, error included, to the idle state so a new data source can be set.
         if (mediaPlayer != null) {
-            mediaPlayer.stop();
+            if (prepared) {
+                mediaPlayer.stop();
+            }
             mediaPlayer.reset();
+            prepared = false;
         } else {
             if (!TextUtils.isEmpty(this.sourceUrl)) {
                 mediaPlayer = new MediaPlayer();
@@ -96,6 +99,12 @@ class ChannelPlayer implements SurfaceHolder.Callback {
         mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
+                // A player that release() left preparing is freed here when its prepare fails.
+                if (mediaPlayer == null) {
+                    mp.release();
+                    return true;
+                }
+                prepared = false;
                 ChannelPlayer.this.setSource(ChannelPlayer.this.sourceUrl);
                 return false;
             }

@@ -2,12 +2,14 @@ package ua.calvatix.livechannels.player;
 
 import android.content.Context;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -17,6 +19,7 @@ import ua.calvatix.iptv_beta.R;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class PlayerActivityTest extends PlayerTestCase {
     @Test
@@ -117,6 +120,15 @@ public class PlayerActivityTest extends PlayerTestCase {
         assertEquals(View.GONE, number.getVisibility());
         idleFor(1500);
         assertPlaying(URLS[3]);
+    }
+
+    @Test
+    public void streamErrorReloadsTheSameStream() {
+        watch(NEWS, 13);
+        shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+        shadowOf(player).invokeErrorListener(MediaPlayer.MEDIA_ERROR_SERVER_DIED, 0);
+        idleFor(100);
+        assertPlaying(URLS[2]);
     }
 
     private static String text(View parent, int id) {

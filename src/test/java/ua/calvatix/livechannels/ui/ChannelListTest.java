@@ -12,6 +12,10 @@ import androidx.leanback.widget.Row;
 import androidx.leanback.widget.VerticalGridView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -19,6 +23,7 @@ import java.util.List;
 
 import ua.calvatix.iptv_beta.R;
 import ua.calvatix.livechannels.model.CategoryData;
+import ua.calvatix.livechannels.player.PlayerActivity;
 import ua.calvatix.livechannels.player.PlayerTestCase;
 import ua.calvatix.livechannels.setup.TvInputSetupActivity;
 
@@ -113,6 +118,20 @@ public class ChannelListTest extends PlayerTestCase {
         VerticalGridView guide = activity.findViewById(R.id.epgList);
         assertEquals(4, guide.getAdapter().getItemCount());
         assertEquals(2, guide.getSelectedPosition());
+    }
+
+    @Test
+    public void listOpenedBeforeTheFirstChannelArrivesCloses() {
+        TestScheduler io = new TestScheduler();
+        RxJavaPlugins.setIoSchedulerHandler(s -> io);
+        prefs().edit().putInt("last_category", NEWS).putInt("last_channel", 13).commit();
+        controller = Robolectric.buildActivity(PlayerActivity.class).setup();
+        activity = controller.get();
+        press(KeyEvent.KEYCODE_ENTER, KeyEvent.KEYCODE_BACK);
+        assertEquals(View.GONE, activity.findViewById(R.id.channels_list_holder).getVisibility());
+        io.triggerActions();
+        idleMainLooper();
+        assertPlaying(URLS[2]);
     }
 
     private ChannelBrowseFragment browse() {
