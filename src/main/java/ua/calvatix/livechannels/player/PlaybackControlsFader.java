@@ -122,11 +122,12 @@ public class PlaybackControlsFader {
 
     /**
      * Removing first makes repeated calls restart the countdown instead of queueing several hides.
+     * While auto-hide is disabled no countdown starts.
      */
     private void scheduleAutoHide() {
         if (autoHideHandler != null) {
             autoHideHandler.removeMessages(AUTO_HIDE_WHAT);
-            autoHideHandler.sendEmptyMessageDelayed(AUTO_HIDE_WHAT, autoHideTimeout);
+            if (autoHideEnabled) autoHideHandler.sendEmptyMessageDelayed(AUTO_HIDE_WHAT, autoHideTimeout);
         }
     }
 
@@ -183,7 +184,8 @@ public class PlaybackControlsFader {
     }
 
     /**
-     * Every show restarts the auto-hide timer, even when already visible. Every hide cancels it.
+     * Every show restarts the auto-hide timer while auto-hide is enabled, even when already
+     * visible. Every hide cancels it.
      */
     void setVisible(boolean show, boolean animate) {
         if (rootView == null) return;

@@ -39,6 +39,8 @@ public class RoundedFrameLayout extends FrameLayout {
     }
 
     private void loadAttributes(Context context, AttributeSet attrs) {
+        // A view group without a background skips onDraw, where the clip is set.
+        setWillNotDraw(false);
         TypedArray a = context.getTheme().obtainStyledAttributes(
                 attrs, ua.calvatix.iptv_beta.R.styleable.RoundedFrameLayout, 0, 0);
 

@@ -5,6 +5,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -129,6 +130,19 @@ public class PlayerActivityTest extends PlayerTestCase {
         shadowOf(player).invokeErrorListener(MediaPlayer.MEDIA_ERROR_SERVER_DIED, 0);
         idleFor(100);
         assertPlaying(URLS[2]);
+    }
+
+    @Test
+    public void controlsShownWhileAutoHideIsOffStayUntilItIsOn() {
+        watch(NEWS, 13);
+        PlaybackControlsFader fader = new PlaybackControlsFader((FrameLayout) activity.findViewById(R.id.now_playing_holder));
+        fader.disableAutoHide();
+        fader.show(true);
+        idleFor(6000);
+        assertTrue(fader.isVisible());
+        fader.enableAutoHide();
+        idleFor(6000);
+        assertFalse(fader.isVisible());
     }
 
     private static String text(View parent, int id) {

@@ -146,7 +146,7 @@ public class PlaylistSetupTest extends SetupStepsTestCase {
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
         assertFalse(current().getActions().get(0).isEnabled()); // loading, waits for the permission
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        current().onRequestPermissionsResult(89117,
+        activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode,
                 new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                 new int[]{PackageManager.PERMISSION_GRANTED});
         await(() -> current() instanceof CustomPlaylistsFragment);

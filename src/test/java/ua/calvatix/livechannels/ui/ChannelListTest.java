@@ -2,6 +2,9 @@ package ua.calvatix.livechannels.ui;
 
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Path;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -45,7 +48,17 @@ public class ChannelListTest extends PlayerTestCase {
         assertEquals(2, browse.getSelectedPosition());
         assertEquals(Arrays.asList("001 One ", "002 Three Weather", "003 Four "), rows());
         assertEquals("Three", focusedRow());
-        assertNotNull(((ImageView) activity.findViewById(R.id.channelLogo)).getDrawable());
+        ImageView logo = activity.findViewById(R.id.channelLogo);
+        assertNotNull(logo.getDrawable());
+        List<Path> clips = new ArrayList<>();
+        ((View) logo.getParent().getParent()).draw(new Canvas(Bitmap.createBitmap(400, 100, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public boolean clipPath(Path path) {
+                clips.add(path);
+                return super.clipPath(path);
+            }
+        });
+        assertEquals("the logo frame clips to its rounded corners", 1, clips.size());
 
         press(KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_UP);
         assertEquals("Four", focusedRow());
