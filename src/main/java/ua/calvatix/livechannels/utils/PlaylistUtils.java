@@ -98,6 +98,8 @@ public class PlaylistUtils {
             OkHttpClient httpClient = httpBuilder.build();
             okhttp3.Response response = httpClient.newCall(request).execute();
             try (Source inputStream = response.body().source()) {
+                // An error status such as 404 or 500 fails the download; its page is no playlist.
+                if (!response.isSuccessful()) return false;
                 return copyStreamToFile(context, inputStream, dstFile);
             } catch (IOException e) {
                 Timber.e(e);

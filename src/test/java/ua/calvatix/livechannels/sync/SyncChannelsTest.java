@@ -164,7 +164,7 @@ public class SyncChannelsTest extends AppTestCase {
         assertEquals(2, new PlaylistUpdater(context, file).updatePlaylist());
         for (String uri : new String[]{"/no/such/list.m3u", "http://127.0.0.1:1/list.m3u",
                 server.baseUrl() + "/playlists/missing.m3u"}) {
-            assertEquals(uri, 0, update(uri, false, false));
+            assertEquals(uri, 0, update(uri, true, false));
             assertEquals(Arrays.asList("News 24", "Sport Arena"), titles(stored()));
         }
     }
