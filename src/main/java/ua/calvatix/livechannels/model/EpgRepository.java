@@ -278,6 +278,11 @@ public class EpgRepository {
                             SyncScheduler.requestEpgSync(context);
                         }
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        Timber.e(throwable, "epg check");
+                    }
                 });
 
 

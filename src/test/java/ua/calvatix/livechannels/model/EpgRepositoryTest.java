@@ -9,6 +9,9 @@ import androidx.work.WorkManager;
 import org.junit.After;
 import org.junit.Test;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 import ua.calvatix.livechannels.AppTestCase;
@@ -70,6 +73,14 @@ public class EpgRepositoryTest extends AppTestCase {
 
         placeGuide(row(42, "Airing", now - 60, now + 60));
         assertTrue("nothing upcoming", refreshRequestsSync(System.currentTimeMillis() - HOUR));
+
+        SQLiteDatabase db = context.openOrCreateDatabase("epg.db", Context.MODE_PRIVATE, null);
+        db.execSQL("DROP TABLE epg");
+        db.close();
+        List<Throwable> crashes = new ArrayList<>(); // what reaches RxJava's handler ends the app
+        RxJavaPlugins.setErrorHandler(crashes::add);
+        assertFalse("the count fails", refreshRequestsSync(System.currentTimeMillis() - HOUR));
+        assertEquals(new ArrayList<Throwable>(), crashes);
     }
 
     private boolean refreshRequestsSync(long lastSync) throws Exception {
