@@ -20,8 +20,8 @@ public class VolumeController {
 			// If the audio service is unavailable, nothing happens.
 			if (audiomanager != null) {
 				//unmute first so the adjustment is audible
-				if (audiomanager.getStreamVolume(AudioManager.USE_DEFAULT_STREAM_TYPE) == 0) {
-					audiomanager.adjustStreamVolume(AudioManager.USE_DEFAULT_STREAM_TYPE, AudioManager.ADJUST_UNMUTE, 0);
+				if (audiomanager.getStreamVolume(AudioManager.STREAM_MUSIC) == 0) {
+					audiomanager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_UNMUTE, 0);
 				}
 
 				audiomanager.adjustStreamVolume(AudioManager.STREAM_MUSIC, direction, AudioManager.FLAG_SHOW_UI);

@@ -95,6 +95,10 @@ public class PlayerActivityTest extends PlayerTestCase {
         assertEquals(6, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         press(KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_LEFT);
         assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
+        audio.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_MUTE, 0);
+        press(KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertFalse(audio.isStreamMute(AudioManager.STREAM_MUSIC));
     }
 
     @Test
