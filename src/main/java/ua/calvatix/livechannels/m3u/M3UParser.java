@@ -258,7 +258,7 @@ public class M3UParser {
 
         currentChannel.getVlcOptions().add(line);
         if(line.toLowerCase().startsWith("http-referrer=")) {
-            currentChannel.getHttpHeaders().put("Referrer", line.substring(line.indexOf("=") + 1));
+            currentChannel.getHttpHeaders().put("Referer", line.substring(line.indexOf("=") + 1));
         }
         if(line.toLowerCase().startsWith("http-user-agent=")) {
             currentChannel.getHttpHeaders().put("User-Agent", line.substring(line.indexOf("=") + 1));

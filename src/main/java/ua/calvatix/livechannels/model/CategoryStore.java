@@ -70,10 +70,12 @@ public class CategoryStore extends PlaylistsRepository {
         }
 
         EntityDataStore<Object> playlistsStore = createPlaylistsStore(context);
-        playlistsStore.delete(ChannelCategory.class).get().value();
-        playlistsStore.insert(array);
-
-        playlistsStore.close();
+        try {
+            playlistsStore.delete(ChannelCategory.class).get().value();
+            playlistsStore.insert(array);
+        } finally {
+            playlistsStore.close();
+        }
         // False when no pairs were collected, even though the store calls above have already run.
         return array.size() > 0;
     }
@@ -102,8 +104,11 @@ public class CategoryStore extends PlaylistsRepository {
         }
         Timber.d("Batch insert %d categories started", array.size());
         EntityDataStore<Object> playlistsStore = createPlaylistsStore(context);
-        playlistsStore.insert(array);
-        playlistsStore.close();
+        try {
+            playlistsStore.insert(array);
+        } finally {
+            playlistsStore.close();
+        }
         Timber.d("Batch insert %d categories completed", array.size());
         return true;
     }
@@ -124,8 +129,11 @@ public class CategoryStore extends PlaylistsRepository {
         }
         Timber.d("Batch update %d categories started", array.size());
         EntityDataStore<Object> playlistsStore = createPlaylistsStore(context);
-        playlistsStore.update(array);
-        playlistsStore.close();
+        try {
+            playlistsStore.update(array);
+        } finally {
+            playlistsStore.close();
+        }
         Timber.d("Batch update %d categories completed", array.size());
         return true;
     }

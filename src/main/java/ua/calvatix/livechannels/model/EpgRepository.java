@@ -130,7 +130,7 @@ public class EpgRepository {
      * must match there.
      */
     @SuppressWarnings("unchecked")
-    protected static ReactiveEntityStore<Object> getDataStore(Context context) {
+    protected static synchronized ReactiveEntityStore<Object> getDataStore(Context context) {
         if (dataStore == null) {
             DatabaseSource source = new DatabaseSource(context, ModelHolder.epgModel, "epg.db", 1);
             Configuration database = source.getConfiguration();

@@ -24,7 +24,7 @@ abstract class PlaylistsRepository {
     }
 
     @SuppressWarnings("unchecked")
-    protected static ReactiveEntityStore<Object> getDataStore(Context context) {
+    protected static synchronized ReactiveEntityStore<Object> getDataStore(Context context) {
         // Cached after the first call and never closed by this class.
         if (dataStore == null) {
             DatabaseSource source = new DatabaseSource(context, ModelHolder.playlistsModel, "playlists", 5);

@@ -119,7 +119,7 @@ public class FileUtils {
 
     /**
      * Copies source over dest and deletes the source only when delete is true. Returns false if
-     * opening or copying throws.
+     * opening or copying throws, or the copy stops short.
      */
     public static boolean moveFile(File source, File dest, boolean delete) {
         FileChannel src = null;
@@ -129,7 +129,12 @@ public class FileUtils {
             // opened.
             destination = new FileOutputStream(dest).getChannel();
             src = new FileInputStream(source).getChannel();
-            src.transferTo(0, src.size(), destination);
+            // One transfer may copy only part of a large file, so it is repeated until all is copied.
+            long size = src.size(), position = 0, count;
+            while (position < size && (count = src.transferTo(position, size - position, destination)) > 0) {
+                position += count;
+            }
+            if (position < size) throw new IOException("moveFile copied " + position + " of " + size);
             src.close();
             if (delete)
                 source.delete();

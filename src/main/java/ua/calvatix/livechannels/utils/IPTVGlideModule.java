@@ -24,8 +24,8 @@ public class IPTVGlideModule extends AppGlideModule {
 		File cacheDir = new File(context.getCacheDir(), "glImagesCache");
 		try {
 			// StatFs throws IllegalArgumentException when the path cannot be read; the minimum
-			// size is then kept.
-			StatFs stat = new StatFs(cacheDir.getAbsolutePath());
+			// size is then kept. The folder's parent is measured: Glide makes the folder later.
+			StatFs stat = new StatFs(cacheDir.getParent());
 			size = (stat.getBlockCountLong() * stat.getBlockSizeLong()) / DEF_PART;
 		} catch (IllegalArgumentException ignore) {
 			//storage stats unavailable, keep the minimum size

@@ -54,11 +54,12 @@ public class ReplaceableDatabaseHelper extends SQLiteOpenHelper {
 				// The two pauses block the calling thread for at least two seconds on success.
 				Thread.sleep(1000);
 				// A file that cannot be opened as a database throws here, and the method returns
-				// false.
+				// false; so does one that fails the integrity check.
 				SQLiteDatabase db = SQLiteDatabase.openDatabase(databaseFile.getAbsolutePath(), null,
 						SQLiteDatabase.OPEN_READWRITE | SQLiteDatabase.CREATE_IF_NECESSARY | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
-				db.isDatabaseIntegrityOk();
+				boolean intact = db.isDatabaseIntegrityOk();
 				db.close();
+				if (!intact) return false;
 				Thread.sleep(1000);
 				// Reopening through the helper runs onOpen, which rewrites android_metadata.
 				SQLiteDatabase mydb = this.getWritableDatabase();

@@ -42,7 +42,7 @@ public class M3UParserTest extends AppTestCase {
         assertEquals("http://s/1.m3u8", one.getUrl());
         assertEquals(2, one.getVlcOptions().size());
         assertEquals("VLC/3.0", one.getHttpHeaders().get("User-Agent"));
-        assertEquals("http://ref/?a=b", one.getHttpHeaders().get("Referrer"));
+        assertEquals("http://ref/?a=b", one.getHttpHeaders().get("Referer"));
         assertEquals("16:9", one.getAspectRatio());
         assertEquals(1, one.getDeinterlace());
 
