@@ -164,8 +164,8 @@ class ChannelPlayer implements SurfaceHolder.Callback {
 
     public void release() {
         Timber.d("Release player", new Object[0]);
-        // Cleared first so that a later completion or error callback calls setSource(null), which
-        // returns without creating a player.
+        // Cleared first so that a later completion callback calls setSource(null), which returns
+        // without creating a player; a later error callback frees the player instead.
         sourceUrl = null;
         try {
             if (mediaPlayer != null) {
