@@ -46,7 +46,7 @@ public class AboutSetupFragment extends BaseSetupFragment {
         // The version shown is the literal below, so it must be edited by hand when the app
         // version changes.
         return new GuidanceStylist.Guidance(getString(R.string.setup_about_title),
-                getString(R.string.setup_about_description, new Object[]{"2.2.3"}),
+                getString(R.string.setup_about_description, "2.2.3"),
                 getString(R.string.app_name),
                 image);
     }

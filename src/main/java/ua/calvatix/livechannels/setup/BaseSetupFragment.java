@@ -47,7 +47,7 @@ public abstract class BaseSetupFragment extends GuidedStepSupportFragment {
                 .id(id)
                 .title(title)
                 .checked(isChecked)
-                .checkSetId(1)
+                .checkSetId(GuidedAction.DEFAULT_CHECK_SET_ID)
                 .description(description)
                 .build());
     }
@@ -64,12 +64,12 @@ public abstract class BaseSetupFragment extends GuidedStepSupportFragment {
                 .build());
     }
 
-    protected static void addActionWithDescriptionAndCheckSet(Context context, List<GuidedAction> actions, long id, String title, String description, String editTitle, int descriptionEditInputType) {
+    protected static void addEditableAction(Context context, List<GuidedAction> actions, long id, String title, String description, String editDescription, int descriptionEditInputType) {
         actions.add(new GuidedAction.Builder(context)
                 .id(id)
                 .title(title)
                 .description(description)
-                .editDescription(editTitle)
+                .editDescription(editDescription)
                 .descriptionEditInputType(descriptionEditInputType)
                 .descriptionEditable(true)
                 .build());

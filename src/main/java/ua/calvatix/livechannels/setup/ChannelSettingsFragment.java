@@ -97,23 +97,23 @@ public class ChannelSettingsFragment extends BaseSetupFragment {
     @Override
     public GuidanceStylist.Guidance onCreateGuidance(Bundle savedInstanceState) {
         String title = getString(R.string.setup_channels_list_title);
-        String breadcrumb = getString(R.string.settings_title);
+        String description = getString(R.string.settings_title);
         Drawable icon = getActivity().getDrawable(R.drawable.ic_subscriptions);
-        return new GuidanceStylist.Guidance(title, breadcrumb, getString(R.string.app_name), icon);
+        return new GuidanceStylist.Guidance(title, description, getString(R.string.app_name), icon);
     }
 
     @Override
     public void onCreateActions(List<GuidedAction> actions, Bundle savedInstanceState) {
 
         actions.add(new GuidedAction.Builder(getActivity())
-                .id((long) ACTION_CHOOSE_ISP_CHANNELS)
+                .id(ACTION_CHOOSE_ISP_CHANNELS)
                 .title(getString(R.string.setup_channels_list_choose_isp))
                 .description(getString(R.string.setup_channels_list_choose_isp_desc))
                 .hasNext(true)
                 .build());
 
         actions.add(new GuidedAction.Builder(getActivity())
-                .id((long) ACTION_CHOOSE_CUSTOM_CHANNELS)
+                .id(ACTION_CHOOSE_CUSTOM_CHANNELS)
                 .title(getString(R.string.setup_channels_list_choose_custom))
                 .description(getString(R.string.setup_channels_list_choose_custom_desc))
                 .hasNext(true)
@@ -132,7 +132,7 @@ public class ChannelSettingsFragment extends BaseSetupFragment {
         String playlistUri = PlaylistUtils.getSelectedPlaylistUri(getActivity());
         // Enabled only when a playlist URI is selected.
         actions.add(new GuidedAction.Builder(getActivity())
-                .id((long) ACTION_SYNC_NOW)
+                .id(ACTION_SYNC_NOW)
                 .title(getString(R.string.setup_update_channels))
                 .description(getString(R.string.setup_update_channels_desc))
                 .enabled(!TextUtils.isEmpty(playlistUri))
@@ -269,13 +269,13 @@ public class ChannelSettingsFragment extends BaseSetupFragment {
         } else if (action.getId() == ACTION_SYNC_INTERVAL_AUTO) {
             saveSyncInterval(-1);
         } else if (action.getId() == ACTION_CHANNELS_SORTING_DEFAULT) {
-            saveSortingMode(0);
+            saveSortingMode(CHANNELS_ORDER_DEFAULT);
         } else if (action.getId() == ACTION_CHANNELS_SORTING_NAME) {
-            saveSortingMode(1);
+            saveSortingMode(CHANNELS_ORDER_BY_NAME);
         } else if (action.getId() == ACTION_CHANNELS_SORTING_NAME_GROUP) {
-            saveSortingMode(3);
+            saveSortingMode(CHANNELS_ORDER_BY_NAME_GROUP);
         } else if (action.getId() == ACTION_CHANNELS_SORTING_DEFAULT_GROUP) {
-            saveSortingMode(2);
+            saveSortingMode(CHANNELS_ORDER_DEFAULT_GROUP);
         } else if (action.getId() == ACTION_CHANNEL_NAMES_EPG) {
             saveNamesFromPlaylist(false);
         } else if (action.getId() == ACTION_CHANNEL_NAMES_PLAYLIST) {
@@ -429,10 +429,10 @@ public class ChannelSettingsFragment extends BaseSetupFragment {
     private void saveSyncInterval(int period) {
         SyncScheduler.saveSyncPeriod(getActivity(), period);
 
-        GuidedAction action = findActionById((long) ACTION_SYNC_INTERVAL);
+        GuidedAction action = findActionById(ACTION_SYNC_INTERVAL);
         if (action != null) {
             action.setDescription(getSyncIntervalName(period));
-            notifyActionChanged(findActionPositionById((long) ACTION_SYNC_INTERVAL));
+            notifyActionChanged(findActionPositionById(ACTION_SYNC_INTERVAL));
         }
         syncRequested = true;
     }
@@ -454,10 +454,10 @@ public class ChannelSettingsFragment extends BaseSetupFragment {
         registerBackCallback();
         ChannelSortUtils.saveChannelsSortOrder(getActivity(), sortingMode);
 
-        GuidedAction action = findActionById((long) ACTION_CHANNELS_SORTING);
+        GuidedAction action = findActionById(ACTION_CHANNELS_SORTING);
         if (action != null) {
             action.setDescription(getSortingName(sortingMode));
-            notifyActionChanged(findActionPositionById((long) ACTION_CHANNELS_SORTING));
+            notifyActionChanged(findActionPositionById(ACTION_CHANNELS_SORTING));
         }
     }
 
@@ -472,10 +472,10 @@ public class ChannelSettingsFragment extends BaseSetupFragment {
 
         registerBackCallback();
 
-        GuidedAction action = findActionById((long) ACTION_CHANNEL_NAMES);
+        GuidedAction action = findActionById(ACTION_CHANNEL_NAMES);
         if (action != null) {
             action.setDescription(getString(fromPlaylist ? R.string.setup_channel_names_playlist : R.string.setup_channel_names_epg));
-            notifyActionChanged(findActionPositionById((long) ACTION_CHANNEL_NAMES));
+            notifyActionChanged(findActionPositionById(ACTION_CHANNEL_NAMES));
         }
     }
 
@@ -488,10 +488,10 @@ public class ChannelSettingsFragment extends BaseSetupFragment {
 
         registerBackCallback();
 
-        GuidedAction action = findActionById((long) ACTION_CHANNEL_CATEGORIES);
+        GuidedAction action = findActionById(ACTION_CHANNEL_CATEGORIES);
         if (action != null) {
             action.setDescription(getString(fromPlaylist ? R.string.setup_channel_categories_playlist : R.string.setup_channel_categories_epg));
-            notifyActionChanged(findActionPositionById((long) ACTION_CHANNEL_CATEGORIES));
+            notifyActionChanged(findActionPositionById(ACTION_CHANNEL_CATEGORIES));
         }
     }
 
@@ -508,10 +508,10 @@ public class ChannelSettingsFragment extends BaseSetupFragment {
         if (source > CHANNEL_LOGOS_HIDE)
             registerBackCallback();
 
-        GuidedAction action = findActionById((long) ACTION_CHANNEL_LOGOS);
+        GuidedAction action = findActionById(ACTION_CHANNEL_LOGOS);
         if (action != null) {
             action.setDescription(getLogosSummary());
-            notifyActionChanged(findActionPositionById((long) ACTION_CHANNEL_LOGOS));
+            notifyActionChanged(findActionPositionById(ACTION_CHANNEL_LOGOS));
         }
     }
 

@@ -149,14 +149,13 @@ public class CustomPlaylistsFragment extends BaseSetupFragment {
         // The 9000 test must come before the 7000 test, because every edit id is also at least
         // 7000. For example 9012 edits playlist 12 and 7012 activates it. Row ids from 5000 match
         // neither.
-        long effectiveId = action.getId();
-        long originalId = action.getId();
+        long id = action.getId();
 
         // sub-action ids are the playlist id offset by 9000 (edit) or 7000 (make active)
-        if (effectiveId >= 9000) {
-            openPlaylistEditor(originalId - 9000);
-        } else if (originalId >= 7000) {
-            openPlaylistActivation(action.getId() - 7000);
+        if (id >= 9000) {
+            openPlaylistEditor(id - 9000);
+        } else if (id >= 7000) {
+            openPlaylistActivation(id - 7000);
         }
 
         return super.onSubGuidedActionClicked(action);

@@ -23,7 +23,7 @@ import ua.calvatix.livechannels.utils.PlaylistUtils;
  */
 public class EpgSyncFragment extends BaseSetupFragment {
 
-    private boolean needsReload = false;
+    private boolean intervalChanged = false;
 
     /**
      * Only requests a sync. The toast appears when the request is made, not when the sync
@@ -69,7 +69,7 @@ public class EpgSyncFragment extends BaseSetupFragment {
     private void applySyncInterval(int period) {
         SyncScheduler.saveEpgSyncPeriod(getActivity(), period);
         startEpgSync();
-        needsReload = true;
+        intervalChanged = true;
     }
 
     @Override
@@ -92,7 +92,7 @@ public class EpgSyncFragment extends BaseSetupFragment {
      */
     @Override
     public void onStop() {
-        if (needsReload) {
+        if (intervalChanged) {
             SyncScheduler.schedulePeriodicEpgSync(getActivity(), SyncScheduler.getEpgSyncPeriod(getActivity()), true);
         }
 

@@ -86,22 +86,22 @@ public class PlaylistEditFragment extends BaseSetupFragment {
         }
 
         if (!TextUtils.isEmpty(url)) {
-            addActionWithDescriptionAndCheckSet(getActivity(), actions, ACTION_URL,
+            addEditableAction(getActivity(), actions, ACTION_URL,
                     getString(R.string.setup_channels_list_edit_url),
                     url, url, InputType.TYPE_TEXT_VARIATION_URI);
         } else {
-            addActionWithDescriptionAndCheckSet(getActivity(), actions, ACTION_URL,
+            addEditableAction(getActivity(), actions, ACTION_URL,
                     getString(R.string.setup_channels_list_edit_url),
                     getString(R.string.setup_channels_list_edit_url_desc),
                     "http://", InputType.TYPE_TEXT_VARIATION_URI);
         }
 
         if (!TextUtils.isEmpty(title)) {
-            addActionWithDescriptionAndCheckSet(getActivity(), actions, ACTION_TITLE,
+            addEditableAction(getActivity(), actions, ACTION_TITLE,
                     getString(R.string.setup_channels_list_edit_title),
                     title, title, InputType.TYPE_CLASS_TEXT);
         } else {
-            addActionWithDescriptionAndCheckSet(getActivity(), actions, ACTION_TITLE,
+            addEditableAction(getActivity(), actions, ACTION_TITLE,
                     getString(R.string.setup_channels_list_edit_title),
                     getString(R.string.setup_channels_list_edit_title_desc),
                     "", InputType.TYPE_CLASS_TEXT);
@@ -114,12 +114,12 @@ public class PlaylistEditFragment extends BaseSetupFragment {
 
         boolean urlValid = !TextUtils.isEmpty(url) && url.trim().length() > 5;
 
-        GuidedAction.Builder builder = new GuidedAction.Builder(getActivity())
+        actions.add(new GuidedAction.Builder(getActivity())
                 .id(ACTION_SAVE)
                 .title(getString(R.string.setup_channels_list_edit_save))
                 .description(getString(R.string.setup_channels_list_edit_save_desc))
-                .enabled(hasChanges && urlValid);
-        actions.add(builder.build());
+                .enabled(hasChanges && urlValid)
+                .build());
 
         // Only an existing playlist can be deleted.
         if (isEditingPlaylist()) {
@@ -163,16 +163,16 @@ public class PlaylistEditFragment extends BaseSetupFragment {
         String title = getString(isEditingPlaylist() ? R.string.setup_channels_list_edit_desc
                 : R.string.setup_channels_list_new_desc);
 
-        String breadcrumb = getString(R.string.settings_title);
+        String description = getString(R.string.settings_title);
         Drawable icon = getActivity().getDrawable(R.drawable.ic_subscriptions);
-        return new GuidanceStylist.Guidance(title, breadcrumb, getString(R.string.app_name), icon);
+        return new GuidanceStylist.Guidance(title, description, getString(R.string.app_name), icon);
     }
 
     @Override
     public long onGuidedActionEditedAndProceed(GuidedAction action) {
-        if ((int) action.getId() == ACTION_URL) {
+        if (action.getId() == ACTION_URL) {
             updateUrlAction(action.getEditDescription().toString());
-        } else if ((int) action.getId() == ACTION_TITLE) {
+        } else if (action.getId() == ACTION_TITLE) {
             updateTitleAction(action.getEditDescription().toString());
         }
         return super.onGuidedActionEditedAndProceed(action);
@@ -180,7 +180,7 @@ public class PlaylistEditFragment extends BaseSetupFragment {
 
     @Override
     public void onGuidedActionClicked(GuidedAction action) {
-        int id = (int) action.getId();
+        long id = action.getId();
         if (id == ACTION_CANCEL) {
             // Cancel discards edits and returns to ChannelSettingsFragment.
             popBackStackToGuidedStepSupportFragment(ChannelSettingsFragment.class, 0);
@@ -193,7 +193,7 @@ public class PlaylistEditFragment extends BaseSetupFragment {
 
     @Override
     public boolean onSubGuidedActionClicked(GuidedAction action) {
-        int id = (int) action.getId();
+        long id = action.getId();
         if (id == ACTION_DELETE_YES) {
             deletePlaylist();
         } else {
@@ -250,11 +250,11 @@ public class PlaylistEditFragment extends BaseSetupFragment {
     }
 
     private void updateUrlAction(String newUrl) {
-        GuidedAction titleAction = findActionById(ACTION_URL);
-        if (titleAction != null) {
-            titleAction.setEditDescription(newUrl);
+        GuidedAction urlAction = findActionById(ACTION_URL);
+        if (urlAction != null) {
+            urlAction.setEditDescription(newUrl);
             // An empty value falls back to the hint as the description.
-            titleAction.setDescription(TextUtils.isEmpty(newUrl) ? getString(R.string.setup_channels_list_edit_url_desc) : newUrl);
+            urlAction.setDescription(TextUtils.isEmpty(newUrl) ? getString(R.string.setup_channels_list_edit_url_desc) : newUrl);
             notifyActionChanged(findActionPositionById(ACTION_URL));
         }
         updateSaveAction();

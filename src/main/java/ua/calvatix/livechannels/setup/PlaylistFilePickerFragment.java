@@ -64,7 +64,7 @@ public class PlaylistFilePickerFragment extends BaseSetupFragment {
         // On API 23+ loading waits for the runtime permission. On a grant it restarts from
         // onRequestPermissionsResult. On a denial nothing reloads and the loading placeholder
         // stays.
-        if (Build.VERSION.SDK_INT >= 23 &&
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
                 ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, PERMISSION_READ_EXTERNAL_STORAGE);
             return;
@@ -164,21 +164,21 @@ public class PlaylistFilePickerFragment extends BaseSetupFragment {
             }
         } else {
             // Placeholder shown until playlistFiles is set.
-            GuidedAction.Builder builder = new GuidedAction.Builder(getActivity())
+            actions.add(new GuidedAction.Builder(getActivity())
                     .title(R.string.settings_info_loading)
                     .multilineDescription(false)
                     .infoOnly(true)
-                    .enabled(false);
-            actions.add(builder.build());
+                    .enabled(false)
+                    .build());
         }
     }
 
     @Override
     public GuidanceStylist.Guidance onCreateGuidance(Bundle savedInstanceState) {
         String title = getString(R.string.setup_channels_list_select_file);
-        String breadcrumb = getString(R.string.setup_channels_list_select_file_desc);
+        String description = getString(R.string.setup_channels_list_select_file_desc);
         Drawable icon = getActivity().getDrawable(R.drawable.ic_subscriptions);
-        return new GuidanceStylist.Guidance(title, breadcrumb, getString(R.string.app_name), icon);
+        return new GuidanceStylist.Guidance(title, description, getString(R.string.app_name), icon);
     }
 
     @Override
@@ -213,13 +213,13 @@ public class PlaylistFilePickerFragment extends BaseSetupFragment {
             return;
         }
         String path = file.getPath();
-        CustomPlaylist existEntity = CustomPlaylistStore.getCustomPlaylistByUrl(getActivity(), path);
+        CustomPlaylist savedPlaylist = CustomPlaylistStore.getCustomPlaylistByUrl(getActivity(), path);
         BaseSetupFragment fragment;
-        if (existEntity != null) {
+        if (savedPlaylist != null) {
             // Copies this fragment's arguments so anything else passed in reaches the next step.
             Bundle fragmentArgs = new Bundle(getArguments());
-            fragmentArgs.putString("PLAYLIST_URL_ARG", existEntity.getUrl());
-            fragmentArgs.putString("PLAYLIST_TITLE_ARG", existEntity.getName());
+            fragmentArgs.putString("PLAYLIST_URL_ARG", savedPlaylist.getUrl());
+            fragmentArgs.putString("PLAYLIST_TITLE_ARG", savedPlaylist.getName());
             fragmentArgs.putBoolean("PLAYLIST_MAKE_ACTIVE", true);
 
             fragment = new ValidationProgressFragment();

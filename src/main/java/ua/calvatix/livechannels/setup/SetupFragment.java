@@ -24,14 +24,14 @@ public class SetupFragment extends BaseSetupFragment {
     private static final int ACTION_CANCEL = 1;
     private static final int ACTION_ABOUT = 3;
     private static final int ACTION_CHANNELS_LIST = 22;
-    private static final int ACTION_EPG_CHANNELS_LIST = 33;
+    private static final int ACTION_EPG_SETTINGS = 33;
     private static final int ACTION_UDP_PROXY = 6;
 
     @Override
     public GuidanceStylist.Guidance onCreateGuidance(Bundle savedInstanceState) {
         String title = getString(R.string.settings_title);
         Drawable icon = getActivity().getDrawable(R.drawable.ic_live_tv);
-        // The breadcrumb is empty here, while ChannelSettingsFragment shows the settings title in
+        // The description is empty here, while ChannelSettingsFragment shows the settings title in
         // that place.
         return new GuidanceStylist.Guidance(title, "", getString(R.string.app_name), icon);
     }
@@ -40,14 +40,14 @@ public class SetupFragment extends BaseSetupFragment {
     public void onCreateActions(List<GuidedAction> actions, Bundle savedInstanceState) {
 
         actions.add(new GuidedAction.Builder(getActivity())
-                .id((long) ACTION_CHANNELS_LIST)
+                .id(ACTION_CHANNELS_LIST)
                 .title(getString(R.string.setup_channels_list_title))
                 .description(getString(R.string.setup_channels_list_desc))
                 .hasNext(true)
                 .build());
 
         actions.add(new GuidedAction.Builder(getActivity())
-                .id((long) ACTION_EPG_CHANNELS_LIST)
+                .id(ACTION_EPG_SETTINGS)
                 .title(getString(R.string.epg_settings_caption))
                 .description(getString(R.string.epg_settings_caption_desc))
                 .hasNext(true)
@@ -101,7 +101,7 @@ public class SetupFragment extends BaseSetupFragment {
             case ACTION_ABOUT:
                 openAbout();
                 break;
-            case ACTION_EPG_CHANNELS_LIST:
+            case ACTION_EPG_SETTINGS:
                 openEpgSettings();
                 break;
             case ACTION_UDP_PROXY:

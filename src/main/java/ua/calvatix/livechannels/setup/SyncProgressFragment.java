@@ -31,11 +31,10 @@ public class SyncProgressFragment extends BaseSetupFragment {
 
     @Override
     public void onCreateActions(List<GuidedAction> actions, Bundle savedInstanceState) {
-        GuidedAction ga = new GuidedAction.Builder(getActivity())
+        actions.add(new GuidedAction.Builder(getActivity())
                 .title(getString(R.string.syncing_progress_title))
                 .infoOnly(true)
-                .build();
-        actions.add(ga);
+                .build());
     }
 
     @Override

@@ -3,6 +3,7 @@ package ua.calvatix.livechannels.setup;
 import android.app.Activity;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.util.Patterns;
 import android.widget.Toast;
@@ -22,11 +23,11 @@ public class UdpProxyFragment extends BaseSetupFragment {
     @Override
     public GuidanceStylist.Guidance onCreateGuidance(Bundle savedInstanceState) {
         String title = getString(R.string.udp_proxy_title);
-        String breadcrumb = getString(R.string.udp_proxy_desc);
+        String description = getString(R.string.udp_proxy_desc);
 
         Drawable icon = getActivity().getDrawable(R.drawable.ic_live_tv);
         return new GuidanceStylist.Guidance(title,
-                breadcrumb, getString(R.string.app_name), icon);
+                description, getString(R.string.app_name), icon);
     }
 
     @Override
@@ -47,34 +48,34 @@ public class UdpProxyFragment extends BaseSetupFragment {
                 getString(udpEnabled ? R.string.udp_proxy_title_enabled_yes : R.string.udp_proxy_title_enabled_no),
                 checkedActions);
 
-        String udp_proxy_ip = ProxyUtils.getUdpProxyAddress(getActivity());
-        String udp_proxy_port = ProxyUtils.getUdpProxyPort(getActivity());
+        String udpProxyIp = ProxyUtils.getUdpProxyAddress(getActivity());
+        String udpProxyPort = ProxyUtils.getUdpProxyPort(getActivity());
 
         // With no stored value, the row shows the description text and editing starts from an
         // empty string.
-        if (!TextUtils.isEmpty(udp_proxy_ip))
-            addActionWithDescriptionAndCheckSet(getActivity(), actions,
+        if (!TextUtils.isEmpty(udpProxyIp))
+            addEditableAction(getActivity(), actions,
                     31L, getString(R.string.udp_proxy_ip_title),
-                    udp_proxy_ip, udp_proxy_ip, 1);
+                    udpProxyIp, udpProxyIp, InputType.TYPE_CLASS_TEXT);
         else
-            addActionWithDescriptionAndCheckSet(getActivity(), actions,
+            addEditableAction(getActivity(), actions,
                     31L, getString(R.string.udp_proxy_ip_title),
-                    getString(R.string.udp_proxy_ip_title_desc), "", 1);
+                    getString(R.string.udp_proxy_ip_title_desc), "", InputType.TYPE_CLASS_TEXT);
 
-        if (!TextUtils.isEmpty(udp_proxy_port))
-            addActionWithDescriptionAndCheckSet(getActivity(), actions,
+        if (!TextUtils.isEmpty(udpProxyPort))
+            addEditableAction(getActivity(), actions,
                     32L, getString(R.string.udp_proxy_port_title),
-                    udp_proxy_port, udp_proxy_port, 2);
+                    udpProxyPort, udpProxyPort, InputType.TYPE_CLASS_NUMBER);
         else
-            addActionWithDescriptionAndCheckSet(getActivity(), actions,
+            addEditableAction(getActivity(), actions,
                     32L, getString(R.string.udp_proxy_port_title),
-                    getString(R.string.udp_proxy_port_title_desc), "", 2);
+                    getString(R.string.udp_proxy_port_title_desc), "", InputType.TYPE_CLASS_NUMBER);
 
     }
 
     @Override
     public void onGuidedActionClicked(GuidedAction action) {
-        if ((int) action.getId() == 1) {
+        if (action.getId() == 1) {
             getActivity().setResult(Activity.RESULT_CANCELED);
             getActivity().finish();
         } else {
@@ -86,9 +87,9 @@ public class UdpProxyFragment extends BaseSetupFragment {
     public long onGuidedActionEditedAndProceed(GuidedAction action) {
         // Edits are told apart by id: 31 goes to the IP and 32 to the port. Any other id is only
         // passed on.
-        if ((int) action.getId() == 31)
+        if (action.getId() == 31)
             applyIpAddress(action.getEditDescription().toString());
-        else if ((int) action.getId() == 32)
+        else if (action.getId() == 32)
             applyPort(action.getEditDescription().toString());
         return super.onGuidedActionEditedAndProceed(action);
     }
@@ -123,21 +124,21 @@ public class UdpProxyFragment extends BaseSetupFragment {
     }
 
     private void applyPort(String value) {
-        String server = (value != null) ? value.trim() : "";
+        String port = (value != null) ? value.trim() : "";
         // Only digits are accepted, so "80a" shows the message and is stored empty. An empty entry
         // stays empty with no message.
-        if (!TextUtils.isEmpty(server) && !TextUtils.isDigitsOnly(server)) {
+        if (!TextUtils.isEmpty(port) && !TextUtils.isDigitsOnly(port)) {
             Toast.makeText(getActivity(), R.string.settings_message_wrong_format, Toast.LENGTH_SHORT).show();
-            server = "";
+            port = "";
         }
 
         GuidedAction action = findActionById(32L);
         if (action != null) {
-            action.setEditDescription(server);
-            action.setDescription(TextUtils.isEmpty(server) ? getString(R.string.udp_proxy_port_title_desc) : server);
+            action.setEditDescription(port);
+            action.setDescription(TextUtils.isEmpty(port) ? getString(R.string.udp_proxy_port_title_desc) : port);
             notifyActionChanged(findActionPositionById(32L));
         }
-        ProxyUtils.saveUdpProxyPort(getActivity(), server);
+        ProxyUtils.saveUdpProxyPort(getActivity(), port);
     }
 
     private void applyUdpProxyEnabled(boolean enabled) {

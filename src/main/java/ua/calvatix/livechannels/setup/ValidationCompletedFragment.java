@@ -38,7 +38,7 @@ public class ValidationCompletedFragment extends BaseSetupFragment {
             // Copying the arguments carries every playlist key on to the sync step, with
             // sync_flush_channels added.
             Bundle bundle = new Bundle(getArguments());
-            bundle.putBoolean("sync_flush_channels", true);
+            bundle.putBoolean(SyncProgressFragment.KEY_FLUSH_CHANNELS, true);
             syncFragment.setArguments(bundle);
 
             GuidedStepSupportFragment.add(getParentFragmentManager(), syncFragment);

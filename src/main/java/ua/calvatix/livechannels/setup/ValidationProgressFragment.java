@@ -134,14 +134,14 @@ public class ValidationProgressFragment extends BaseSetupFragment {
 
                 nextFragment = new SyncProgressFragment();
                 Bundle bundle = new Bundle(getArguments());
-                bundle.putBoolean("sync_flush_channels", true);
+                bundle.putBoolean(SyncProgressFragment.KEY_FLUSH_CHANNELS, true);
                 nextFragment.setArguments(bundle);
             } else {
                 nextFragment = new ValidationCompletedFragment();
                 Bundle bundle = new Bundle(getArguments());
                 bundle.putString("PLAYLIST_TITLE_ARG", getArguments().getString("PLAYLIST_TITLE_ARG"));
                 bundle.putString("PLAYLIST_URL_ARG", getArguments().getString("PLAYLIST_URL_ARG"));
-                bundle.putBoolean("sync_flush_channels", true);
+                bundle.putBoolean(SyncProgressFragment.KEY_FLUSH_CHANNELS, true);
                 bundle.putBoolean("PLAYLIST_EDITED", getArguments().getBoolean("PLAYLIST_EDITED", false));
                 nextFragment.setArguments(bundle);
             }
