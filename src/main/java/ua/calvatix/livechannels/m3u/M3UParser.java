@@ -90,12 +90,10 @@ public class M3UParser {
      * Falls back to UTF-8 when the path is empty or the file does not exist.
      */
     private Charset detectCharset(String path) {
-        Charset charset;
         if(TextUtils.isEmpty(path) || !new File(path).exists()) {
             return StandardCharsets.UTF_8;
         }
-        charset = CharsetDetector.detectCharset(path);
-        return charset;
+        return CharsetDetector.detectCharset(path);
     }
 
     /**
@@ -211,7 +209,7 @@ public class M3UParser {
     }
 
     private Playlist playlist = null;
-    private Channel2 currentChannel = null;
+    private PlaylistChannel currentChannel = null;
     public Playlist getPlaylist() {
         return playlist;
     }
@@ -226,9 +224,9 @@ public class M3UParser {
         parseMediaEntry(getPlaylist(), tags);
     }
 
-    private Channel2 parseChannelInfo(String line) {
+    private PlaylistChannel parseChannelInfo(String line) {
         Map<String, String> tags = parseInfoLine(line);
-        Channel2 output = new Channel2();
+        PlaylistChannel output = new PlaylistChannel();
         output.setChannelName(findAttribute(tags,"channel_name"));
         output.setDuration(parseIntSafe(findAttribute(tags,"duration")));
         output.setLogo(findAttribute(tags, "logo"));

@@ -8,7 +8,7 @@ import java.util.ArrayList;
  * Holds channels in the order M3UParser adds them.
  */
 public class Playlist extends MediaEntry {
-    private ArrayList<Channel2> channels = new ArrayList<>();
+    private ArrayList<PlaylistChannel> channels = new ArrayList<>();
 
     public void setName(String name) {
     }
@@ -18,7 +18,7 @@ public class Playlist extends MediaEntry {
      * Null is ignored. Each blank channel field takes the playlist header's value; a field the
      * channel set itself is kept.
      */
-    public void addChannel(Channel2 channel) {
+    public void addChannel(PlaylistChannel channel) {
         if(channel == null)
             return;
         if(TextUtils.isEmpty(channel.getAspectRatio()) && !TextUtils.isEmpty(getAspectRatio()))
@@ -47,7 +47,7 @@ public class Playlist extends MediaEntry {
     /**
      * Returns the live list, not a copy.
      */
-    public ArrayList<Channel2> getChannels() {
+    public ArrayList<PlaylistChannel> getChannels() {
         return channels;
     }
 

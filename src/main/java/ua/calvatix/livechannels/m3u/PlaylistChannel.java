@@ -10,7 +10,7 @@ import java.util.Map;
  * One #EXTINF entry with its URL, headers and VLC options; M3UParser adds it to the playlist only
  * when the URL is non-null.
  */
-public class Channel2 extends MediaEntry {
+public class PlaylistChannel extends MediaEntry {
     private String channelName;
     private String url;
     private String logo;

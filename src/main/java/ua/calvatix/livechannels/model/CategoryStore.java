@@ -6,8 +6,6 @@ import android.util.SparseArray;
 
 import io.reactivex.Maybe;
 import io.reactivex.Single;
-import io.requery.meta.QueryAttribute;
-import io.requery.query.Return;
 import io.requery.query.Selection;
 import io.requery.sql.EntityDataStore;
 import timber.log.Timber;
@@ -61,10 +59,10 @@ public class CategoryStore extends PlaylistsRepository {
             }
             List<Integer> channelIds = categoryChannels.get(categoryId);
             if (channelIds == null || channelIds.size() <= 0) continue;
-            for (Integer integer : channelIds) {
+            for (Integer channelId : channelIds) {
                 ChannelCategoryEntity categoryChannel = new ChannelCategoryEntity();
                 categoryChannel.setCategoryId(categoryId);
-                categoryChannel.setChannelId(integer);
+                categoryChannel.setChannelId(channelId);
                 array.add(categoryChannel);
             }
         }
@@ -100,7 +98,7 @@ public class CategoryStore extends PlaylistsRepository {
     public static boolean insertCategories(Context context, List<CategoryData> categories) {
         List<CategoryEntity> array = new ArrayList<>();
         for (CategoryData data : categories) {
-            array.add(CategoryStore.toCategoryEntity(data));
+            array.add(toCategoryEntity(data));
         }
         Timber.d("Batch insert %d categories started", array.size());
         EntityDataStore<Object> playlistsStore = createPlaylistsStore(context);
@@ -118,14 +116,14 @@ public class CategoryStore extends PlaylistsRepository {
      */
     public static Single<List<Category>> getCategories(Context context) {
         io.requery.reactivex.ReactiveEntityStore<Object> dataStore = getDataStore(context);
-        Selection select = dataStore.select(Category.class, new QueryAttribute[0]);
+        Selection<io.requery.reactivex.ReactiveResult<Category>> select = dataStore.select(Category.class);
         select.orderBy(CategoryEntity.ORDER_NUM);
-        return ((io.requery.reactivex.ReactiveResult) ((Return) select).get()).observable().toList();
+        return select.get().observable().toList();
     }
     public static boolean updateCategories(Context context, List<CategoryData> categories) {
         List<CategoryEntity> array = new ArrayList<>();
         for (CategoryData data : categories) {
-            array.add(CategoryStore.toCategoryEntity(data));
+            array.add(toCategoryEntity(data));
         }
         Timber.d("Batch update %d categories started", array.size());
         EntityDataStore<Object> playlistsStore = createPlaylistsStore(context);
@@ -154,7 +152,7 @@ public class CategoryStore extends PlaylistsRepository {
     }
 
     public static int getLastCategory(Context context) {
-        return CategoryStore.lastCategoryObservable(context).blockingGet(0);
+        return lastCategoryObservable(context).blockingGet(0);
     }
 
 }

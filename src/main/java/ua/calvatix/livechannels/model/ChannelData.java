@@ -5,10 +5,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ua.calvatix.livechannels.api.ChannelsApi;
-import ua.calvatix.livechannels.m3u.Channel2;
+import ua.calvatix.livechannels.m3u.PlaylistChannel;
 
 /**
- * Plain channel record built from a Channel2. Serializing it also needs the CategoryData and
+ * Plain channel record built from a PlaylistChannel. Serializing it also needs the CategoryData and
  * ChannelsApi.Category elements to be serializable.
  */
 public class ChannelData implements Serializable {
@@ -44,7 +44,7 @@ public class ChannelData implements Serializable {
     /**
      * A null ch leaves every field at its default: null strings, zero ints and empty lists.
      */
-    public ChannelData(Channel2 ch) {
+    public ChannelData(PlaylistChannel ch) {
         if (ch != null) {
             logoUrl = ch.getLogo();
             streamUrl = ch.getUrl();

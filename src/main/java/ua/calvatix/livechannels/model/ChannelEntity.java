@@ -187,11 +187,8 @@ public class ChannelEntity implements Channel {
         proxy.set(GROUP_TITLE, groupTitle);
     }
 
-    /**
-     * The int setters box with Integer.valueOf because the proxy takes object values.
-     */
     public void setInextId(int inextId) {
-        proxy.set(INEXT_ID, Integer.valueOf(inextId));
+        proxy.set(INEXT_ID, inextId);
     }
 
     public void setLogoUrl(String logoUrl) {
@@ -199,15 +196,15 @@ public class ChannelEntity implements Channel {
     }
 
     public void setOrderNumber(int orderNumber) {
-        proxy.set(ORDER_NUMBER, Integer.valueOf(orderNumber));
+        proxy.set(ORDER_NUMBER, orderNumber);
     }
 
     public void setScaleMode(int scaleMode) {
-        proxy.set(SCALE_MODE, Integer.valueOf(scaleMode));
+        proxy.set(SCALE_MODE, scaleMode);
     }
 
     public void setSelectedAudio(int selectedAudio) {
-        proxy.set(SELECTED_AUDIO, Integer.valueOf(selectedAudio));
+        proxy.set(SELECTED_AUDIO, selectedAudio);
     }
 
     public void setStreamUrl(String streamUrl) {
@@ -223,7 +220,7 @@ public class ChannelEntity implements Channel {
     }
 
     public void setUniqueId(int uniqueId) {
-        proxy.set(UNIQUE_ID, Integer.valueOf(uniqueId));
+        proxy.set(UNIQUE_ID, uniqueId);
     }
 
     @Override
@@ -313,7 +310,7 @@ public class ChannelEntity implements Channel {
         categoriesBuilder.setNullable(true);
         categoriesBuilder.setUnique(false);
         // Only DELETE is listed as the cascade action for this relation.
-        categoriesBuilder.setCascadeAction(new CascadeAction[]{CascadeAction.DELETE});
+        categoriesBuilder.setCascadeAction(CascadeAction.DELETE);
         // Many-to-many through the ChannelCategory link class. The opposite side of the relation
         // is CategoryEntity.CHANNELS.
         categoriesBuilder.setCardinality(Cardinality.MANY_TO_MANY);

@@ -7,11 +7,12 @@ import android.text.TextUtils;
 import io.reactivex.Maybe;
 import io.reactivex.MaybeSource;
 import io.reactivex.Single;
-import io.requery.meta.QueryAttribute;
 import io.requery.query.Condition;
 import io.requery.query.Where;
 import io.requery.query.WhereAndOr;
-import io.requery.query.Return;
+import io.requery.reactivex.ReactiveEntityStore;
+import io.requery.reactivex.ReactiveResult;
+import io.requery.reactivex.ReactiveScalar;
 import io.requery.sql.EntityDataStore;
 import timber.log.Timber;
 
@@ -29,11 +30,11 @@ public class ChannelStore extends PlaylistsRepository {
      * ORDER_NUMBER condition. countChannelsInCategory repeats this split and must be changed with
      * it.
      */
-    private static WhereAndOr<io.requery.reactivex.ReactiveResult<Channel>> channelQuery(Context context, int categoryId) {
-        io.requery.reactivex.ReactiveEntityStore<Object> select = getDataStore(context);
-        WhereAndOr<io.requery.reactivex.ReactiveResult<Channel>> query = select.select(Channel.class, new QueryAttribute[0]).where(ChannelEntity.ORDER_NUMBER.gt(0));
+    private static WhereAndOr<ReactiveResult<Channel>> channelQuery(Context context, int categoryId) {
+        ReactiveEntityStore<Object> dataStore = getDataStore(context);
+        WhereAndOr<ReactiveResult<Channel>> query = dataStore.select(Channel.class).where(ChannelEntity.ORDER_NUMBER.gt(0));
             if (categoryId != 0) {
-                query = select.select(Channel.class, new QueryAttribute[0])
+                query = dataStore.select(Channel.class)
                         .join(ChannelCategory.class)
                         .on(ChannelEntity.UNIQUE_ID.eq(ChannelCategoryEntity.CHANNEL_ID))
                         .where(ChannelCategoryEntity.CATEGORY_ID.eq(categoryId));
@@ -47,30 +48,30 @@ public class ChannelStore extends PlaylistsRepository {
      */
     public static Maybe<Channel> getPreviousChannel(Context context, final Channel channel, int categoryId) {
         if (channel == null) return Maybe.empty();
-        WhereAndOr query = (WhereAndOr) channelQuery(context, categoryId)
+        WhereAndOr<ReactiveResult<Channel>> query = channelQuery(context, categoryId)
                 .and(ChannelEntity.ORDER_NUMBER.lt(channel.getOrderNumber()));
-        return ((io.requery.reactivex.ReactiveResult) ((Return) query.orderBy(ChannelEntity.ORDER_NUMBER.desc())).get()).maybe();
+        return query.orderBy(ChannelEntity.ORDER_NUMBER.desc()).get().maybe();
 
     }
 
     public static Maybe<Channel> getNextChannel(Context context, final Channel channel, int categoryId) {
         if (channel == null) return Maybe.empty();
-        WhereAndOr query = (WhereAndOr) channelQuery(context, categoryId)
+        WhereAndOr<ReactiveResult<Channel>> query = channelQuery(context, categoryId)
                 .and(ChannelEntity.ORDER_NUMBER.gt(channel.getOrderNumber()));
-        return ((io.requery.reactivex.ReactiveResult) ((Return) query.orderBy(ChannelEntity.ORDER_NUMBER)).get()).maybe();
+        return query.orderBy(ChannelEntity.ORDER_NUMBER).get().maybe();
     }
 
     public static Maybe<Channel> getFirstChannel(Context context, int categoryId) {
-        WhereAndOr<io.requery.reactivex.ReactiveResult<Channel>> query = channelQuery(context, categoryId);
-                return ((io.requery.reactivex.ReactiveResult) ((Return) query.orderBy(ChannelEntity.ORDER_NUMBER)).get()).maybe();
+        WhereAndOr<ReactiveResult<Channel>> query = channelQuery(context, categoryId);
+        return query.orderBy(ChannelEntity.ORDER_NUMBER).get().maybe();
     }
     public static Maybe<Channel> getLastChannel(Context context, int categoryId) {
-        WhereAndOr<io.requery.reactivex.ReactiveResult<Channel>> query = channelQuery(context, categoryId);
-                return ((io.requery.reactivex.ReactiveResult) ((Return) query.orderBy(ChannelEntity.ORDER_NUMBER.desc())).get()).maybe();
+        WhereAndOr<ReactiveResult<Channel>> query = channelQuery(context, categoryId);
+        return query.orderBy(ChannelEntity.ORDER_NUMBER.desc()).get().maybe();
     }
     public static Single<List<Channel>> getChannels(Context context, int categoryId) {
-        WhereAndOr<io.requery.reactivex.ReactiveResult<Channel>> query = channelQuery(context, categoryId);
-        return ((io.requery.reactivex.ReactiveResult) ((Return) query.orderBy(ChannelEntity.ORDER_NUMBER)).get()).observable().toList();
+        WhereAndOr<ReactiveResult<Channel>> query = channelQuery(context, categoryId);
+        return query.orderBy(ChannelEntity.ORDER_NUMBER).get().observable().toList();
     }
     /**
      * The channel must also pass the category filter, so a channel outside categoryId yields no
@@ -78,10 +79,10 @@ public class ChannelStore extends PlaylistsRepository {
      */
     public static Maybe<Channel> getChannelByUniqueId(Context context, int channelId,
                                                     int categoryId) {
-        final WhereAndOr<io.requery.reactivex.ReactiveResult<Channel>> dataStore = channelQuery(context, categoryId);
-        return ((io.requery.reactivex.ReactiveResult) ((WhereAndOr) dataStore
-                .and(ChannelEntity.UNIQUE_ID.eq(channelId)))
-                .get())
+        final WhereAndOr<ReactiveResult<Channel>> query = channelQuery(context, categoryId);
+        return query
+                .and(ChannelEntity.UNIQUE_ID.eq(channelId))
+                .get()
                 .maybe();
     }
     public static Maybe<Channel> getChannelByNumber(Context context, final int channelNumber,
@@ -89,8 +90,8 @@ public class ChannelStore extends PlaylistsRepository {
         // Channel numbers are 1-based positions in the ordered list, not ORDER_NUMBER values;
         // number 3 skips the first two channels. Numbers below 1 return empty at once.
         if (channelNumber < 1) return Maybe.empty();
-        WhereAndOr<io.requery.reactivex.ReactiveResult<Channel>> query = channelQuery(context, categoryId);
-        return ((io.requery.reactivex.ReactiveResult) ((Return) query.orderBy(ChannelEntity.ORDER_NUMBER)).get()).observable().skip(channelNumber - 1).firstElement();
+        WhereAndOr<ReactiveResult<Channel>> query = channelQuery(context, categoryId);
+        return query.orderBy(ChannelEntity.ORDER_NUMBER).get().observable().skip(channelNumber - 1).firstElement();
     }
 
     /**
@@ -117,18 +118,18 @@ public class ChannelStore extends PlaylistsRepository {
         return result;
     }
     public static Single<Integer> countChannelsInCategory(Context context, int categoryId) {
-        io.requery.reactivex.ReactiveEntityStore<Object> select = getDataStore(context);
+        ReactiveEntityStore<Object> dataStore = getDataStore(context);
 
-        Where query = select.count(Channel.class);
+        Where<ReactiveScalar<Integer>> query = dataStore.count(Channel.class);
         Condition<?, ?> whereCondition = ChannelEntity.ORDER_NUMBER.gt(0);
 
         if (categoryId != 0) {
-            query = select.count(Channel.class)
+            query = dataStore.count(Channel.class)
                     .join(ChannelCategory.class)
                     .on(ChannelEntity.UNIQUE_ID.eq(ChannelCategoryEntity.CHANNEL_ID));
             whereCondition = ChannelCategoryEntity.CATEGORY_ID.eq(categoryId);
         }
-        return ((io.requery.reactivex.ReactiveScalar) query.where(whereCondition).get()).single();
+        return query.where(whereCondition).get().single();
     }
 
     /**
@@ -219,7 +220,7 @@ public class ChannelStore extends PlaylistsRepository {
      */
     public static void saveSelectedChannel(Context context, Channel channel) {
         if (channel != null) {
-            ChannelStore.saveLastChannelId(context, channel.getUniqueId());
+            saveLastChannelId(context, channel.getUniqueId());
         }
     }
 

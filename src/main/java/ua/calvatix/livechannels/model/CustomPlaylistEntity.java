@@ -121,7 +121,7 @@ public class CustomPlaylistEntity implements CustomPlaylist {
                 object.idState = value;
             }
         });
-        // Here b and f are called with true. On ChannelEntity's UNIQUE_ID they are called with
+        // Here setGenerated and setReadOnly are called with true. On ChannelEntity's UNIQUE_ID they are called with
         // false. Keep that difference when copying either definition.
         idBuilder.setKey(true);
         idBuilder.setGenerated(true);

@@ -2,7 +2,6 @@ package ua.calvatix.livechannels.model;
 
 import android.content.Context;
 
-import io.requery.meta.QueryAttribute;
 import io.requery.sql.EntityDataStore;
 
 import java.util.List;
@@ -24,14 +23,14 @@ public class CustomPlaylistStore extends PlaylistsRepository {
      */
     public static CustomPlaylist getCustomPlaylistById(Context context, int id) {
         EntityDataStore<Object> playlistsStore = createPlaylistsStore(context);
-        CustomPlaylist result = playlistsStore.select(CustomPlaylist.class, new QueryAttribute[0]).where(CustomPlaylistEntity.ID.eq(id)).get().firstOrNull();
+        CustomPlaylist result = playlistsStore.select(CustomPlaylist.class).where(CustomPlaylistEntity.ID.eq(id)).get().firstOrNull();
         playlistsStore.close();
         return result;
     }
 
     public static CustomPlaylist getCustomPlaylistByUrl(Context context, String url) {
         EntityDataStore<Object> playlistsStore = createPlaylistsStore(context);
-        CustomPlaylist result = playlistsStore.select(CustomPlaylist.class, new QueryAttribute[0]).where(CustomPlaylistEntity.URL.eq(url)).get().firstOrNull();
+        CustomPlaylist result = playlistsStore.select(CustomPlaylist.class).where(CustomPlaylistEntity.URL.eq(url)).get().firstOrNull();
         playlistsStore.close();
         return result;
     }
@@ -65,7 +64,7 @@ public class CustomPlaylistStore extends PlaylistsRepository {
      */
     public static List<CustomPlaylist> getCustomPlaylists(Context context) {
         EntityDataStore<Object> playlistsStore = createPlaylistsStore(context);
-        List<CustomPlaylist> result = playlistsStore.select(CustomPlaylist.class, new QueryAttribute[0]).get().toList();
+        List<CustomPlaylist> result = playlistsStore.select(CustomPlaylist.class).get().toList();
         playlistsStore.close();
         return result;
     }

@@ -83,7 +83,7 @@ public class EPGRecordEntity implements EPGRecord {
      * $TYPE is assigned in the static initialiser, which finishes before any instance exists, so
      * it is set whenever this field initialiser runs.
      */
-    private final transient io.requery.proxy.EntityProxy<EPGRecordEntity> $proxy = new io.requery.proxy.EntityProxy(this, $TYPE);
+    private final transient io.requery.proxy.EntityProxy<EPGRecordEntity> $proxy = new io.requery.proxy.EntityProxy<>(this, $TYPE);
 
     /** The attribute reference for the {@link EPGRecordEntity#getChannelId} property. */
     public static final io.requery.meta.NumericAttribute<EPGRecordEntity, Integer> CHANNEL_ID;

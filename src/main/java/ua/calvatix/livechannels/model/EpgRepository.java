@@ -129,19 +129,18 @@ public class EpgRepository {
      * The database is named "epg.db" at version 1. downloadEpg replaces the same file, so the name
      * must match there.
      */
-    @SuppressWarnings("unchecked")
     protected static synchronized ReactiveEntityStore<Object> getDataStore(Context context) {
         if (dataStore == null) {
             DatabaseSource source = new DatabaseSource(context, ModelHolder.epgModel, "epg.db", 1);
-            Configuration database = source.getConfiguration();
-            dataStore = ReactiveSupport.toReactiveStore(new EntityDataStore<>(database));
+            Configuration configuration = source.getConfiguration();
+            dataStore = ReactiveSupport.toReactiveStore(new EntityDataStore<>(configuration));
         }
         return dataStore;
     }
 
     public static Single<List<EPGRecord>> getEpgRecords(Context context, Channel channel) {
         if (channel == null || channel.getInextId() <= 0) {
-            return Single.just((List<EPGRecord>) new ArrayList<EPGRecord>());
+            return Single.just(new ArrayList<EPGRecord>());
         }
 
         return getDataStore(context)
@@ -249,7 +248,7 @@ public class EpgRepository {
                     @Override
                     public SingleSource<Boolean> apply(Boolean recentlySynced) throws Exception {
                         if (recentlySynced) {
-                            long now = System.currentTimeMillis() / 1000l;
+                            long now = System.currentTimeMillis() / 1000L;
                             // The count covers upcoming records on every channel. Even a recent
                             // sync triggers another one when the database holds nothing after now.
                             return getDataStore(context)

@@ -15,21 +15,19 @@ abstract class PlaylistsRepository {
      * Each call builds a new, uncached, non-reactive store. Its name and version 5 must match
      * getDataStore, since both open the same database.
      */
-    @SuppressWarnings("unchecked")
     protected static
     EntityDataStore<Object> createPlaylistsStore(Context context) {
         DatabaseSource source = new DatabaseSource(context, ModelHolder.playlistsModel, "playlists", 5);
-        Configuration database = source.getConfiguration();
-        return new EntityDataStore<>(database);
+        Configuration configuration = source.getConfiguration();
+        return new EntityDataStore<>(configuration);
     }
 
-    @SuppressWarnings("unchecked")
     protected static synchronized ReactiveEntityStore<Object> getDataStore(Context context) {
         // Cached after the first call and never closed by this class.
         if (dataStore == null) {
             DatabaseSource source = new DatabaseSource(context, ModelHolder.playlistsModel, "playlists", 5);
-            Configuration database = source.getConfiguration();
-            dataStore = ReactiveSupport.toReactiveStore(new EntityDataStore<>(database));
+            Configuration configuration = source.getConfiguration();
+            dataStore = ReactiveSupport.toReactiveStore(new EntityDataStore<>(configuration));
         }
         return dataStore;
     }

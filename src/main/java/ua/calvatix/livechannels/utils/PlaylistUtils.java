@@ -23,7 +23,7 @@ import okio.Source;
 
 import timber.log.Timber;
 
-import ua.calvatix.livechannels.m3u.Channel2;
+import ua.calvatix.livechannels.m3u.PlaylistChannel;
 import ua.calvatix.livechannels.m3u.Playlist;
 import ua.calvatix.livechannels.model.ChannelData;
 
@@ -65,7 +65,7 @@ public class PlaylistUtils {
         if(playlist == null){
             return channels;
         }
-        for (Channel2 playlistChannel : playlist.getChannels()) {
+        for (PlaylistChannel playlistChannel : playlist.getChannels()) {
             if (!TextUtils.isEmpty(playlistChannel.getChannelName()) && !TextUtils.isEmpty(playlistChannel.getChannelName().trim())) {
                 channels.add(new ChannelData(playlistChannel));
             }

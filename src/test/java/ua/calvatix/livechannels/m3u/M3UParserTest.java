@@ -31,10 +31,10 @@ public class M3UParserTest extends AppTestCase {
                 "udp://@239.0.0.1:1234").getBytes(StandardCharsets.UTF_8));
         M3UParser parser = new M3UParser();
         parser.parse(context, file.getPath());
-        List<Channel2> channels = parser.getPlaylist().getChannels();
+        List<PlaylistChannel> channels = parser.getPlaylist().getChannels();
         assertEquals(3, channels.size());
 
-        Channel2 one = channels.get(0);
+        PlaylistChannel one = channels.get(0);
         assertEquals("Channel, One", one.getChannelName());
         assertEquals("id one", one.getTvgName());
         assertEquals("http://l/1.png", one.getLogo());
@@ -46,7 +46,7 @@ public class M3UParserTest extends AppTestCase {
         assertEquals("16:9", one.getAspectRatio());
         assertEquals(1, one.getDeinterlace());
 
-        Channel2 two = channels.get(1);
+        PlaylistChannel two = channels.get(1);
         assertEquals("Новини", two.getChannelName());
         assertEquals("Two", two.getTvgName());
         assertEquals("http://l/2.png", two.getLogo());
@@ -56,7 +56,7 @@ public class M3UParserTest extends AppTestCase {
         assertEquals("http://r/", two.getHttpHeaders().get("Referer"));
         assertEquals("4:3", two.getAspectRatio());
 
-        Channel2 three = channels.get(2);
+        PlaylistChannel three = channels.get(2);
         assertEquals("Three", three.getChannelName());
         assertEquals("udp://@239.0.0.1:1234", three.getUrl());
         assertEquals(0, three.getHttpHeaders().size());

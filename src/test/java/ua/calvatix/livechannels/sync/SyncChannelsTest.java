@@ -27,7 +27,7 @@ import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
 import ua.calvatix.livechannels.AppTestCase;
-import ua.calvatix.livechannels.m3u.Channel2;
+import ua.calvatix.livechannels.m3u.PlaylistChannel;
 import ua.calvatix.livechannels.m3u.Playlist;
 import ua.calvatix.livechannels.model.Category;
 import ua.calvatix.livechannels.model.CategoryStore;
@@ -234,8 +234,8 @@ public class SyncChannelsTest extends AppTestCase {
         assertEquals(categories, channel.getCategories().toString());
     }
 
-    private static Channel2 channel(String title, String logo, String group) {
-        Channel2 channel = new Channel2();
+    private static PlaylistChannel channel(String title, String logo, String group) {
+        PlaylistChannel channel = new PlaylistChannel();
         channel.setChannelName(title);
         channel.setLogo(logo);
         channel.setGroup(group);
@@ -243,9 +243,9 @@ public class SyncChannelsTest extends AppTestCase {
         return channel;
     }
 
-    private static Playlist playlist(Channel2... channels) {
+    private static Playlist playlist(PlaylistChannel... channels) {
         Playlist playlist = new Playlist();
-        for (Channel2 channel : channels) playlist.addChannel(channel);
+        for (PlaylistChannel channel : channels) playlist.addChannel(channel);
         return playlist;
     }
 
