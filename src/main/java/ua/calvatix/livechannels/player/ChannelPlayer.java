@@ -1,5 +1,6 @@
 package ua.calvatix.livechannels.player;
 
+import android.content.Context;
 import android.graphics.Point;
 import android.hardware.display.DisplayManager;
 import android.media.MediaPlayer;
@@ -88,7 +89,7 @@ class ChannelPlayer implements SurfaceHolder.Callback {
             @Override
             public void onCompletion(MediaPlayer mp) {
                 // Reloads the same URL, so a live stream that ends starts again.
-                ChannelPlayer.this.setSource(ChannelPlayer.this.sourceUrl);
+                setSource(sourceUrl);
             }
         });
         mediaPlayer.setOnSeekCompleteListener(new MediaPlayer.OnSeekCompleteListener() {
@@ -105,7 +106,7 @@ class ChannelPlayer implements SurfaceHolder.Callback {
                     return true;
                 }
                 prepared = false;
-                ChannelPlayer.this.setSource(ChannelPlayer.this.sourceUrl);
+                setSource(sourceUrl);
                 return false;
             }
         });
@@ -118,7 +119,7 @@ class ChannelPlayer implements SurfaceHolder.Callback {
         mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
-                Timber.d("Player prepared", new Object[0]);
+                Timber.d("Player prepared");
                 // release() nulls the field, so a prepare that finishes after release frees this
                 // instance instead of playing it.
                 if (mediaPlayer == null) {
@@ -127,20 +128,20 @@ class ChannelPlayer implements SurfaceHolder.Callback {
                 }
                 prepared = true;
                 // Sizes the surface to the full pixel size of display 0, the default display.
-                DisplayManager displayManager = (DisplayManager) surfaceView.getContext().getSystemService("display");
-                Display display = displayManager.getDisplay(0);
+                DisplayManager displayManager = (DisplayManager) surfaceView.getContext().getSystemService(Context.DISPLAY_SERVICE);
+                Display display = displayManager.getDisplay(Display.DEFAULT_DISPLAY);
                 Point size = new Point();
                 display.getSize(size);
                 int width = size.x;
                 int height = size.y;
                 ViewGroup.LayoutParams params = surfaceView.getLayoutParams();
-                params.width = (int) width;
-                params.height = (int) height;
+                params.width = width;
+                params.height = height;
                 surfaceView.setLayoutParams(params);
                 // The listener hears of the new source only after a successful prepare, just
                 // before playback starts.
                 if (sourceListener != null) {
-                    sourceListener.onSourceChanged(ChannelPlayer.this.sourceUrl);
+                    sourceListener.onSourceChanged(sourceUrl);
                 }
                 mp.start();
             }
@@ -163,7 +164,7 @@ class ChannelPlayer implements SurfaceHolder.Callback {
     }
 
     public void release() {
-        Timber.d("Release player", new Object[0]);
+        Timber.d("Release player");
         // Cleared first so that a later completion callback calls setSource(null), which returns
         // without creating a player; a later error callback frees the player instead.
         sourceUrl = null;
@@ -183,15 +184,15 @@ class ChannelPlayer implements SurfaceHolder.Callback {
     }
 
     public void resume() {
-        Timber.d("Resume playback", new Object[0]);
+        Timber.d("Resume playback");
         if (surfaceView != null) {
             surfaceView.invalidate();
         }
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i2, int i3) {
-        Timber.d("surface changed", new Object[0]);
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
+        Timber.d("surface changed");
         this.surfaceHolder = surfaceHolder;
         if (mediaPlayer != null) {
             mediaPlayer.setDisplay(surfaceHolder);
@@ -200,7 +201,7 @@ class ChannelPlayer implements SurfaceHolder.Callback {
 
     @Override
     public void surfaceCreated(SurfaceHolder surfaceHolder) {
-        Timber.d("surface created", new Object[0]);
+        Timber.d("surface created");
         this.surfaceHolder = surfaceHolder;
         if (mediaPlayer != null) {
             mediaPlayer.setDisplay(surfaceHolder);
@@ -209,7 +210,7 @@ class ChannelPlayer implements SurfaceHolder.Callback {
 
     @Override
     public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
-        Timber.d("surface destroyed", new Object[0]);
+        Timber.d("surface destroyed");
         // The display is detached so the player no longer holds the destroyed surface.
         this.surfaceHolder = null;
         if (mediaPlayer != null) {

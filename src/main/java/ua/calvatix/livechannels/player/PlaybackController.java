@@ -135,8 +135,8 @@ public class PlaybackController {
         return channel;
     }
 
-    public void loadChannelCount(int channelId) {
-        fetchChannelCount(channelId);
+    public void loadChannelCount(int categoryId) {
+        fetchChannelCount(categoryId);
 
     }
 

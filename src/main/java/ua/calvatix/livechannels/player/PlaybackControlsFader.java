@@ -145,7 +145,7 @@ public class PlaybackControlsFader {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == AUTO_HIDE_WHAT) {
-                toggleVisibility(true);
+                hide(true);
             }
         }
     };
@@ -174,10 +174,10 @@ public class PlaybackControlsFader {
     }
 
     /**
-     * Only ever hides, and is what the auto-hide message calls. Showing goes through show() or
-     * toggle().
+     * Hides the controls when they are visible; the auto-hide message calls it. Showing goes
+     * through show() or toggle().
      */
-    public void toggleVisibility(boolean animate) {
+    public void hide(boolean animate) {
         if (isVisible()) {
             setVisible(false, animate);
         }
@@ -270,7 +270,7 @@ public class PlaybackControlsFader {
 
     public void toggle() {
         if (isVisible()) {
-            toggleVisibility(true);
+            hide(true);
         } else {
             showImmediately();
         }

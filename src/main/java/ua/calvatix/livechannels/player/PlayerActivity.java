@@ -71,7 +71,7 @@ public class PlayerActivity extends FragmentActivity
     /**
      * Set once the ReSyncPlaylistWork observed in checkPlaylistSync reaches any finished state.
      */
-    private boolean syncFailed = false;
+    private boolean syncFinished = false;
 
     private OnBackPressedCallback channelListBackCallback;
     private OnBackPressedCallback channelNumberBackCallback;
@@ -146,7 +146,7 @@ public class PlayerActivity extends FragmentActivity
      * passes false, because it is the runnable that is already executing.
      */
     private void hideChannelNumber(boolean cancelCallback) {
-        ((TextView) findViewById(R.id.channelNumSwitch)).setVisibility(View.GONE);
+        findViewById(R.id.channelNumSwitch).setVisibility(View.GONE);
         if (channelNumberBackCallback != null) {
             channelNumberBackCallback.setEnabled(false);
         }
@@ -272,10 +272,10 @@ public class PlayerActivity extends FragmentActivity
     /**
      * True when the fragment handled the back press itself, in which case the list stays open.
      */
-    private boolean isChannelListFocused() {
+    private boolean handleChannelListBackPressed() {
         ChannelBrowseFragment fragment = getChannelList();
         if (fragment != null) {
-            return fragment.isChannelsPageShown();
+            return fragment.handleBackPressed();
         }
         return false;
     }
@@ -309,7 +309,7 @@ public class PlayerActivity extends FragmentActivity
         findViewById(R.id.channels_list_holder).setVisibility(View.VISIBLE);
         channelListVisible = true;
         if (nowPlayingView != null) {
-            nowPlayingView.toggleVisibility(false);
+            nowPlayingView.hide(false);
         }
 
         ChannelBrowseFragment fragment = getChannelList();
@@ -328,7 +328,7 @@ public class PlayerActivity extends FragmentActivity
                 public void handleOnBackPressed() {
                     // Back goes to the fragment first, and the list closes only if the fragment
                     // did not handle it.
-                    if (!isChannelListFocused()){
+                    if (!handleChannelListBackPressed()){
                         hideChannelList();
                     }
                 }
@@ -374,10 +374,10 @@ public class PlayerActivity extends FragmentActivity
                             playbackController.loadLastPlayed();
                         }
                     }
-                    // isFinished is also true for SUCCEEDED, so syncFailed is set after any
+                    // isFinished is also true for SUCCEEDED, so syncFinished is set after any
                     // terminal state.
                     if (workInfo.getState().isFinished()) {
-                        syncFailed = true;
+                        syncFinished = true;
                     }
                 }
             }
@@ -517,7 +517,7 @@ public class PlayerActivity extends FragmentActivity
                 // Menu shows the now-playing info during playback and opens setup screen 1001
                 // while the list is shown.
                 case KeyEvent.KEYCODE_MENU:
-                case 257:
+                case KeyEvent.KEYCODE_TV_MEDIA_CONTEXT_MENU:
                     if (!channelListVisible) {
                         sendMenuAction(MENU_ACTION_INFO);
                     } else {
@@ -593,9 +593,9 @@ public class PlayerActivity extends FragmentActivity
      * onDigitPressed.
      */
     @Override
-    public void onPositionChanged(int play) {
+    public void onCategorySelected(int catId) {
         if (playbackController != null) {
-            playbackController.loadChannelCount(play);
+            playbackController.loadChannelCount(catId);
         }
     }
 
@@ -706,7 +706,7 @@ public class PlayerActivity extends FragmentActivity
                 @Override
                 public void handleOnBackPressed() {
                     if (nowPlayingView != null) {
-                        nowPlayingView.toggleVisibility(true);
+                        nowPlayingView.hide(true);
                     }
                 }
             };
@@ -763,7 +763,7 @@ public class PlayerActivity extends FragmentActivity
         new AutoDisposable(getLifecycle()).add(EpgRepository.refreshEpgIfOutdated(getApplicationContext()));
 
         // as soon as channels are loaded, playback will be initialized.
-        if (!syncFailed) {
+        if (!syncFinished) {
             checkPlaylistSync();
         }
         if (ChannelStore.countAllChannels(getApplicationContext()) == 0) {

@@ -184,7 +184,7 @@ public class CategoryFragment extends Fragment implements androidx.leanback.app.
                                 // Integer division already floors. Example: 1000 px height, 120 px
                                 // rows and 10 px margin give 8, then 7 rows, then 7*120 + 6*10 =
                                 // 900 px.
-                                int numRows = toOddRowCount((int)Math.floor(availableHeight / rowHeight));
+                                int numRows = toOddRowCount(availableHeight / rowHeight);
 
                                 // Due to margins, it's not exactly rowHeight per row.
                                 // This formula accounts for the margins between rows.
@@ -327,7 +327,7 @@ public class CategoryFragment extends Fragment implements androidx.leanback.app.
                 }
             };
             obs.subscribe(observer);
-            epgDisposable = (io.reactivex.disposables.Disposable) observer;
+            epgDisposable = observer;
             disposables.add(epgDisposable);
         } else {
             epgAdapter.clear();

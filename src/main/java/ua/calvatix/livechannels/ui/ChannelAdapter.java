@@ -8,8 +8,8 @@ import androidx.leanback.widget.PresenterSelector;
  */
 public class ChannelAdapter extends ArrayObjectAdapter {
 
-    public ChannelAdapter(PresenterSelector presenter) {
-        super(presenter);
+    public ChannelAdapter(PresenterSelector presenterSelector) {
+        super(presenterSelector);
     }
 
     @Override

@@ -47,7 +47,7 @@ public class ChannelBrowseFragment extends androidx.leanback.app.BrowseSupportFr
     }
 
     private void setupBrowseStyle() {
-        setHeadersState(2);
+        setHeadersState(HEADERS_HIDDEN);
         setHeadersTransitionOnBackEnabled(false);
         enableMainFragmentScaling(false);
         setBrandColor(androidx.core.content.res.ResourcesCompat.getColor(getResources(), R.color.fastlane_background, null));
@@ -58,7 +58,7 @@ public class ChannelBrowseFragment extends androidx.leanback.app.BrowseSupportFr
     /**
      * Returns false whenever the current row fragment is not a CategoryFragment.
      */
-    public boolean isChannelsPageShown() {
+    public boolean handleBackPressed() {
         if (getMainFragment() instanceof CategoryFragment) {
             return ((CategoryFragment) getMainFragment()).handleBackPressed();
         }
@@ -87,13 +87,13 @@ public class ChannelBrowseFragment extends androidx.leanback.app.BrowseSupportFr
      * each category in list order, then settings.
      */
     public void loadCategories() {
-        disposables.add(CategoryStore.getCategories(ChannelBrowseFragment.this.getActivity())
+        disposables.add(CategoryStore.getCategories(getActivity())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribeWith(new io.reactivex.observers.DisposableSingleObserver<List<Category>>() {
                     @Override
                     public void onSuccess(List<Category> categories) {
-                        int lastCategoryId = CategoryStore.getLastCategory(ChannelBrowseFragment.this.getActivity());
+                        int lastCategoryId = CategoryStore.getLastCategory(getActivity());
                         // Read before the rows are replaced, so it holds the row that was shown
                         // before this update.
                         long selectedRowId = rowAdapter.getId(getSelectedPosition());
@@ -102,7 +102,7 @@ public class ChannelBrowseFragment extends androidx.leanback.app.BrowseSupportFr
                         // category id.
                         int categoryPosition = 0;
 
-                        HeaderItem channelsHeaderItem = new HeaderItem(0, ChannelBrowseFragment.this.getString(R.string.all_channels_category));
+                        HeaderItem channelsHeaderItem = new HeaderItem(0, getString(R.string.all_channels_category));
                         rows.add(new PageRow(channelsHeaderItem));
 
                         for (Category category : categories) {
@@ -116,7 +116,7 @@ public class ChannelBrowseFragment extends androidx.leanback.app.BrowseSupportFr
                         }
 
                         // Id -1 is the value RowFragmentFactory checks to build the settings page.
-                        HeaderItem settingsHeaderItem = new HeaderItem(-1, ChannelBrowseFragment.this.getString(R.string.settings_title));
+                        HeaderItem settingsHeaderItem = new HeaderItem(-1, getString(R.string.settings_title));
                         rows.add(new PageRow(settingsHeaderItem));
 
                         rowAdapter.setItems(rows, new DiffCallback() {

@@ -10,8 +10,8 @@ import androidx.leanback.widget.Row;
 
 public class ChannelIdAdapter extends ArrayObjectAdapter {
 
-    public ChannelIdAdapter(Presenter presenterSelector) {
-        super(presenterSelector);
+    public ChannelIdAdapter(Presenter presenter) {
+        super(presenter);
     }
 
     /**

@@ -45,7 +45,7 @@ public class ChannelRowsFragment extends androidx.leanback.app.RowsSupportFragme
 
     public interface ChannelSelectionListener{
         void onChannelPlay(Channel channel);
-        void onPositionChanged(int api_id);
+        void onCategorySelected(int catId);
     }
 
     public ChannelRowsFragment(){
@@ -119,7 +119,7 @@ public class ChannelRowsFragment extends androidx.leanback.app.RowsSupportFragme
             }
         };
         channelsSingle.subscribe(observer);
-        disposables.add((io.reactivex.disposables.Disposable) observer);
+        disposables.add(observer);
     }
 
     /**
@@ -177,7 +177,7 @@ public class ChannelRowsFragment extends androidx.leanback.app.RowsSupportFragme
 
         // lastChannelIndex defaults to 1, the first channel slot after the separator, and is used
         // when no channel matches lastChannelId.
-        int lastChannelId = (Integer) ChannelStore.lastChannelObservable(getActivity()).blockingGet(-1);
+        int lastChannelId = ChannelStore.lastChannelObservable(getActivity()).blockingGet(-1);
         int streamCount = 1;
         int lastChannelIndex = 1;
 
@@ -191,8 +191,7 @@ public class ChannelRowsFragment extends androidx.leanback.app.RowsSupportFragme
             if (stream.getUniqueId() == lastChannelId){
                 // The index this entry is about to take, which counts the separator when it is
                 // present.
-                int pos = items.size();
-                lastChannelIndex = pos;
+                lastChannelIndex = items.size();
             }
             entry.setId(stream.getUniqueId());
             items.add(entry);
@@ -259,7 +258,7 @@ public class ChannelRowsFragment extends androidx.leanback.app.RowsSupportFragme
             // A catId of 0 is neither saved nor reported.
             if (catId != 0) {
                 CategoryStore.saveLastCategory(getActivity(), catId);
-                listener.onPositionChanged(catId);
+                listener.onCategorySelected(catId);
             }
         }
     }
@@ -359,7 +358,7 @@ public class ChannelRowsFragment extends androidx.leanback.app.RowsSupportFragme
     }
 
     @Override
-    public void setAlignment(int titleVisibility) {
+    public void setAlignment(int windowAlignOffsetFromTop) {
         //Always ignores the requested value
         super.setAlignment(Integer.MIN_VALUE);
     }

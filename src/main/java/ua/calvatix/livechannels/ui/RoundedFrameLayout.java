@@ -45,9 +45,8 @@ public class RoundedFrameLayout extends FrameLayout {
                 attrs, ua.calvatix.iptv_beta.R.styleable.RoundedFrameLayout, 0, 0);
 
         try {
-            // Reads index 0 of the attribute array. The radius stays 0 when the attribute is
-            // absent.
-            cornerRadius = a.getDimensionPixelSize(0, 0);
+            // The radius stays 0 when the attribute is absent.
+            cornerRadius = a.getDimensionPixelSize(ua.calvatix.iptv_beta.R.styleable.RoundedFrameLayout_cornerRadius, 0);
         } finally {
             // Recycled in finally so the TypedArray is released even if reading it throws.
             a.recycle();

@@ -29,11 +29,11 @@ public class SettingsFragment extends androidx.leanback.app.RowsSupportFragment 
     //region Setup
 
     public SettingsFragment() {
-        ListRowPresenter presenterSelector = new ListRowPresenter();
-        presenterSelector.setNumRows(1);
-        presenterSelector.setShadowEnabled(false);
+        ListRowPresenter rowPresenter = new ListRowPresenter();
+        rowPresenter.setNumRows(1);
+        rowPresenter.setShadowEnabled(false);
 
-        rowAdapter = new androidx.leanback.widget.ArrayObjectAdapter(presenterSelector);
+        rowAdapter = new androidx.leanback.widget.ArrayObjectAdapter(rowPresenter);
 
         setAdapter(rowAdapter);
     }
@@ -124,7 +124,7 @@ public class SettingsFragment extends androidx.leanback.app.RowsSupportFragment 
         super.onCreate(savedInstanceState);
 
         //setup listeners
-        setOnItemViewClickedListener((androidx.leanback.widget.BaseOnItemViewClickedListener) this);
+        setOnItemViewClickedListener(this);
 
         //build all the settings cards
         buildSettingsCards();

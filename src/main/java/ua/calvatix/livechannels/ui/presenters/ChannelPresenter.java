@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.leanback.widget.RowHeaderPresenter;
 import androidx.leanback.widget.RowPresenter;
 
 import ua.calvatix.iptv_beta.R;
@@ -41,7 +40,7 @@ public class ChannelPresenter extends RowPresenter implements com.bumptech.glide
 
     public ChannelPresenter(int detailsMode, GlideRequestBuilder<Drawable> logoLoader) {
         setDetailsMode(detailsMode);
-        setHeaderPresenter((RowHeaderPresenter) null);
+        setHeaderPresenter(null);
         this.logoLoader = logoLoader;
     }
 
@@ -246,9 +245,9 @@ public class ChannelPresenter extends RowPresenter implements com.bumptech.glide
 
             // True when no channel is held yet or the id differs. Only then are the number and
             // name rewritten.
-            boolean same = channel == null || channel.getUniqueId() != entry.getUniqueId();
+            boolean channelChanged = channel == null || channel.getUniqueId() != entry.getUniqueId();
 
-            if (same) {
+            if (channelChanged) {
                 // Rebind only in case of new channel
                 channel = entry;
 
@@ -259,7 +258,7 @@ public class ChannelPresenter extends RowPresenter implements com.bumptech.glide
 
             // Clears the EPG for a new channel. Otherwise the old title stays visible while the
             // reload runs.
-            if (same || epgRecord == null) {
+            if (channelChanged || epgRecord == null) {
                 showEpg(null);
             }
 

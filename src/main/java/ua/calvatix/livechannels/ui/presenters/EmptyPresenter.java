@@ -5,25 +5,24 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.leanback.widget.RowHeaderPresenter;
 import androidx.leanback.widget.RowPresenter;
 
 import ua.calvatix.iptv_beta.R;
 
 /**
- * Presenter for placeholder rows. Each new holder receives the height given to the constructor.
+ * Presenter for placeholder rows. Each new holder receives the type given to the constructor.
  */
 public class EmptyPresenter extends RowPresenter {
     public static int TYPE_NONE = 0;
     public static int TYPE_ITEM = 1;
     public static int TYPE_FOOTER = 2;
 
-    private final int placeholderHeight;
+    private final int type;
 
-    public EmptyPresenter(int placeholderHeight) {
-        this.placeholderHeight = placeholderHeight;
+    public EmptyPresenter(int type) {
+        this.type = type;
 
-        setHeaderPresenter((RowHeaderPresenter) null);
+        setHeaderPresenter(null);
     }
 
     @Override
@@ -33,7 +32,7 @@ public class EmptyPresenter extends RowPresenter {
 
         final View view = inflater.inflate(R.layout.empty_item, parent, false);
         EmptyViewHolder viewHolder = new EmptyViewHolder(view);
-        viewHolder.setPlaceholderHeight(placeholderHeight);
+        viewHolder.setType(type);
 
         return viewHolder;
     }
@@ -52,10 +51,9 @@ public class EmptyPresenter extends RowPresenter {
 
         public EmptyViewHolder(View view) {
             super(view);
-            int type = TYPE_NONE;
         }
 
-        public void setPlaceholderHeight(int height) {
+        public void setType(int type) {
 
         }
     }

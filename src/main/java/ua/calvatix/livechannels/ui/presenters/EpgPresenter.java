@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
 import androidx.appcompat.widget.AppCompatTextView;
-import androidx.leanback.widget.RowHeaderPresenter;
 import androidx.leanback.widget.RowPresenter;
 
 import java.text.SimpleDateFormat;
@@ -23,7 +22,7 @@ import ua.calvatix.livechannels.utils.EpgUtils;
  */
 public class EpgPresenter extends RowPresenter {
     public EpgPresenter() {
-        setHeaderPresenter((RowHeaderPresenter) null);
+        setHeaderPresenter(null);
     }
 
     @Override
@@ -75,8 +74,6 @@ public class EpgPresenter extends RowPresenter {
         public EpgViewHolder(View view) {
             super(view);
 
-            view.findViewById(R.id.epgItemDetails);
-
             timeView = view.findViewById(R.id.epgTime);
             titleView = view.findViewById(R.id.epgTitle);
             progressBar = view.findViewById(R.id.playback_progress);
@@ -89,16 +86,16 @@ public class EpgPresenter extends RowPresenter {
             }
 
             long now = System.currentTimeMillis();
-            long startSec = 0;
-            long endSec = 0;
+            long startMillis = 0;
+            long endMillis = 0;
 
             // Start and end are multiplied by 1000 only when positive. For example, 3600 becomes
             // 3600000. Otherwise they stay 0.
             if (record != null && record.getStart() > 0){
-                startSec = record.getStart() * 1000;
+                startMillis = record.getStart() * 1000;
             }
             if (record != null && record.getEnd() > 0){
-                endSec = record.getEnd() * 1000;
+                endMillis = record.getEnd() * 1000;
             }
 
             int progress = 0;
@@ -106,17 +103,17 @@ public class EpgPresenter extends RowPresenter {
 
             // Without a start the time text stays empty, the styles are unchanged, and no progress
             // is shown.
-            if (startSec > 0) {
-                Date start = new Date(startSec);
+            if (startMillis > 0) {
+                Date start = new Date(startMillis);
                 SimpleDateFormat format = EpgUtils.isAiringToday(record) ? shortTimeFormat : dateTimeFormat;
                 timeText = format.format(start);
 
                 // Checks the past case before the current one. An airing record also has a start
                 // that is not after now.
-                if (now > endSec) {
+                if (now > endMillis) {
                     timeView.setTextAppearance(timeView.getContext(), R.style.TextAppearance_Leanback_ChannelRowOldEPGTime);
                     titleView.setTextAppearance(timeView.getContext(), R.style.TextAppearance_Leanback_ChannelRowOldEPG);
-                } else if (now >= startSec) {
+                } else if (now >= startMillis) {
                     float percent = EpgUtils.getProgressPercent(record);
                     timeView.setTextAppearance(timeView.getContext(), R.style.TextAppearance_Leanback_ChannelRowEPGTime);
                     titleView.setTextAppearance(timeView.getContext(), R.style.TextAppearance_Leanback_ChannelRowCurrentEPG);
