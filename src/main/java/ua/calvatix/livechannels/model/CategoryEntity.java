@@ -1,14 +1,20 @@
 package ua.calvatix.livechannels.model;
 
 import io.requery.CascadeAction;
+import io.requery.meta.Attribute;
+import io.requery.meta.AttributeBuilder;
 import io.requery.meta.Cardinality;
+import io.requery.meta.ListAttributeBuilder;
 import io.requery.meta.NumericAttribute;
 import io.requery.meta.StringAttribute;
 import io.requery.meta.Type;
 import io.requery.meta.TypeBuilder;
+import io.requery.proxy.EntityProxy;
 import io.requery.proxy.PropertyState;
 import io.requery.proxy.IntProperty;
 import io.requery.proxy.Property;
+import io.requery.util.function.Function;
+import io.requery.util.function.Supplier;
 
 import java.util.List;
 
@@ -23,12 +29,12 @@ public class CategoryEntity implements Category {
      * built. The static blocks have set $TYPE by then, unless an instance is created while this
      * class is still initializing.
      */
-    private transient final io.requery.proxy.EntityProxy<CategoryEntity> $proxy =
-    new io.requery.proxy.EntityProxy<>(this, $TYPE);
+    private transient final EntityProxy<CategoryEntity> $proxy =
+    new EntityProxy<>(this, $TYPE);
         
     public static final NumericAttribute<CategoryEntity, Integer> ID;
         
-    public static final io.requery.meta.Attribute<CategoryEntity, List<Channel>> CHANNELS;
+    public static final Attribute<CategoryEntity, List<Channel>> CHANNELS;
         
     public static final StringAttribute<CategoryEntity, String> NAME;
         
@@ -40,7 +46,7 @@ public class CategoryEntity implements Category {
     static {
         // The accessor below writes a primitive int. Passing a null Integer to its boxed setter
         // throws NullPointerException on unboxing.
-        io.requery.meta.AttributeBuilder idBuilder = new io.requery.meta.AttributeBuilder<>("id", int.class);
+        AttributeBuilder idBuilder = new AttributeBuilder<>("id", int.class);
 
 
         idBuilder.setProperty(new IntProperty<CategoryEntity>() {
@@ -93,7 +99,7 @@ public class CategoryEntity implements Category {
     static {
         // Many-to-many link stored through ChannelCategory rows. CascadeAction.DELETE is set on it
         // below.
-        io.requery.meta.AttributeBuilder channelsBuilder = new io.requery.meta.ListAttributeBuilder<>
+        AttributeBuilder channelsBuilder = new ListAttributeBuilder<>
             ("channels", List.class, Channel.class);
 
 
@@ -130,9 +136,9 @@ public class CategoryEntity implements Category {
         channelsBuilder.setReferencedClass(ChannelCategory.class);
         // ChannelEntity.CATEGORIES is read only when get() runs, not while this block runs, so
         // ChannelEntity need not be initialized first.
-        channelsBuilder.setMappedAttribute(new io.requery.util.function.Supplier<io.requery.meta.Attribute>() {
+        channelsBuilder.setMappedAttribute(new Supplier<Attribute>() {
             @Override
-            public io.requery.meta.Attribute get() {
+            public Attribute get() {
                 return ChannelEntity.CATEGORIES;
             }
         });
@@ -143,7 +149,7 @@ public class CategoryEntity implements Category {
     private String name;
     
     static {
-        io.requery.meta.AttributeBuilder nameBuilder = new io.requery.meta.AttributeBuilder<>("name", String.class);
+        AttributeBuilder nameBuilder = new AttributeBuilder<>("name", String.class);
 
 
         nameBuilder.setProperty(new Property<CategoryEntity, String>() {
@@ -183,7 +189,7 @@ public class CategoryEntity implements Category {
     static {
         // Same primitive accessor as for id: a null Integer passed to the boxed setter throws on
         // unboxing.
-        io.requery.meta.AttributeBuilder orderNumBuilder = new io.requery.meta.AttributeBuilder<>("orderNum", int.class);
+        AttributeBuilder orderNumBuilder = new AttributeBuilder<>("orderNum", int.class);
 
 
         orderNumBuilder.setProperty(new IntProperty<CategoryEntity>() {
@@ -243,15 +249,15 @@ public class CategoryEntity implements Category {
         typeBuilder.setStateless(false);
         typeBuilder.setView(false);
         // Supplies a new CategoryEntity on each get() call.
-        typeBuilder.setFactory(new io.requery.util.function.Supplier<CategoryEntity>() {
+        typeBuilder.setFactory(new Supplier<CategoryEntity>() {
             @Override
             public CategoryEntity get() {
                 return new CategoryEntity();
             }
         });
-        typeBuilder.setProxyProvider(new io.requery.util.function.Function<CategoryEntity, io.requery.proxy.EntityProxy<CategoryEntity>>() {
+        typeBuilder.setProxyProvider(new Function<CategoryEntity, EntityProxy<CategoryEntity>>() {
             @Override
-            public io.requery.proxy.EntityProxy<CategoryEntity> apply(final CategoryEntity entity) {
+            public EntityProxy<CategoryEntity> apply(final CategoryEntity entity) {
                 return entity.$proxy;
             }
         });

@@ -7,6 +7,8 @@ import android.util.SparseArray;
 import io.reactivex.Maybe;
 import io.reactivex.Single;
 import io.requery.query.Selection;
+import io.requery.reactivex.ReactiveEntityStore;
+import io.requery.reactivex.ReactiveResult;
 import io.requery.sql.EntityDataStore;
 import timber.log.Timber;
 
@@ -115,8 +117,8 @@ public class CategoryStore extends PlaylistsRepository {
      * Categories are returned sorted by ORDER_NUM.
      */
     public static Single<List<Category>> getCategories(Context context) {
-        io.requery.reactivex.ReactiveEntityStore<Object> dataStore = getDataStore(context);
-        Selection<io.requery.reactivex.ReactiveResult<Category>> select = dataStore.select(Category.class);
+        ReactiveEntityStore<Object> dataStore = getDataStore(context);
+        Selection<ReactiveResult<Category>> select = dataStore.select(Category.class);
         select.orderBy(CategoryEntity.ORDER_NUM);
         return select.get().observable().toList();
     }

@@ -1,12 +1,17 @@
 package ua.calvatix.livechannels.model;
 
 import io.requery.ReferentialAction;
+import io.requery.meta.Attribute;
+import io.requery.meta.AttributeBuilder;
 import io.requery.meta.NumericAttribute;
 import io.requery.meta.Type;
 import io.requery.meta.TypeBuilder;
+import io.requery.proxy.EntityProxy;
 import io.requery.proxy.PropertyState;
 import io.requery.proxy.IntProperty;
 import io.requery.proxy.Property;
+import io.requery.util.function.Function;
+import io.requery.util.function.Supplier;
 
 /**
  * Join row behind the many-to-many link between channels and categories. CategoryEntity.CHANNELS
@@ -18,8 +23,8 @@ public class ChannelCategoryEntity implements ChannelCategory {
      * Being transient, it is left out of the serialized form. It reads $TYPE at construction,
      * after the static blocks below have assigned it.
      */
-    private transient final io.requery.proxy.EntityProxy<ChannelCategoryEntity> $proxy =
-    new io.requery.proxy.EntityProxy<>(this, $TYPE);
+    private transient final EntityProxy<ChannelCategoryEntity> $proxy =
+    new EntityProxy<>(this, $TYPE);
         
     /**
      * Holds the linked channel's ChannelEntity.UNIQUE_ID, as wired below, not its inextId.
@@ -35,7 +40,7 @@ public class ChannelCategoryEntity implements ChannelCategory {
     private int channelId;
     
     static {
-        io.requery.meta.AttributeBuilder channelIdBuilder = new io.requery.meta.AttributeBuilder<>
+        AttributeBuilder channelIdBuilder = new AttributeBuilder<>
             ("channelId", int.class);
 
 
@@ -84,9 +89,9 @@ public class ChannelCategoryEntity implements ChannelCategory {
         channelIdBuilder.setReferencedClass(ChannelEntity.class);
         // ChannelEntity.UNIQUE_ID is read only inside get(), so this block does not force
         // ChannelEntity to initialize.
-        channelIdBuilder.setReferencedAttribute(new io.requery.util.function.Supplier<io.requery.meta.Attribute>() {
+        channelIdBuilder.setReferencedAttribute(new Supplier<Attribute>() {
             @Override
-            public io.requery.meta.Attribute get() {
+            public Attribute get() {
                 return ChannelEntity.UNIQUE_ID;
             }
         });
@@ -101,7 +106,7 @@ public class ChannelCategoryEntity implements ChannelCategory {
     private int categoryId;
     
     static {
-        io.requery.meta.AttributeBuilder categoryIdBuilder = new io.requery.meta.AttributeBuilder<>
+        AttributeBuilder categoryIdBuilder = new AttributeBuilder<>
             ("categoryId", int.class);
 
 
@@ -148,9 +153,9 @@ public class ChannelCategoryEntity implements ChannelCategory {
         categoryIdBuilder.setReferencedClass(CategoryEntity.class);
         // CategoryEntity.ID is read only inside get(), so CategoryEntity and this class can refer
         // to each other during initialization.
-        categoryIdBuilder.setReferencedAttribute(new io.requery.util.function.Supplier<io.requery.meta.Attribute>() {
+        categoryIdBuilder.setReferencedAttribute(new Supplier<Attribute>() {
             @Override
-            public io.requery.meta.Attribute get() {
+            public Attribute get() {
                 return CategoryEntity.ID;
             }
         });
@@ -175,15 +180,15 @@ public class ChannelCategoryEntity implements ChannelCategory {
         typeBuilder.setReadOnly(false);
         typeBuilder.setStateless(false);
         typeBuilder.setView(false);
-        typeBuilder.setFactory(new io.requery.util.function.Supplier<ChannelCategoryEntity>() {
+        typeBuilder.setFactory(new Supplier<ChannelCategoryEntity>() {
             @Override
             public ChannelCategoryEntity get() {
                 return new ChannelCategoryEntity();
             }
         });
-        typeBuilder.setProxyProvider(new io.requery.util.function.Function<ChannelCategoryEntity, io.requery.proxy.EntityProxy<ChannelCategoryEntity>>() {
+        typeBuilder.setProxyProvider(new Function<ChannelCategoryEntity, EntityProxy<ChannelCategoryEntity>>() {
             @Override
-            public io.requery.proxy.EntityProxy<ChannelCategoryEntity> apply(final ChannelCategoryEntity entity) {
+            public EntityProxy<ChannelCategoryEntity> apply(final ChannelCategoryEntity entity) {
                 return entity.$proxy;
             }
         });

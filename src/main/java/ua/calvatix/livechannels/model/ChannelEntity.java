@@ -1,14 +1,20 @@
 package ua.calvatix.livechannels.model;
 
 import io.requery.CascadeAction;
+import io.requery.meta.Attribute;
+import io.requery.meta.AttributeBuilder;
 import io.requery.meta.Cardinality;
+import io.requery.meta.ListAttributeBuilder;
 import io.requery.meta.NumericAttribute;
 import io.requery.meta.StringAttribute;
 import io.requery.meta.Type;
 import io.requery.meta.TypeBuilder;
+import io.requery.proxy.EntityProxy;
 import io.requery.proxy.PropertyState;
 import io.requery.proxy.IntProperty;
 import io.requery.proxy.Property;
+import io.requery.util.function.Function;
+import io.requery.util.function.Supplier;
 
 import java.util.List;
 
@@ -22,7 +28,7 @@ public class ChannelEntity implements Channel {
 
     public static final NumericAttribute<ChannelEntity, Integer> UNIQUE_ID;
 
-    public static final io.requery.meta.Attribute<ChannelEntity, List<Category>> CATEGORIES;
+    public static final Attribute<ChannelEntity, List<Category>> CATEGORIES;
 
     public static final NumericAttribute<ChannelEntity, Integer> ORDER_NUMBER;
 
@@ -102,8 +108,8 @@ public class ChannelEntity implements Channel {
      * the static block has finished, so it sees the built type. Creating a ChannelEntity inside
      * the static block before $TYPE is assigned would hand this proxy a null type.
      */
-    private final transient io.requery.proxy.EntityProxy<ChannelEntity> proxy =
-        new io.requery.proxy.EntityProxy<>(this, $TYPE);
+    private final transient EntityProxy<ChannelEntity> proxy =
+        new EntityProxy<>(this, $TYPE);
 
     /**
      * Equality is delegated to the proxy, and hashCode uses the same proxy. Change the two
@@ -232,7 +238,7 @@ public class ChannelEntity implements Channel {
         // Each int property gets both a primitive and a boxed setter. Here the boxed one unboxes
         // directly, so a null Integer throws NullPointerException. The same holds for inextId,
         // selectedAudio and scaleMode; only orderNumber guards against null.
-        io.requery.meta.AttributeBuilder uniqueIdBuilder = new io.requery.meta.AttributeBuilder<>("uniqueId", int.class);
+        AttributeBuilder uniqueIdBuilder = new AttributeBuilder<>("uniqueId", int.class);
         uniqueIdBuilder.setProperty(new IntProperty<ChannelEntity>() {
             @Override
             public Integer get(ChannelEntity object) {
@@ -278,7 +284,7 @@ public class ChannelEntity implements Channel {
 
         // Collection attribute with container type List and element type Category. Both must stay
         // in step with the type of the categories field.
-        io.requery.meta.AttributeBuilder categoriesBuilder = new io.requery.meta.ListAttributeBuilder<>("categories", List.class, Category.class);
+        AttributeBuilder categoriesBuilder = new ListAttributeBuilder<>("categories", List.class, Category.class);
         categoriesBuilder.setProperty(new Property<ChannelEntity, List<Category>>() {
             @Override
             public List<Category> get(ChannelEntity object) {
@@ -318,9 +324,9 @@ public class ChannelEntity implements Channel {
         // CategoryEntity.CHANNELS is read only when get() is called, not while this static block
         // runs. A class-initialisation cycle between the two entity classes could otherwise see
         // that field still unassigned.
-        categoriesBuilder.setMappedAttribute(new io.requery.util.function.Supplier<io.requery.meta.Attribute>() {
+        categoriesBuilder.setMappedAttribute(new Supplier<Attribute>() {
             @Override
-            public io.requery.meta.Attribute get() {
+            public Attribute get() {
                 return CategoryEntity.CHANNELS;
             }
         });
@@ -328,7 +334,7 @@ public class ChannelEntity implements Channel {
 
         // The attribute is named "displayNumber", while the field, getter and constant use
         // orderNumber. Code that looks this attribute up by name must use "displayNumber".
-        io.requery.meta.AttributeBuilder orderNumberBuilder = new io.requery.meta.AttributeBuilder<>("displayNumber", int.class);
+        AttributeBuilder orderNumberBuilder = new AttributeBuilder<>("displayNumber", int.class);
         orderNumberBuilder.setProperty(new IntProperty<ChannelEntity>() {
             @Override
             public Integer get(ChannelEntity object) {
@@ -375,7 +381,7 @@ public class ChannelEntity implements Channel {
         orderNumberBuilder.setUnique(false);
         ORDER_NUMBER = orderNumberBuilder.buildNumeric();
 
-        io.requery.meta.AttributeBuilder inextIdBuilder = new io.requery.meta.AttributeBuilder<>("inextId", int.class);
+        AttributeBuilder inextIdBuilder = new AttributeBuilder<>("inextId", int.class);
         inextIdBuilder.setProperty(new IntProperty<ChannelEntity>() {
             @Override
             public Integer get(ChannelEntity object) {
@@ -420,7 +426,7 @@ public class ChannelEntity implements Channel {
 
         // String properties use the plain object accessor, since a String field can hold null
         // directly.
-        io.requery.meta.AttributeBuilder logoUrlBuilder = new io.requery.meta.AttributeBuilder<>("logoUrl", String.class);
+        AttributeBuilder logoUrlBuilder = new AttributeBuilder<>("logoUrl", String.class);
         logoUrlBuilder.setProperty(new Property<ChannelEntity, String>() {
             @Override
             public String get(ChannelEntity object) {
@@ -453,7 +459,7 @@ public class ChannelEntity implements Channel {
         logoUrlBuilder.setUnique(false);
         LOGO_URL = logoUrlBuilder.buildString();
 
-        io.requery.meta.AttributeBuilder streamUrlBuilder = new io.requery.meta.AttributeBuilder<>("streamUrl", String.class);
+        AttributeBuilder streamUrlBuilder = new AttributeBuilder<>("streamUrl", String.class);
         streamUrlBuilder.setProperty(new Property<ChannelEntity, String>() {
             @Override
             public String get(ChannelEntity object) {
@@ -486,7 +492,7 @@ public class ChannelEntity implements Channel {
         streamUrlBuilder.setUnique(false);
         STREAM_URL = streamUrlBuilder.buildString();
 
-        io.requery.meta.AttributeBuilder titleBuilder = new io.requery.meta.AttributeBuilder<>("title", String.class);
+        AttributeBuilder titleBuilder = new AttributeBuilder<>("title", String.class);
         titleBuilder.setProperty(new Property<ChannelEntity, String>() {
             @Override
             public String get(ChannelEntity object) {
@@ -519,7 +525,7 @@ public class ChannelEntity implements Channel {
         titleBuilder.setUnique(false);
         TITLE = titleBuilder.buildString();
 
-        io.requery.meta.AttributeBuilder groupTitleBuilder = new io.requery.meta.AttributeBuilder<>("groupTitle", String.class);
+        AttributeBuilder groupTitleBuilder = new AttributeBuilder<>("groupTitle", String.class);
         groupTitleBuilder.setProperty(new Property<ChannelEntity, String>() {
             @Override
             public String get(ChannelEntity object) {
@@ -552,7 +558,7 @@ public class ChannelEntity implements Channel {
         groupTitleBuilder.setUnique(false);
         GROUP_TITLE = groupTitleBuilder.buildString();
 
-        io.requery.meta.AttributeBuilder tvgNameBuilder = new io.requery.meta.AttributeBuilder<>("tvgName", String.class);
+        AttributeBuilder tvgNameBuilder = new AttributeBuilder<>("tvgName", String.class);
         tvgNameBuilder.setProperty(new Property<ChannelEntity, String>() {
             @Override
             public String get(ChannelEntity object) {
@@ -585,7 +591,7 @@ public class ChannelEntity implements Channel {
         tvgNameBuilder.setUnique(false);
         TVG_NAME = tvgNameBuilder.buildString();
 
-        io.requery.meta.AttributeBuilder customUserAgentBuilder = new io.requery.meta.AttributeBuilder<>("customUserAgent", String.class);
+        AttributeBuilder customUserAgentBuilder = new AttributeBuilder<>("customUserAgent", String.class);
         customUserAgentBuilder.setProperty(new Property<ChannelEntity, String>() {
             @Override
             public String get(ChannelEntity object) {
@@ -618,7 +624,7 @@ public class ChannelEntity implements Channel {
         customUserAgentBuilder.setUnique(false);
         CUSTOM_USER_AGENT = customUserAgentBuilder.buildString();
 
-        io.requery.meta.AttributeBuilder selectedAudioBuilder = new io.requery.meta.AttributeBuilder<>("selectedAudio", int.class);
+        AttributeBuilder selectedAudioBuilder = new AttributeBuilder<>("selectedAudio", int.class);
         selectedAudioBuilder.setProperty(new IntProperty<ChannelEntity>() {
             @Override
             public Integer get(ChannelEntity object) {
@@ -661,7 +667,7 @@ public class ChannelEntity implements Channel {
         selectedAudioBuilder.setUnique(false);
         SELECTED_AUDIO = selectedAudioBuilder.buildNumeric();
 
-        io.requery.meta.AttributeBuilder scaleModeBuilder = new io.requery.meta.AttributeBuilder<>("scaleMode", int.class);
+        AttributeBuilder scaleModeBuilder = new AttributeBuilder<>("scaleMode", int.class);
         scaleModeBuilder.setProperty(new IntProperty<ChannelEntity>() {
             @Override
             public Integer get(ChannelEntity object) {
@@ -716,7 +722,7 @@ public class ChannelEntity implements Channel {
         typeBuilder.setView(false);
         // Factory for new instances. It runs only after $TYPE is set, so each entity's proxy
         // receives the built type.
-        typeBuilder.setFactory(new io.requery.util.function.Supplier<ChannelEntity>() {
+        typeBuilder.setFactory(new Supplier<ChannelEntity>() {
             @Override
             public ChannelEntity get() {
                 return new ChannelEntity();
@@ -724,9 +730,9 @@ public class ChannelEntity implements Channel {
         });
         // Returns the same proxy that the getters and setters use. Values the library sets through
         // it are exactly what the getters return.
-        typeBuilder.setProxyProvider(new io.requery.util.function.Function<ChannelEntity, io.requery.proxy.EntityProxy<ChannelEntity>>() {
+        typeBuilder.setProxyProvider(new Function<ChannelEntity, EntityProxy<ChannelEntity>>() {
             @Override
-            public io.requery.proxy.EntityProxy<ChannelEntity> apply(ChannelEntity entity) {
+            public EntityProxy<ChannelEntity> apply(ChannelEntity entity) {
                 return entity.proxy;
             }
         });

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import io.reactivex.Maybe;
 import io.reactivex.MaybeSource;
 import io.reactivex.Single;
+import io.reactivex.functions.Function;
 import io.requery.query.Condition;
 import io.requery.query.Where;
 import io.requery.query.WhereAndOr;
@@ -99,7 +100,7 @@ public class ChannelStore extends PlaylistsRepository {
      */
     public static Maybe<Channel> getSelectedChannel(final Context context, final int categoryId) {
         return lastChannelObservable(context)
-                .flatMap(new io.reactivex.functions.Function<Integer, MaybeSource<Channel>>() {
+                .flatMap(new Function<Integer, MaybeSource<Channel>>() {
                     @Override
                     public MaybeSource<Channel> apply(Integer channelId) throws Exception {
                         return getChannelByUniqueId(context, channelId, categoryId);

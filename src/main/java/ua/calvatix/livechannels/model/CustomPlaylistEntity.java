@@ -1,12 +1,16 @@
 package ua.calvatix.livechannels.model;
 
+import io.requery.meta.AttributeBuilder;
 import io.requery.meta.NumericAttribute;
 import io.requery.meta.StringAttribute;
 import io.requery.meta.Type;
 import io.requery.meta.TypeBuilder;
+import io.requery.proxy.EntityProxy;
 import io.requery.proxy.PropertyState;
 import io.requery.proxy.IntProperty;
 import io.requery.proxy.Property;
+import io.requery.util.function.Function;
+import io.requery.util.function.Supplier;
 
 /**
  * Persisted playlist link. As in ChannelEntity, all property access goes through proxy, and
@@ -38,8 +42,8 @@ public class CustomPlaylistEntity implements CustomPlaylist {
      * The same rule as ChannelEntity applies: $TYPE must be assigned before any instance is
      * created.
      */
-    private final transient io.requery.proxy.EntityProxy<CustomPlaylistEntity> proxy =
-        new io.requery.proxy.EntityProxy<>(this, $TYPE);
+    private final transient EntityProxy<CustomPlaylistEntity> proxy =
+        new EntityProxy<>(this, $TYPE);
 
     @Override
     public boolean equals(Object o) {
@@ -84,7 +88,7 @@ public class CustomPlaylistEntity implements CustomPlaylist {
     }
 
     static {
-        io.requery.meta.AttributeBuilder idBuilder = new io.requery.meta.AttributeBuilder<>("id", int.class);
+        AttributeBuilder idBuilder = new AttributeBuilder<>("id", int.class);
         idBuilder.setProperty(new IntProperty<CustomPlaylistEntity>() {
             @Override
             public Integer get(CustomPlaylistEntity object) {
@@ -131,7 +135,7 @@ public class CustomPlaylistEntity implements CustomPlaylist {
         idBuilder.setUnique(false);
         ID = idBuilder.buildNumeric();
 
-        io.requery.meta.AttributeBuilder nameBuilder = new io.requery.meta.AttributeBuilder<>("name", String.class);
+        AttributeBuilder nameBuilder = new AttributeBuilder<>("name", String.class);
         nameBuilder.setProperty(new Property<CustomPlaylistEntity, String>() {
             @Override
             public String get(CustomPlaylistEntity object) {
@@ -164,7 +168,7 @@ public class CustomPlaylistEntity implements CustomPlaylist {
         nameBuilder.setUnique(false);
         NAME = nameBuilder.buildString();
 
-        io.requery.meta.AttributeBuilder urlBuilder = new io.requery.meta.AttributeBuilder<>("url", String.class);
+        AttributeBuilder urlBuilder = new AttributeBuilder<>("url", String.class);
         urlBuilder.setProperty(new Property<CustomPlaylistEntity, String>() {
             @Override
             public String get(CustomPlaylistEntity object) {
@@ -205,15 +209,15 @@ public class CustomPlaylistEntity implements CustomPlaylist {
         typeBuilder.setReadOnly(false);
         typeBuilder.setStateless(false);
         typeBuilder.setView(false);
-        typeBuilder.setFactory(new io.requery.util.function.Supplier<CustomPlaylistEntity>() {
+        typeBuilder.setFactory(new Supplier<CustomPlaylistEntity>() {
             @Override
             public CustomPlaylistEntity get() {
                 return new CustomPlaylistEntity();
             }
         });
-        typeBuilder.setProxyProvider(new io.requery.util.function.Function<CustomPlaylistEntity, io.requery.proxy.EntityProxy<CustomPlaylistEntity>>() {
+        typeBuilder.setProxyProvider(new Function<CustomPlaylistEntity, EntityProxy<CustomPlaylistEntity>>() {
             @Override
-            public io.requery.proxy.EntityProxy<CustomPlaylistEntity> apply(CustomPlaylistEntity entity) {
+            public EntityProxy<CustomPlaylistEntity> apply(CustomPlaylistEntity entity) {
                 return entity.proxy;
             }
         });

@@ -1,12 +1,17 @@
 package ua.calvatix.livechannels.model;
 
+import io.requery.meta.AttributeBuilder;
+import io.requery.meta.NumericAttribute;
 import io.requery.meta.StringAttribute;
 import io.requery.meta.Type;
 import io.requery.meta.TypeBuilder;
+import io.requery.proxy.EntityProxy;
 import io.requery.proxy.PropertyState;
 import io.requery.proxy.IntProperty;
 import io.requery.proxy.LongProperty;
 import io.requery.proxy.Property;
+import io.requery.util.function.Function;
+import io.requery.util.function.Supplier;
 
 /**
  * Program-guide record. Reads, writes, equality, hashing and toString all go through $proxy rather
@@ -83,19 +88,19 @@ public class EPGRecordEntity implements EPGRecord {
      * $TYPE is assigned in the static initialiser, which finishes before any instance exists, so
      * it is set whenever this field initialiser runs.
      */
-    private final transient io.requery.proxy.EntityProxy<EPGRecordEntity> $proxy = new io.requery.proxy.EntityProxy<>(this, $TYPE);
+    private final transient EntityProxy<EPGRecordEntity> $proxy = new EntityProxy<>(this, $TYPE);
 
     /** The attribute reference for the {@link EPGRecordEntity#getChannelId} property. */
-    public static final io.requery.meta.NumericAttribute<EPGRecordEntity, Integer> CHANNEL_ID;
+    public static final NumericAttribute<EPGRecordEntity, Integer> CHANNEL_ID;
 
     /** The attribute reference for the {@link EPGRecordEntity#getTitle} property. */
     public static final StringAttribute<EPGRecordEntity, String> TITLE;
 
     /** The attribute reference for the {@link EPGRecordEntity#getStart} property. */
-    public static final io.requery.meta.NumericAttribute<EPGRecordEntity, Long> START;
+    public static final NumericAttribute<EPGRecordEntity, Long> START;
 
     /** The attribute reference for the {@link EPGRecordEntity#getEnd} property. */
-    public static final io.requery.meta.NumericAttribute<EPGRecordEntity, Long> END;
+    public static final NumericAttribute<EPGRecordEntity, Long> END;
 
     /**
      * Per-property state slots, read and written only through the accessor objects passed to the
@@ -113,7 +118,7 @@ public class EPGRecordEntity implements EPGRecord {
     public static final Type<EPGRecordEntity> $TYPE;
 
     static {
-        io.requery.meta.AttributeBuilder channelIdBuilder = new io.requery.meta.AttributeBuilder<>("c", int.class);
+        AttributeBuilder channelIdBuilder = new AttributeBuilder<>("c", int.class);
         channelIdBuilder.setProperty(new IntProperty<EPGRecordEntity>() {
             @Override
             public Integer get(EPGRecordEntity obj) {
@@ -162,7 +167,7 @@ public class EPGRecordEntity implements EPGRecord {
 
         // Unlike the numeric attributes, the title accessor has no null check, so a null title is
         // stored as null.
-        io.requery.meta.AttributeBuilder titleBuilder = new io.requery.meta.AttributeBuilder<>("t", String.class);
+        AttributeBuilder titleBuilder = new AttributeBuilder<>("t", String.class);
         titleBuilder.setProperty(new Property<EPGRecordEntity, String>() {
             @Override
             public String get(EPGRecordEntity obj) {
@@ -195,7 +200,7 @@ public class EPGRecordEntity implements EPGRecord {
         titleBuilder.setUnique(false);
         TITLE = titleBuilder.buildString();
 
-        io.requery.meta.AttributeBuilder startBuilder = new io.requery.meta.AttributeBuilder<>("s", long.class);
+        AttributeBuilder startBuilder = new AttributeBuilder<>("s", long.class);
         startBuilder.setProperty(new LongProperty<EPGRecordEntity>() {
             @Override
             public Long get(EPGRecordEntity obj) {
@@ -241,7 +246,7 @@ public class EPGRecordEntity implements EPGRecord {
         startBuilder.setUnique(false);
         START = startBuilder.buildNumeric();
 
-        io.requery.meta.AttributeBuilder endBuilder = new io.requery.meta.AttributeBuilder<>("e", long.class);
+        AttributeBuilder endBuilder = new AttributeBuilder<>("e", long.class);
         endBuilder.setProperty(new LongProperty<EPGRecordEntity>() {
             @Override
             public Long get(EPGRecordEntity obj) {
@@ -296,7 +301,7 @@ public class EPGRecordEntity implements EPGRecord {
         typeBuilder.setView(false);
         // Supplies fresh instances; each new instance creates its own $proxy through the field
         // initialiser.
-        typeBuilder.setFactory(new io.requery.util.function.Supplier<EPGRecordEntity>() {
+        typeBuilder.setFactory(new Supplier<EPGRecordEntity>() {
             @Override
             public EPGRecordEntity get() {
                 return new EPGRecordEntity();
@@ -305,9 +310,9 @@ public class EPGRecordEntity implements EPGRecord {
         });
         // Hands out an entity's private $proxy; this compiles only because the anonymous class is
         // nested inside EPGRecordEntity.
-        typeBuilder.setProxyProvider(new io.requery.util.function.Function<EPGRecordEntity, io.requery.proxy.EntityProxy<EPGRecordEntity>>() {
+        typeBuilder.setProxyProvider(new Function<EPGRecordEntity, EntityProxy<EPGRecordEntity>>() {
             @Override
-            public io.requery.proxy.EntityProxy<EPGRecordEntity> apply(EPGRecordEntity obj) {
+            public EntityProxy<EPGRecordEntity> apply(EPGRecordEntity obj) {
                 return obj.$proxy;
             }
 

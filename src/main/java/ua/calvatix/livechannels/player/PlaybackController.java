@@ -5,8 +5,13 @@ import android.content.Context;
 import io.reactivex.Maybe;
 import io.reactivex.MaybeSource;
 import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
+import io.reactivex.observers.DisposableMaybeObserver;
+import io.reactivex.observers.DisposableSingleObserver;
+import io.reactivex.schedulers.Schedulers;
 
 import java.lang.ref.WeakReference;
 
@@ -39,7 +44,7 @@ public class PlaybackController {
      * PlayerActivity uses it as the inclusive upper bound for typed numbers.
      */
     private int channelCount = 0;
-    private io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable()
+    private CompositeDisposable disposables = new CompositeDisposable()
         ;
     interface PlaybackListener {
         void onChannelChanged(Channel channel);
@@ -60,8 +65,8 @@ public class PlaybackController {
 
                 ChannelStore.countChannelsInCategory(contextRef.get(), categoryId)
                         .onErrorReturnItem(0)
-                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Consumer<Integer>() {
                             @Override
                             public void accept(Integer integer) throws Exception {
@@ -113,8 +118,8 @@ public class PlaybackController {
     private void loadEpg() {
         if (channel == null) { return; }
         Single<EPGRecord[]> epgSingle = EpgRepository.getCurrentAndNextRecords(contextRef.get(), channel);
-        io.reactivex.observers.DisposableSingleObserver<EPGRecord[]> epgObserver =
-                                new io.reactivex.observers.DisposableSingleObserver<EPGRecord[]>() {
+        DisposableSingleObserver<EPGRecord[]> epgObserver =
+                                new DisposableSingleObserver<EPGRecord[]>() {
                                     @Override
                                     public void onSuccess(EPGRecord[] epgRecords) {
                                         if (epgRecords != null && epgRecords.length == 2) {
@@ -173,8 +178,8 @@ public class PlaybackController {
                                         .getChannelByNumber(contextRef.get(), number, categoryId);
                     }
                 })
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
         ChannelObserver observer = new ChannelObserver() {
                     @Override
                     public void onChannel(Channel channel) {
@@ -220,8 +225,8 @@ public class PlaybackController {
                                             .switchIfEmpty(ChannelStore.getFirstChannel(contextRef.get(), categoryId));
                                 }
                             })
-                            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread());
              ChannelObserver observer = new ChannelObserver() {
                                 @Override
                                 public void onChannel(Channel channel) {
@@ -257,8 +262,8 @@ public class PlaybackController {
                                         .switchIfEmpty(ChannelStore.getLastChannel(contextRef.get(), categoryId));
                             }
                         })
-                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread());
          ChannelObserver observer = new ChannelObserver() {
                             @Override
                             public void onChannel(Channel channel) {
@@ -288,10 +293,10 @@ public class PlaybackController {
                                             .switchIfEmpty(ChannelStore.getFirstChannel(contextRef.get(), categoryId));
                                 }
                             })
-                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread());
 
-         io.reactivex.observers.DisposableMaybeObserver<Channel> observer = new io.reactivex.observers.DisposableMaybeObserver<Channel>() {
+         DisposableMaybeObserver<Channel> observer = new DisposableMaybeObserver<Channel>() {
                             @Override
                             public void onSuccess(Channel channel) {
                                 setChannel(channel);

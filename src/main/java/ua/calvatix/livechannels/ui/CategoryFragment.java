@@ -11,15 +11,25 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.leanback.app.BrowseSupportFragment;
+import androidx.leanback.app.RowsSupportFragment;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.ClassPresenterSelector;
 import androidx.leanback.widget.VerticalGridView;
 import androidx.leanback.widget.ItemBridgeAdapter;
 
 import io.reactivex.Single;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.observers.DisposableSingleObserver;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+
+import timber.log.Timber;
 
 import ua.calvatix.iptv_beta.R;
 import ua.calvatix.livechannels.model.Channel;
@@ -33,16 +43,16 @@ import ua.calvatix.livechannels.ui.presenters.EpgPresenter;
  * means channels only and 0 means the EPG is shown. The focus listener and handleBackPressed
  * switch between the two.
  */
-public class CategoryFragment extends Fragment implements androidx.leanback.app.BrowseSupportFragment.MainFragmentAdapterProvider {
-    private androidx.leanback.widget.ArrayObjectAdapter epgAdapter;
+public class CategoryFragment extends Fragment implements BrowseSupportFragment.MainFragmentAdapterProvider {
+    private ArrayObjectAdapter epgAdapter;
     private ChannelRowsFragment.ChannelSelectionListener channelListener;
     private ChannelRowsFragment channelsFragment;
     private TextView clockView;
-    private androidx.leanback.app.RowsSupportFragment.MainFragmentAdapter mainFragmentAdapter;
+    private RowsSupportFragment.MainFragmentAdapter mainFragmentAdapter;
     private VerticalGridView epgGrid;
     private TextView titleView;
-    private io.reactivex.disposables.CompositeDisposable disposables;
-    private io.reactivex.disposables.Disposable epgDisposable;
+    private CompositeDisposable disposables;
+    private Disposable epgDisposable;
     private int catId = 0;
     private String title = "";
     final ItemBridgeAdapter bridgeAdapter = new ItemBridgeAdapter();
@@ -221,7 +231,7 @@ public class CategoryFragment extends Fragment implements androidx.leanback.app.
                 channelsFragment.setListener(channelListener);
             }
 
-            androidx.fragment.app.FragmentTransaction tr = getChildFragmentManager().beginTransaction();
+            FragmentTransaction tr = getChildFragmentManager().beginTransaction();
             tr.replace(R.id.channels_list, channelsFragment);
             tr.commit();
         }
@@ -270,14 +280,14 @@ public class CategoryFragment extends Fragment implements androidx.leanback.app.
             catId = savedInstanceState.getInt("cat_id", 0);
             title = savedInstanceState.getString("title", "");
         }
-        disposables = new io.reactivex.disposables.CompositeDisposable();
+        disposables = new CompositeDisposable();
 
-        androidx.leanback.widget.ClassPresenterSelector headerPresentersSelector = new androidx.leanback.widget.ClassPresenterSelector();
+        ClassPresenterSelector headerPresentersSelector = new ClassPresenterSelector();
         headerPresentersSelector.addClassPresenter(SeparatorRow.class, new EmptyPresenter(EmptyPresenter.TYPE_ITEM));
         headerPresentersSelector.addClassPresenter(PlaceholderRow.class, new EmptyPresenter(EmptyPresenter.TYPE_FOOTER));
         headerPresentersSelector.addClassPresenter(EpgEntry.class, new EpgPresenter());
 
-        epgAdapter = new androidx.leanback.widget.ArrayObjectAdapter(headerPresentersSelector);
+        epgAdapter = new ArrayObjectAdapter(headerPresentersSelector);
         bridgeAdapter.setAdapter(epgAdapter);
         bridgeAdapter.setPresenter(epgAdapter.getPresenterSelector());
     }
@@ -296,7 +306,7 @@ public class CategoryFragment extends Fragment implements androidx.leanback.app.
             // missing. It is passed on unchanged.
             Channel channel = channelsFragment.getSelectedChannel();
             Single<List<EPGRecord>> obs = EpgRepository.getEpgRecords(getActivity(), channel);
-            io.reactivex.observers.DisposableSingleObserver<List<EPGRecord>> observer = new io.reactivex.observers.DisposableSingleObserver<List<EPGRecord>>() {
+            DisposableSingleObserver<List<EPGRecord>> observer = new DisposableSingleObserver<List<EPGRecord>>() {
                 @Override
                 public void onSuccess(List<EPGRecord> value) {
                     if (value != null) {
@@ -323,7 +333,7 @@ public class CategoryFragment extends Fragment implements androidx.leanback.app.
 
                 @Override
                 public void onError(Throwable e) {
-                    timber.log.Timber.e(e);
+                    Timber.e(e);
                 }
             };
             obs.subscribe(observer);
@@ -366,10 +376,10 @@ public class CategoryFragment extends Fragment implements androidx.leanback.app.
     }
 
     @Override
-    public androidx.leanback.app.BrowseSupportFragment.MainFragmentAdapter getMainFragmentAdapter() {
+    public BrowseSupportFragment.MainFragmentAdapter getMainFragmentAdapter() {
         // Created once, wrapping channelsFragment, and reused on later calls.
         if (mainFragmentAdapter == null) {
-            mainFragmentAdapter = new androidx.leanback.app.RowsSupportFragment.MainFragmentAdapter(channelsFragment);
+            mainFragmentAdapter = new RowsSupportFragment.MainFragmentAdapter(channelsFragment);
         }
         return mainFragmentAdapter;
     }

@@ -4,15 +4,24 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
 
+import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.Fragment;
+import androidx.leanback.app.BrowseSupportFragment;
 import androidx.leanback.widget.Row;
 import androidx.leanback.widget.DiffCallback;
 import androidx.leanback.widget.ListRowPresenter;
 import androidx.leanback.widget.PageRow;
 import androidx.leanback.widget.HeaderItem;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.observers.DisposableSingleObserver;
+import io.reactivex.schedulers.Schedulers;
+
 import java.util.ArrayList;
 import java.util.List;
+
+import timber.log.Timber;
 
 import ua.calvatix.iptv_beta.R;
 import ua.calvatix.livechannels.model.Category;
@@ -22,8 +31,8 @@ import ua.calvatix.livechannels.model.CategoryStore;
  * Browse screen with one header per category. Each selected header gets its page from
  * RowFragmentFactory.
  */
-public class ChannelBrowseFragment extends androidx.leanback.app.BrowseSupportFragment {
-    private io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
+public class ChannelBrowseFragment extends BrowseSupportFragment {
+    private CompositeDisposable disposables = new CompositeDisposable();
     private ChannelBrowseListener listener;
     private ChannelIdAdapter rowAdapter;
 
@@ -50,7 +59,7 @@ public class ChannelBrowseFragment extends androidx.leanback.app.BrowseSupportFr
         setHeadersState(HEADERS_HIDDEN);
         setHeadersTransitionOnBackEnabled(false);
         enableMainFragmentScaling(false);
-        setBrandColor(androidx.core.content.res.ResourcesCompat.getColor(getResources(), R.color.fastlane_background, null));
+        setBrandColor(ResourcesCompat.getColor(getResources(), R.color.fastlane_background, null));
 
         prepareEntranceTransition();
     }
@@ -88,9 +97,9 @@ public class ChannelBrowseFragment extends androidx.leanback.app.BrowseSupportFr
      */
     public void loadCategories() {
         disposables.add(CategoryStore.getCategories(getActivity())
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribeWith(new io.reactivex.observers.DisposableSingleObserver<List<Category>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new DisposableSingleObserver<List<Category>>() {
                     @Override
                     public void onSuccess(List<Category> categories) {
                         int lastCategoryId = CategoryStore.getLastCategory(getActivity());
@@ -146,7 +155,7 @@ public class ChannelBrowseFragment extends androidx.leanback.app.BrowseSupportFr
                     // On failure the headers keep their previous content.
                     @Override
                     public void onError(Throwable e) {
-                        timber.log.Timber.e(e);
+                        Timber.e(e);
                     }
                 })
         );
@@ -156,7 +165,7 @@ public class ChannelBrowseFragment extends androidx.leanback.app.BrowseSupportFr
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        view.setBackgroundColor(androidx.core.content.res.ResourcesCompat.getColor(getResources(), R.color.details_background, null));
+        view.setBackgroundColor(ResourcesCompat.getColor(getResources(), R.color.details_background, null));
     }
 
     /**

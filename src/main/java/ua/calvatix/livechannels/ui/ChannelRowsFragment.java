@@ -7,6 +7,10 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
 
+import androidx.leanback.app.RowsSupportFragment;
+import androidx.leanback.widget.BaseGridView;
+import androidx.leanback.widget.ClassPresenterSelector;
+import androidx.leanback.widget.DiffCallback;
 import androidx.leanback.widget.Row;
 import androidx.leanback.widget.RowPresenter;
 import androidx.leanback.widget.ItemBridgeAdapter;
@@ -15,11 +19,22 @@ import androidx.leanback.widget.OnItemViewClickedListener;
 import androidx.leanback.widget.Presenter;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.ListPreloader;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.integration.recyclerview.RecyclerViewPreloader;
+
 import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.observers.DisposableSingleObserver;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+
+import timber.log.Timber;
 
 import ua.calvatix.livechannels.model.CategoryStore;
 import ua.calvatix.livechannels.model.Channel;
@@ -34,12 +49,12 @@ import ua.calvatix.livechannels.utils.GlideUtils;
  * Channel list for one category. With more than one channel, the items are wrapped in a leading
  * SeparatorRow and a trailing PlaceholderRow, so moving past either end wraps around.
  */
-public class ChannelRowsFragment extends androidx.leanback.app.RowsSupportFragment implements com.bumptech.glide.ListPreloader.PreloadModelProvider<Channel> {
+public class ChannelRowsFragment extends RowsSupportFragment implements ListPreloader.PreloadModelProvider<Channel> {
     private ChannelAdapter rowsAdapter;
     private ChannelPresenter channelPresenter;
     private GlideRequestBuilder<Drawable> logoLoader;
     private ChannelSelectionListener listener;
-    private io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
+    private CompositeDisposable disposables = new CompositeDisposable();
     private int catId = 0;
     private int displayMode = 1;
 
@@ -71,7 +86,7 @@ public class ChannelRowsFragment extends androidx.leanback.app.RowsSupportFragme
      */
     @Override
     public int getSelectedPosition(){
-        androidx.leanback.widget.BaseGridView grid = getVerticalGridView();
+        BaseGridView grid = getVerticalGridView();
         if (grid != null){
             return grid.getSelectedPosition();
         }
@@ -79,7 +94,7 @@ public class ChannelRowsFragment extends androidx.leanback.app.RowsSupportFragme
     }
 
     private void loadChannels(){
-        androidx.leanback.widget.BaseGridView grid = getVerticalGridView();
+        BaseGridView grid = getVerticalGridView();
         if (grid != null){
             grid.setOnChildViewHolderSelectedListener(new OnChildViewHolderSelectedListener() {
                 @Override
@@ -90,12 +105,12 @@ public class ChannelRowsFragment extends androidx.leanback.app.RowsSupportFragme
                         ItemBridgeAdapter.ViewHolder rowViewHolder = (ItemBridgeAdapter.ViewHolder) child;
                         if (rowViewHolder.getItem() instanceof SeparatorRow) {
                             //"header" separator row got selected, set selection to the last item in the list
-                            timber.log.Timber.d("on header selected");
+                            Timber.d("on header selected");
                             scrollToLastRow();
                             return;
                         } else if (rowViewHolder.getItem() instanceof PlaceholderRow){
                             //"footer" placeholder row got selected, set selection to first item in the list
-                            timber.log.Timber.d("on footer selected");
+                            Timber.d("on footer selected");
                             scrollToFirstRow();
                             return;
                         }
@@ -103,11 +118,11 @@ public class ChannelRowsFragment extends androidx.leanback.app.RowsSupportFragme
                     super.onChildViewHolderSelected(parent, child, position, subposition);
                 }
             });
-            timber.log.Timber.d("Grid selected %d", grid.getSelectedPosition());
+            Timber.d("Grid selected %d", grid.getSelectedPosition());
         }
-        Single<List<Channel>> channelsSingle = ChannelStore.getChannels(getActivity(), catId).subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
-        io.reactivex.observers.DisposableSingleObserver<List<Channel>> observer = new io.reactivex.observers.DisposableSingleObserver<List<Channel>>() {
+        Single<List<Channel>> channelsSingle = ChannelStore.getChannels(getActivity(), catId).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+        DisposableSingleObserver<List<Channel>> observer = new DisposableSingleObserver<List<Channel>>() {
             @Override
             public void onSuccess(List<Channel> value) {
                 showChannels(value);
@@ -115,7 +130,7 @@ public class ChannelRowsFragment extends androidx.leanback.app.RowsSupportFragme
 
             @Override
             public void onError(Throwable e) {
-                timber.log.Timber.e(e);
+                Timber.e(e);
             }
         };
         channelsSingle.subscribe(observer);
@@ -165,7 +180,7 @@ public class ChannelRowsFragment extends androidx.leanback.app.RowsSupportFragme
         if (rowsAdapter != null){
             hadAdapter = true;
         } else {
-            androidx.leanback.widget.ClassPresenterSelector headerPresentersSelector = new androidx.leanback.widget.ClassPresenterSelector();
+            ClassPresenterSelector headerPresentersSelector = new ClassPresenterSelector();
             headerPresentersSelector.addClassPresenter(SeparatorRow.class, new EmptyPresenter(EmptyPresenter.TYPE_ITEM));
             headerPresentersSelector.addClassPresenter(PlaceholderRow.class, new EmptyPresenter(EmptyPresenter.TYPE_FOOTER));
             headerPresentersSelector.addClassPresenter(ChannelEntry.class, channelPresenter);
@@ -211,7 +226,7 @@ public class ChannelRowsFragment extends androidx.leanback.app.RowsSupportFragme
             }
         }
 
-        rowsAdapter.setItems(items, new androidx.leanback.widget.DiffCallback() {
+        rowsAdapter.setItems(items, new DiffCallback() {
             @Override
             public boolean areContentsTheSame(Object o, Object o2) {
                 if (o instanceof ChannelEntry && o2 instanceof ChannelEntry){
@@ -275,7 +290,7 @@ public class ChannelRowsFragment extends androidx.leanback.app.RowsSupportFragme
     }
 
     @Override
-    public com.bumptech.glide.RequestBuilder<?> getPreloadRequestBuilder(Channel item) {
+    public RequestBuilder<?> getPreloadRequestBuilder(Channel item) {
         return logoLoader.load(item.getLogoUrl());
     }
 
@@ -299,8 +314,8 @@ public class ChannelRowsFragment extends androidx.leanback.app.RowsSupportFragme
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        new com.bumptech.glide.integration.recyclerview.RecyclerViewPreloader<>(com.bumptech.glide.Glide.with(this), this, channelPresenter, 10);
-        androidx.leanback.widget.BaseGridView grid = getVerticalGridView();
+        new RecyclerViewPreloader<>(Glide.with(this), this, channelPresenter, 10);
+        BaseGridView grid = getVerticalGridView();
 
         final GlideRequests glide = GlideUtils.getGlide(this);
         logoLoader = glide.asDrawable().copyRequest().placeholder(new ColorDrawable(Color.TRANSPARENT));

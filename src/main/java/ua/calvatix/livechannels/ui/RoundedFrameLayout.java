@@ -9,6 +9,8 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
+import ua.calvatix.iptv_beta.R;
+
 /**
  * FrameLayout that clips its content to a rounded rect with the configured corner radius.
  */
@@ -42,11 +44,11 @@ public class RoundedFrameLayout extends FrameLayout {
         // A view group without a background skips onDraw, where the clip is set.
         setWillNotDraw(false);
         TypedArray a = context.getTheme().obtainStyledAttributes(
-                attrs, ua.calvatix.iptv_beta.R.styleable.RoundedFrameLayout, 0, 0);
+                attrs, R.styleable.RoundedFrameLayout, 0, 0);
 
         try {
             // The radius stays 0 when the attribute is absent.
-            cornerRadius = a.getDimensionPixelSize(ua.calvatix.iptv_beta.R.styleable.RoundedFrameLayout_cornerRadius, 0);
+            cornerRadius = a.getDimensionPixelSize(R.styleable.RoundedFrameLayout_cornerRadius, 0);
         } finally {
             // Recycled in finally so the TypedArray is released even if reading it throws.
             a.recycle();

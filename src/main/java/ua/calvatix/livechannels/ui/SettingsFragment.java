@@ -2,6 +2,9 @@ package ua.calvatix.livechannels.ui;
 
 import android.os.Bundle;
 
+import androidx.leanback.app.RowsSupportFragment;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.BaseOnItemViewClickedListener;
 import androidx.leanback.widget.RowPresenter;
 import androidx.leanback.widget.ListRow;
 import androidx.leanback.widget.ListRowPresenter;
@@ -18,12 +21,12 @@ import ua.calvatix.livechannels.ui.presenters.CardSection;
  * Settings page with a single row of icon cards. A click on a card passes that card's id to the
  * listener.
  */
-public class SettingsFragment extends androidx.leanback.app.RowsSupportFragment implements androidx.leanback.widget.BaseOnItemViewClickedListener {
+public class SettingsFragment extends RowsSupportFragment implements BaseOnItemViewClickedListener {
     public interface SettingsListener {
         void onSettingSelected(int settingId);
     }
 
-    private final androidx.leanback.widget.ArrayObjectAdapter rowAdapter;
+    private final ArrayObjectAdapter rowAdapter;
     private SettingsListener listener;
 
     //region Setup
@@ -33,7 +36,7 @@ public class SettingsFragment extends androidx.leanback.app.RowsSupportFragment 
         rowPresenter.setNumRows(1);
         rowPresenter.setShadowEnabled(false);
 
-        rowAdapter = new androidx.leanback.widget.ArrayObjectAdapter(rowPresenter);
+        rowAdapter = new ArrayObjectAdapter(rowPresenter);
 
         setAdapter(rowAdapter);
     }
@@ -41,7 +44,7 @@ public class SettingsFragment extends androidx.leanback.app.RowsSupportFragment 
     private ListRow createCardRow(CardSection section) {
         // Card Presenter
         CardPresenter cardPresenter = new CardPresenter(getActivity());
-        androidx.leanback.widget.ArrayObjectAdapter listRowAdapter = new androidx.leanback.widget.ArrayObjectAdapter(cardPresenter);
+        ArrayObjectAdapter listRowAdapter = new ArrayObjectAdapter(cardPresenter);
 
         //fill row with cards
         for (Card card : section.getCards()) {

@@ -5,6 +5,7 @@ import android.os.StatFs;
 
 import com.bumptech.glide.GlideBuilder;
 import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory;
 import com.bumptech.glide.module.AppGlideModule;
 import com.bumptech.glide.request.RequestOptions;
 
@@ -38,7 +39,7 @@ public class IPTVGlideModule extends AppGlideModule {
 	public void applyOptions(Context context, GlideBuilder builder) {
 		long diskCacheSize = getDiskCacheSize(context);
 		// Same directory name as the one measured in getDiskCacheSize.
-		builder.setDiskCache(new com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory(context, "glImagesCache", diskCacheSize));
+		builder.setDiskCache(new InternalCacheDiskCacheFactory(context, "glImagesCache", diskCacheSize));
 		builder.setDefaultRequestOptions(new RequestOptions().format(DecodeFormat.PREFER_ARGB_8888));
 	}
 }

@@ -7,7 +7,10 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import io.reactivex.ObservableSource;
 import io.reactivex.Single;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
 
 import java.io.File;
 import java.io.IOException;
@@ -17,7 +20,10 @@ import java.util.List;
 import okhttp3.logging.HttpLoggingInterceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.Response;
 
+import okio.BufferedSink;
+import okio.HashingSink;
 import okio.Okio;
 import okio.Source;
 
@@ -42,8 +48,8 @@ public class PlaylistUtils {
      * instead of throwing on any failure, so callers must handle null.
      */
     public static String readFileAsString(File file) {
-        try (okio.HashingSink fileBuffer = okio.HashingSink.md5(Okio.blackhole())) {
-            try (okio.BufferedSink fileSink = Okio.buffer(fileBuffer)) {
+        try (HashingSink fileBuffer = HashingSink.md5(Okio.blackhole())) {
+            try (BufferedSink fileSink = Okio.buffer(fileBuffer)) {
                 try (Source fileSource = Okio.source(file)) {
                     fileSink.writeAll(fileSource);
                     fileSink.close();
@@ -96,7 +102,7 @@ public class PlaylistUtils {
             Request request = requestBuilder.build();
 
             OkHttpClient httpClient = httpBuilder.build();
-            okhttp3.Response response = httpClient.newCall(request).execute();
+            Response response = httpClient.newCall(request).execute();
             try (Source inputStream = response.body().source()) {
                 // An error status such as 404 or 500 fails the download; its page is no playlist.
                 if (!response.isSuccessful()) return false;
@@ -127,7 +133,7 @@ public class PlaylistUtils {
             // renamed into place.
             if(tempFile.exists()) tempFile.delete();
 
-            try (okio.BufferedSink outputStream = Okio.buffer(Okio.sink(tempFile))) {
+            try (BufferedSink outputStream = Okio.buffer(Okio.sink(tempFile))) {
                 fileSize = outputStream.writeAll(inputStream);
             }
             if (fileSize > 0) {
@@ -188,13 +194,13 @@ public class PlaylistUtils {
     public static Single<List<File>> listPlaylistFiles(Context context) {
         String cacheFilePath = FileUtils.getCacheFile(context, "playlists").getPath();
         return StorageUtils.getStorageVolumes(context)
-                .flatMap(new io.reactivex.functions.Function<StorageUtils.StorageVolume, io.reactivex.ObservableSource<File>>() {
+                .flatMap(new Function<StorageUtils.StorageVolume, ObservableSource<File>>() {
                     @Override
-                    public io.reactivex.ObservableSource<File> apply(StorageUtils.StorageVolume volumeInfo) throws Exception {
+                    public ObservableSource<File> apply(StorageUtils.StorageVolume volumeInfo) throws Exception {
                         return FileUtils.findFilesByExtension(new File(volumeInfo.path), "m3u");
                     }
                 })
-                .filter(new io.reactivex.functions.Predicate<File>() {
+                .filter(new Predicate<File>() {
                     @Override
                     public boolean test(File file) throws Exception {
                         return file != null && !file.getPath().contains(cacheFilePath);

@@ -3,13 +3,14 @@ package ua.calvatix.livechannels.ui.presenters;
 import android.content.Context;
 import android.view.ViewGroup;
 
+import androidx.leanback.widget.BaseCardView;
 import androidx.leanback.widget.Presenter;
 
 /**
  * Card presenter that routes view creation and binding to createCardView, onCardViewCreated and
  * bindCard. The overriding methods are final so that routing cannot change.
  */
-public abstract class BaseCardPresenter<T extends androidx.leanback.widget.BaseCardView> extends Presenter {
+public abstract class BaseCardPresenter<T extends BaseCardView> extends Presenter {
     private final Context context;
 
     public BaseCardPresenter(Context context) {

@@ -13,6 +13,13 @@ import android.widget.TextView;
 
 import androidx.leanback.widget.RowPresenter;
 
+import com.bumptech.glide.ListPreloader;
+
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.observers.DisposableMaybeObserver;
+
+import timber.log.Timber;
+
 import ua.calvatix.iptv_beta.R;
 import ua.calvatix.livechannels.model.Channel;
 import ua.calvatix.livechannels.model.EPGRecord;
@@ -25,7 +32,7 @@ import ua.calvatix.livechannels.utils.GlideRequestBuilder;
  * Presents ChannelEntry rows. When detailsMode is 0 the EPG line is hidden and the progress bar
  * has zero weight.
  */
-public class ChannelPresenter extends RowPresenter implements com.bumptech.glide.ListPreloader.PreloadSizeProvider<Channel> {
+public class ChannelPresenter extends RowPresenter implements ListPreloader.PreloadSizeProvider<Channel> {
     private int detailsMode = 0;
     /**
      * Taken once from the first logo view that is drawn, then shared by every holder. Stays null
@@ -153,7 +160,7 @@ public class ChannelPresenter extends RowPresenter implements com.bumptech.glide
      * redundant updates.
      */
     public static class ChannelViewHolder extends RowPresenter.ViewHolder {
-        private io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
+        private CompositeDisposable disposables = new CompositeDisposable();
         private ImageView logoView;
         private View progressView;
         private View detailsView;
@@ -264,7 +271,7 @@ public class ChannelPresenter extends RowPresenter implements com.bumptech.glide
 
             disposables.clear();
             disposables.add(EpgRepository.getCurrentRecord(view.getContext(), entry)
-                    .subscribeWith(new io.reactivex.observers.DisposableMaybeObserver<EPGRecord>() {
+                    .subscribeWith(new DisposableMaybeObserver<EPGRecord>() {
                         @Override
                         public void onSuccess(EPGRecord epgRecord) {
                             showEpg(epgRecord);
@@ -272,7 +279,7 @@ public class ChannelPresenter extends RowPresenter implements com.bumptech.glide
 
                         @Override
                         public void onError(Throwable e) {
-                            timber.log.Timber.e(e);
+                            Timber.e(e);
                             showEpg(null);
                         }
 
