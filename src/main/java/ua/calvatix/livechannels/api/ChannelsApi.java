@@ -2,7 +2,6 @@ package ua.calvatix.livechannels.api;
 
 import java.io.IOException;
 import java.io.Serializable;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -21,10 +20,10 @@ public class ChannelsApi {
     /**
      * Fetch the channel map for the given list.
      *
-     * @param playlists list sent as the request body
+     * @param channelNames list sent as the request body
      * @return the channel map, or null if there was no response
      */
-    public static Map<String, Channel> fetchChannels(List<String> playlists) throws IOException {
+    public static Map<String, Channel> fetchChannels(List<String> channelNames) throws IOException {
         final OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder();
         HttpLoggingUtils.addHttpLogging(httpClientBuilder, HttpLoggingInterceptor.Level.BASIC);
         final Retrofit retrofit = new Retrofit.Builder()
@@ -36,7 +35,7 @@ public class ChannelsApi {
                 .build();
 
         InextService service = retrofit.create(InextService.class);
-        Response<Map<String, Channel>> mapResponse = service.getChannelsMap(playlists, Locale.getDefault().getLanguage()).execute();
+        Response<Map<String, Channel>> mapResponse = service.getChannelsMap(channelNames, Locale.getDefault().getLanguage()).execute();
 
         return mapResponse != null ? mapResponse.body() : null;
     }

@@ -76,9 +76,9 @@ public class EpgDownloader {
         if (bodyResponse.isSuccessful()) {
             Timber.d("server contacted and has file");
 
-            File cacheFile = FileUtils.getCacheFile(context, "epg");
-            if (!cacheFile.exists()) cacheFile.mkdirs();
-            File tempFile = new File(cacheFile, "temp_epg.db");
+            File cacheDir = FileUtils.getCacheFile(context, "epg");
+            if (!cacheDir.exists()) cacheDir.mkdirs();
+            File tempFile = new File(cacheDir, "temp_epg.db");
 
             GzipSource source = new GzipSource(bodyResponse.body().source());
             String type = bodyResponse.raw().header("Content-Type");
@@ -104,7 +104,6 @@ public class EpgDownloader {
 
             try {
                 byte[] buffer = new byte[32 * 1024];
-                body.contentLength();
 
                 inputStream = body.byteStream();
                 outputStream = new FileOutputStream(tempFile);

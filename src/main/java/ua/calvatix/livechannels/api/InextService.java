@@ -21,7 +21,7 @@ public interface InextService {
 
     @Headers("Content-Type: application/json")
     @POST("channels/map")
-    Call<Map<String, ChannelsApi.Channel>> getChannelsMap(@Body List<String> links,
+    Call<Map<String, ChannelsApi.Channel>> getChannelsMap(@Body List<String> channelNames,
                                                           @Header("Accept-Language") String lang);
 
     @GET("stb/1/iptv/getEPG4.php")

@@ -26,7 +26,7 @@ public class BootReceiver extends BroadcastReceiver {
             SyncScheduler.rescheduleSyncs(context);
         } else {
             // On API 22 and below, persisted pending jobs are handed to the scheduler again here.
-            if (Build.VERSION.SDK_INT <= 22) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 for (JobInfo jobInfo : jobInfoList) {
                     if (jobInfo.isPersisted()) {
                         jobScheduler.schedule(jobInfo);

@@ -336,19 +336,18 @@ public class PlaylistSync {
                     int channelId = channelData.getUniqueId();
                     // The first sighting of a category numbers it by order of appearance, starting
                     // at 1. For example, categories first seen on channels 1 and 3 get 1 and 2.
-                    List<Integer> videos = categoriesChannels.get(categoryId, null);
-                    if (videos == null) {
-                        videos = new ArrayList<>();
-                        categoriesChannels.put(categoryId, videos);
+                    List<Integer> categoryChannelIds = categoriesChannels.get(categoryId, null);
+                    if (categoryChannelIds == null) {
+                        categoryChannelIds = new ArrayList<>();
+                        categoriesChannels.put(categoryId, categoryChannelIds);
                         categoryDataCache.add(category);
 
-                        int newOrderNo = categoryDataCache.size();
-                        category.setOrderNum(newOrderNo);
+                        category.setOrderNum(categoryDataCache.size());
                     }
                     // A channel is listed once per category, even if it carries that category
                     // twice.
-                    if (!videos.contains(channelId)) {
-                        videos.add(channelId);
+                    if (!categoryChannelIds.contains(channelId)) {
+                        categoryChannelIds.add(channelId);
                     }
                 }
             }

@@ -5,7 +5,6 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 import timber.log.Timber;
@@ -38,10 +37,8 @@ public class PlaylistUpdater {
      */
     public int updatePlaylist() {
         int updated = 0;
-        List<ChannelData> channels = new ArrayList<>();
         if (downloadPlaylist(playlistFile)) {
-            String hash;
-            hash = PlaylistUtils.readFileAsString(playlistFile);
+            String hash = PlaylistUtils.getFileHash(playlistFile);
             Timber.d("Playlist file hash %s", hash);
             boolean hashEquals = false;
             // Either flag skips the comparison with the last synced value, so the file is always
@@ -57,7 +54,7 @@ public class PlaylistUpdater {
             if (!hashEquals) {
                 Timber.d("playlist updated");
                 Playlist playlist = PlaylistSync.parsePlaylist(context, playlistFile);
-                channels = PlaylistSync.loadChannels(context, playlist);
+                List<ChannelData> channels = PlaylistSync.loadChannels(context, playlist);
                 // Without a forced reload, an empty result is not synced. Stored channels
                 // therefore survive an empty or unparsable playlist.
                 if (forceReload || (channels != null && channels.size() > 0)) {
@@ -79,8 +76,8 @@ public class PlaylistUpdater {
         this.forceReload = forceReload;
     }
 
-    public void setSkipHashCheck(boolean reloadMeta) {
-        this.skipHashCheck = reloadMeta;
+    public void setSkipHashCheck(boolean skipHashCheck) {
+        this.skipHashCheck = skipHashCheck;
     }
 
     public boolean downloadPlaylist(File playlistFile) {

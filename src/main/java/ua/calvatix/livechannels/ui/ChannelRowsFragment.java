@@ -318,7 +318,7 @@ public class ChannelRowsFragment extends RowsSupportFragment implements ListPrel
         BaseGridView grid = getVerticalGridView();
 
         final GlideRequests glide = GlideUtils.getGlide(this);
-        logoLoader = glide.asDrawable().copyRequest().placeholder(new ColorDrawable(Color.TRANSPARENT));
+        logoLoader = glide.asDrawable().fitCenter().placeholder(new ColorDrawable(Color.TRANSPARENT));
         channelPresenter = new ChannelPresenter(displayMode, logoLoader);
 
         grid.setRecyclerListener(new RecyclerView.RecyclerListener() {

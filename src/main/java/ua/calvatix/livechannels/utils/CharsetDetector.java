@@ -20,9 +20,9 @@ public class CharsetDetector {
 	 */
 	public static Charset detectCharset(String fileName) {
 		try (InputStream is = new BufferedInputStream(new FileInputStream(fileName))) {
-			String mCharsetName = UniversalDetector.detectCharset(is);
-			if (!TextUtils.isEmpty(mCharsetName)) {
-				return Charset.forName(mCharsetName);
+			String charsetName = UniversalDetector.detectCharset(is);
+			if (!TextUtils.isEmpty(charsetName)) {
+				return Charset.forName(charsetName);
 			}
 		} catch (Exception e) {
 			Timber.e(e);

@@ -37,12 +37,11 @@ public class EpgUtils {
 
         Calendar now = Calendar.getInstance();
         Date start = new Date(record.getStart() * 1000L);
-        // Despite its name, this calendar holds the programme start.
-        Calendar nowCal = Calendar.getInstance();
-        nowCal.setTime(start);
-        if (now.get(Calendar.DAY_OF_YEAR) != nowCal.get(Calendar.DAY_OF_YEAR))
+        Calendar startCal = Calendar.getInstance();
+        startCal.setTime(start);
+        if (now.get(Calendar.DAY_OF_YEAR) != startCal.get(Calendar.DAY_OF_YEAR))
             return false;
-        if (now.get(Calendar.YEAR) != nowCal.get(Calendar.YEAR))
+        if (now.get(Calendar.YEAR) != startCal.get(Calendar.YEAR))
             return false;
 
         return true;

@@ -69,9 +69,7 @@ public class FileUtils {
         File cacheDir = Environment.isExternalStorageRemovable()
                 && !Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)
                 ? context.getCacheDir() : context.getExternalCacheDir();
-        String cachePath = cacheDir.getPath();
-        File cacheFile = new File(cachePath + File.separator + fileName);
-        return cacheFile;
+        return new File(cacheDir.getPath() + File.separator + fileName);
     }
 
     /**

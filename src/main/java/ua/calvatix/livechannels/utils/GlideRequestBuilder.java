@@ -27,8 +27,8 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
         super(glide, requestManager, transcodeClass, context);
     }
 
-    public GlideRequestBuilder<TranscodeType> copyRequest() {
-        // Exposes super.fitCenter() under this name, cast to this type.
+    @Override
+    public GlideRequestBuilder<TranscodeType> fitCenter() {
         return (GlideRequestBuilder<TranscodeType>) super.fitCenter();
     }
 
@@ -39,8 +39,8 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> useAnimationPool(boolean sizeMultiplier) {
-        return (GlideRequestBuilder<TranscodeType>) super.useAnimationPool(sizeMultiplier);
+    public GlideRequestBuilder<TranscodeType> useAnimationPool(boolean flag) {
+        return (GlideRequestBuilder<TranscodeType>) super.useAnimationPool(flag);
     }
 
     @Override
@@ -49,13 +49,13 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> placeholder(Drawable errorPlaceholder) {
-        return (GlideRequestBuilder<TranscodeType>) super.placeholder(errorPlaceholder);
+    public GlideRequestBuilder<TranscodeType> placeholder(Drawable drawable) {
+        return (GlideRequestBuilder<TranscodeType>) super.placeholder(drawable);
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> placeholder(int sizeMultiplier) {
-        return (GlideRequestBuilder<TranscodeType>) super.placeholder(sizeMultiplier);
+    public GlideRequestBuilder<TranscodeType> placeholder(int resourceId) {
+        return (GlideRequestBuilder<TranscodeType>) super.placeholder(resourceId);
     }
 
     @Override
@@ -79,8 +79,8 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> skipMemoryCache(boolean isLocalOnly) {
-        return (GlideRequestBuilder<TranscodeType>) super.skipMemoryCache(isLocalOnly);
+    public GlideRequestBuilder<TranscodeType> skipMemoryCache(boolean skip) {
+        return (GlideRequestBuilder<TranscodeType>) super.skipMemoryCache(skip);
     }
 
     @Override

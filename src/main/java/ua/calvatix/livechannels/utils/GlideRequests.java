@@ -14,8 +14,8 @@ import com.bumptech.glide.request.RequestOptions;
  * Request manager that hands out GlideRequestBuilder and keeps options as AppRequestOptions.
  */
 public class GlideRequests extends RequestManager {
-    public GlideRequests(Glide glide, Lifecycle requestTracker, RequestManagerTreeNode treeNode, Context context) {
-        super(glide, requestTracker, treeNode, context);
+    public GlideRequests(Glide glide, Lifecycle lifecycle, RequestManagerTreeNode treeNode, Context context) {
+        super(glide, lifecycle, treeNode, context);
     }
 
     @Override

@@ -31,8 +31,7 @@ public class IPTVGlideModule extends AppGlideModule {
 		} catch (IllegalArgumentException ignore) {
 			//storage stats unavailable, keep the minimum size
 		}
-		size = Math.max(Math.min(size, MAX_SIZE), MIN_SIZE);
-		return size;
+		return Math.max(Math.min(size, MAX_SIZE), MIN_SIZE);
 	}
 
 	@Override

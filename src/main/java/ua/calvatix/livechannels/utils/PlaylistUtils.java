@@ -44,16 +44,16 @@ public class PlaylistUtils {
     }
 
     /**
-     * Despite the name, returns the file's MD5 as lowercase hex, not its content. Returns null
-     * instead of throwing on any failure, so callers must handle null.
+     * Returns the file's MD5 as lowercase hex. Returns null instead of throwing on any failure, so
+     * callers must handle null.
      */
-    public static String readFileAsString(File file) {
-        try (HashingSink fileBuffer = HashingSink.md5(Okio.blackhole())) {
-            try (BufferedSink fileSink = Okio.buffer(fileBuffer)) {
+    public static String getFileHash(File file) {
+        try (HashingSink hashingSink = HashingSink.md5(Okio.blackhole())) {
+            try (BufferedSink fileSink = Okio.buffer(hashingSink)) {
                 try (Source fileSource = Okio.source(file)) {
                     fileSink.writeAll(fileSource);
                     fileSink.close();
-                    return fileBuffer.hash().hex();
+                    return hashingSink.hash().hex();
                 }
             }
         }catch (Exception ex){
@@ -141,8 +141,8 @@ public class PlaylistUtils {
                 return tempFile.renameTo(dstFile);
             }
             return false;
-        }catch (IOException em){
-            Timber.e(em, "copy file");
+        }catch (IOException e){
+            Timber.e(e, "copy file");
             return false;
         }
     }

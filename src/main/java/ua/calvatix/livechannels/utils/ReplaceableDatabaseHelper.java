@@ -46,8 +46,7 @@ public class ReplaceableDatabaseHelper extends SQLiteOpenHelper {
 				// file.
 				context.deleteDatabase(databaseName);
 				// The source is copied and left in place.
-				boolean ok = FileUtils.moveFile(replaceDBFile, databaseFile, false);
-				if (!ok) {
+				if (!FileUtils.moveFile(replaceDBFile, databaseFile, false)) {
 					Timber.d("failed to move file");
 					return false;
 				}
@@ -62,8 +61,7 @@ public class ReplaceableDatabaseHelper extends SQLiteOpenHelper {
 				if (!intact) return false;
 				Thread.sleep(1000);
 				// Reopening through the helper runs onOpen, which rewrites android_metadata.
-				SQLiteDatabase mydb = this.getWritableDatabase();
-				mydb.close();
+				getWritableDatabase().close();
 				return true;
 			} else {
 				Timber.d("source file not exists: " + replaceDBFile.getAbsolutePath());
@@ -81,7 +79,7 @@ public class ReplaceableDatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	@Override
-	public void onUpgrade(SQLiteDatabase db, int i, int i1) {
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
 	}
 

@@ -16,15 +16,15 @@ public class VolumeController {
 
 	private static void adjustVolume(Context context, int direction) {
 		try {
-			AudioManager audiomanager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+			AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 			// If the audio service is unavailable, nothing happens.
-			if (audiomanager != null) {
+			if (audioManager != null) {
 				//unmute first so the adjustment is audible
-				if (audiomanager.getStreamVolume(AudioManager.STREAM_MUSIC) == 0) {
-					audiomanager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_UNMUTE, 0);
+				if (audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) == 0) {
+					audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_UNMUTE, 0);
 				}
 
-				audiomanager.adjustStreamVolume(AudioManager.STREAM_MUSIC, direction, AudioManager.FLAG_SHOW_UI);
+				audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, direction, AudioManager.FLAG_SHOW_UI);
 			}
 		} catch (Exception e) {
 			Timber.e(e);

@@ -121,7 +121,7 @@ public class SyncChannelsTest extends AppTestCase {
         assertEquals(2, update(file.getPath(), false, false));
         String md5 = String.format("%032x", new BigInteger(1,
                 MessageDigest.getInstance("MD5").digest(Files.readAllBytes(file.toPath()))));
-        assertEquals(md5, PlaylistUtils.readFileAsString(file));
+        assertEquals(md5, PlaylistUtils.getFileHash(file));
         assertEquals(md5, PlaylistUtils.getLastFileSyncedHash(context));
 
         int kino = stored().get(1).getUniqueId();
