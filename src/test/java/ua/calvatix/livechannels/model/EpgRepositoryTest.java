@@ -107,7 +107,7 @@ public class EpgRepositoryTest extends AppTestCase {
         return new Object[] {channel, title, start, end};
     }
 
-    /** Writes the guide as model.md §6.6 describes it; an open store sees the new rows. */
+    /** Writes the guide in the layout an EPG download installs; an open store sees the new rows. */
     private void placeGuide(Object[]... rows) {
         SQLiteDatabase db = context.openOrCreateDatabase("epg.db", Context.MODE_PRIVATE, null);
         db.execSQL("CREATE TABLE IF NOT EXISTS epg (c integer, e integer, s integer, t varchar(255))");

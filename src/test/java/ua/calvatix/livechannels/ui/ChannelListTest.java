@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.leanback.widget.ObjectAdapter;
 import androidx.leanback.widget.Row;
 import androidx.leanback.widget.VerticalGridView;
 
