@@ -1,6 +1,7 @@
 package ua.calvatix.livechannels;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.util.Log;
 
 import androidx.work.Data;
@@ -136,7 +137,7 @@ public class AppStartTest extends AppTestCase {
         assertEquals(WorkInfo.State.SUCCEEDED, WorkManager.getInstance(context).getWorkInfoById(id).get().getState());
     }
 
-    private android.content.SharedPreferences prefs() {
+    private SharedPreferences prefs() {
         return context.getSharedPreferences("tvchannels", Context.MODE_PRIVATE);
     }
 }

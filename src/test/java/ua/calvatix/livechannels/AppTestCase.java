@@ -14,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.IOException;
 import java.lang.reflect.Field;
 
 import io.requery.reactivex.ReactiveEntityStore;
@@ -68,9 +67,5 @@ public abstract class AppTestCase {
 
     protected static void idleMainLooper() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    protected static TvApiServer server() throws IOException {
-        return server;
     }
 }

@@ -86,7 +86,7 @@ public class EpgRepositoryTest extends AppTestCase {
     private boolean refreshRequestsSync(long lastSync) throws Exception {
         WorkManager workManager = WorkManager.getInstance(context);
         workManager.cancelUniqueWork("SyncEPG").getResult().get();
-        context.getSharedPreferences("tvchannels", 0).edit().putLong("last_epg_sync", lastSync).commit();
+        context.getSharedPreferences("tvchannels", Context.MODE_PRIVATE).edit().putLong("last_epg_sync", lastSync).commit();
         EpgRepository.refreshEpgIfOutdated(context);
         idleMainLooper();
         for (WorkInfo info : workManager.getWorkInfosForUniqueWork("SyncEPG").get()) {

@@ -1,8 +1,10 @@
 package ua.calvatix.livechannels.player;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
 import android.media.MediaPlayer;
+import android.os.Looper;
 import android.util.SparseArray;
 import android.view.KeyEvent;
 import android.view.View;
@@ -16,6 +18,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
@@ -25,6 +28,8 @@ import ua.calvatix.livechannels.model.CategoryStore;
 import ua.calvatix.livechannels.model.ChannelData;
 import ua.calvatix.livechannels.model.ChannelStore;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -64,7 +69,7 @@ public abstract class PlayerTestCase extends AppTestCase {
             addMedia(URLS[i]);
         }
         ChannelStore.insertChannels(context, Arrays.asList(channels));
-        SparseArray<java.util.List<Integer>> links = new SparseArray<>();
+        SparseArray<List<Integer>> links = new SparseArray<>();
         links.put(NEWS, Arrays.asList(11, 13, 14));
         links.put(sport.getId(), Arrays.asList(12));
         CategoryStore.saveCategoryChannels(context, links);
@@ -85,7 +90,7 @@ public abstract class PlayerTestCase extends AppTestCase {
     }
 
     protected SharedPreferences prefs() {
-        return context.getSharedPreferences("tvchannels", 0);
+        return context.getSharedPreferences("tvchannels", Context.MODE_PRIVATE);
     }
 
     protected static void addMedia(String url) {
@@ -100,8 +105,8 @@ public abstract class PlayerTestCase extends AppTestCase {
     }
 
     protected void assertPlaying(String url) {
-        org.junit.Assert.assertTrue("plays " + url, DataSource.toDataSource(url).equals(shadowOf(player).getDataSource()));
-        org.junit.Assert.assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
+        assertTrue("plays " + url, DataSource.toDataSource(url).equals(shadowOf(player).getDataSource()));
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
     }
 
     /** Key down and up; an arrow nobody handled moves the focus as the view root would. */
@@ -123,6 +128,6 @@ public abstract class PlayerTestCase extends AppTestCase {
     }
 
     protected static void idleFor(long ms) {
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 }

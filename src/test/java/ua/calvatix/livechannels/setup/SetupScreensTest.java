@@ -1,5 +1,6 @@
 package ua.calvatix.livechannels.setup;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
@@ -75,7 +76,7 @@ public class SetupScreensTest extends AppTestCase {
     }
 
     private SharedPreferences prefs() {
-        return context.getSharedPreferences("tvchannels", 0);
+        return context.getSharedPreferences("tvchannels", Context.MODE_PRIVATE);
     }
 
     private WorkInfo work(String name) throws Exception {

@@ -1,5 +1,7 @@
 package ua.calvatix.livechannels.sync;
 
+import android.content.Context;
+
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.testing.TestDriver;
@@ -112,7 +114,7 @@ public class EpgSyncTest extends AppTestCase {
     }
 
     private void setLastEpgSync(long time) {
-        context.getSharedPreferences("tvchannels", 0).edit().putLong("last_epg_sync", time).commit();
+        context.getSharedPreferences("tvchannels", Context.MODE_PRIVATE).edit().putLong("last_epg_sync", time).commit();
     }
 
     /** A one-off sync as the app requests it; the test WorkManager runs it synchronously. */

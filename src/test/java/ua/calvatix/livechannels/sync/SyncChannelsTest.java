@@ -1,5 +1,6 @@
 package ua.calvatix.livechannels.sync;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
 
@@ -41,7 +42,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class SyncChannelsTest extends AppTestCase {
-    private static final String NEWS = "http://img.tvapi.example/logos/news24.png";
+    private static final String NEWS_LOGO = "http://img.tvapi.example/logos/news24.png";
 
     @Test
     public void requestedSyncStoresCatalogEnrichedChannels() throws Exception {
@@ -65,7 +66,7 @@ public class SyncChannelsTest extends AppTestCase {
             assertEquals(i + 1, channels.get(i).getOrderNumber());
         }
         assertEquals(42, channels.get(0).getInextId());
-        assertEquals(NEWS, channels.get(0).getLogoUrl());
+        assertEquals(NEWS_LOGO, channels.get(0).getLogoUrl());
         assertEquals("Movies, Series", channels.get(3).getGroupTitle());
         Channel city = channels.get(4);
         assertEquals(0, city.getInextId());
@@ -175,14 +176,14 @@ public class SyncChannelsTest extends AppTestCase {
                 channel("news 24 ", null, null), channel("Nowhere TV", "http://l/no.png", null));
         List<ChannelData> list = PlaylistSync.loadChannels(context, playlist);
         assertChannel(list.get(0), "Sport Arena", 55, "http://img.tvapi.example/logos/sportarena.png", "[Games]");
-        assertChannel(list.get(1), "news 24 ", 42, NEWS, "[]");
+        assertChannel(list.get(1), "news 24 ", 42, NEWS_LOGO, "[]");
         assertChannel(list.get(2), "Nowhere TV", 0, "http://l/no.png", "[]");
 
         prefs().edit().putBoolean("channel_names_from_playlist", false).putInt("channel_logos_from_playlist_key", 1)
                 .putBoolean("channel_categories_from_playlist", false).commit();
         list = PlaylistSync.loadChannels(context, playlist);
         assertChannel(list.get(0), "Sport Arena HD", 55, "http://l/own.png", "[Sport]");
-        assertChannel(list.get(1), "News 24", 42, NEWS, "[News]");
+        assertChannel(list.get(1), "News 24", 42, NEWS_LOGO, "[News]");
 
         String proxyPort = System.getProperty("http.proxyPort");
         System.setProperty("http.proxyPort", "1");
@@ -282,6 +283,6 @@ public class SyncChannelsTest extends AppTestCase {
     }
 
     private SharedPreferences prefs() {
-        return context.getSharedPreferences("tvchannels", 0);
+        return context.getSharedPreferences("tvchannels", Context.MODE_PRIVATE);
     }
 }

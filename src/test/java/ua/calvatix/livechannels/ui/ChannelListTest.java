@@ -115,7 +115,7 @@ public class ChannelListTest extends PlayerTestCase {
 
     @Test
     public void rowShowsEarliestAiringProgrammeWhilePaneSelectsTheLastOne() {
-        SQLiteDatabase epg = SQLiteDatabase.openDatabase(context.getDatabasePath("epg.db").getPath(), null, 0);
+        SQLiteDatabase epg = SQLiteDatabase.openDatabase(context.getDatabasePath("epg.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
         String[] shows = {"Old", "Long", "Short", "Later"};
         long[] starts = {now - 7200, now - 3600, now - 600, now + 3600};
         long[] ends = {now - 3600, now + 3600, now + 600, now + 7200};
