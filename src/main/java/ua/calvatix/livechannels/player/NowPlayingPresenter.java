@@ -29,12 +29,12 @@ public class NowPlayingPresenter extends Presenter {
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup viewGroup) {
-        View parent = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.now_playing, viewGroup, false);
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.now_playing, viewGroup, false);
         // The layout is put directly into the given group and replaces everything the group held,
         // so the group shows only this layout.
         viewGroup.removeAllViews();
-        viewGroup.addView(parent);
-        return new NowPlayingViewHolder(parent);
+        viewGroup.addView(view);
+        return new NowPlayingViewHolder(view);
     }
 
     @Override

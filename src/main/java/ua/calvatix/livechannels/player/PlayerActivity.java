@@ -6,10 +6,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.view.KeyEvent;
-import android.view.SurfaceView;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.activity.OnBackPressedCallback;
@@ -242,7 +240,7 @@ public class PlayerActivity extends FragmentActivity
      */
     private ChannelPlayer getVideoPlayer() {
         if (videoPlayer == null) {
-            videoPlayer = new ChannelPlayer((SurfaceView) findViewById(R.id.videoView));
+            videoPlayer = new ChannelPlayer(findViewById(R.id.videoView));
             videoPlayer.setSourceListener(this);
         }
         return videoPlayer;
@@ -646,7 +644,7 @@ public class PlayerActivity extends FragmentActivity
             if (playbackController != null && !channelListVisible) {
                 if (nowPlayingView == null) {
                     nowPlayingView = new PlaybackControlsFader(
-                            (FrameLayout) findViewById(R.id.now_playing_holder));
+                            findViewById(R.id.now_playing_holder));
                     nowPlayingView.setVisibilityListener(this);
                 }
                 nowPlayingView.setInfo(playbackController);
@@ -659,7 +657,7 @@ public class PlayerActivity extends FragmentActivity
         if (playbackController != null && !channelListVisible) {
             if (nowPlayingView == null) {
                 nowPlayingView = new PlaybackControlsFader(
-                        (FrameLayout) findViewById(R.id.now_playing_holder));
+                        findViewById(R.id.now_playing_holder));
                 nowPlayingView.setVisibilityListener(this);
             }
             nowPlayingView.updateInfo(playbackController);

@@ -157,9 +157,9 @@ public class CategoryFragment extends Fragment implements BrowseSupportFragment.
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.category_fragment, container, false);
-        titleView = (TextView) view.findViewById(R.id.title);
-        clockView = (TextView) view.findViewById(R.id.subtitle);
-        epgGrid = (VerticalGridView) view.findViewById(R.id.epgList);
+        titleView = view.findViewById(R.id.title);
+        clockView = view.findViewById(R.id.subtitle);
+        epgGrid = view.findViewById(R.id.epgList);
         return view;
     }
 
@@ -282,12 +282,12 @@ public class CategoryFragment extends Fragment implements BrowseSupportFragment.
         }
         disposables = new CompositeDisposable();
 
-        ClassPresenterSelector headerPresentersSelector = new ClassPresenterSelector();
-        headerPresentersSelector.addClassPresenter(SeparatorRow.class, new EmptyPresenter(EmptyPresenter.TYPE_ITEM));
-        headerPresentersSelector.addClassPresenter(PlaceholderRow.class, new EmptyPresenter(EmptyPresenter.TYPE_FOOTER));
-        headerPresentersSelector.addClassPresenter(EpgEntry.class, new EpgPresenter());
+        ClassPresenterSelector presenterSelector = new ClassPresenterSelector();
+        presenterSelector.addClassPresenter(SeparatorRow.class, new EmptyPresenter(EmptyPresenter.TYPE_ITEM));
+        presenterSelector.addClassPresenter(PlaceholderRow.class, new EmptyPresenter(EmptyPresenter.TYPE_FOOTER));
+        presenterSelector.addClassPresenter(EpgEntry.class, new EpgPresenter());
 
-        epgAdapter = new ArrayObjectAdapter(headerPresentersSelector);
+        epgAdapter = new ArrayObjectAdapter(presenterSelector);
         bridgeAdapter.setAdapter(epgAdapter);
         bridgeAdapter.setPresenter(epgAdapter.getPresenterSelector());
     }
@@ -425,7 +425,7 @@ public class CategoryFragment extends Fragment implements BrowseSupportFragment.
     private void attachFocusListener() {
         View v = getView();
         if (v != null) {
-            ChannelsListFrame listFrame = (ChannelsListFrame) v.findViewById(R.id.channels_list_frame);
+            ChannelsListFrame listFrame = v.findViewById(R.id.channels_list_frame);
             if (listFrame != null) {
                 listFrame.setOnFocusSearchListener(focusSearchListener);
             }

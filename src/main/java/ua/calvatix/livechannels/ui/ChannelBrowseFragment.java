@@ -130,15 +130,15 @@ public class ChannelBrowseFragment extends BrowseSupportFragment {
 
                         rowAdapter.setItems(rows, new DiffCallback() {
                             @Override
-                            public boolean areContentsTheSame(Object o, Object n) {
-                                return o instanceof PageRow && n instanceof PageRow
-                                        && ((PageRow) o).getId() == ((PageRow) n).getId();
+                            public boolean areContentsTheSame(Object oldItem, Object newItem) {
+                                return oldItem instanceof PageRow && newItem instanceof PageRow
+                                        && ((PageRow) oldItem).getId() == ((PageRow) newItem).getId();
                             }
 
                             @Override
-                            public boolean areItemsTheSame(Object o, Object n) {
-                                return o instanceof PageRow && n instanceof PageRow
-                                        && ((PageRow) o).getId() == ((PageRow) n).getId();
+                            public boolean areItemsTheSame(Object oldItem, Object newItem) {
+                                return oldItem instanceof PageRow && newItem instanceof PageRow
+                                        && ((PageRow) oldItem).getId() == ((PageRow) newItem).getId();
                             }
                         });
 

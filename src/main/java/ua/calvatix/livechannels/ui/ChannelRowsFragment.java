@@ -180,11 +180,11 @@ public class ChannelRowsFragment extends RowsSupportFragment implements ListPrel
         if (rowsAdapter != null){
             hadAdapter = true;
         } else {
-            ClassPresenterSelector headerPresentersSelector = new ClassPresenterSelector();
-            headerPresentersSelector.addClassPresenter(SeparatorRow.class, new EmptyPresenter(EmptyPresenter.TYPE_ITEM));
-            headerPresentersSelector.addClassPresenter(PlaceholderRow.class, new EmptyPresenter(EmptyPresenter.TYPE_FOOTER));
-            headerPresentersSelector.addClassPresenter(ChannelEntry.class, channelPresenter);
-            rowsAdapter = new ChannelAdapter(headerPresentersSelector);
+            ClassPresenterSelector presenterSelector = new ClassPresenterSelector();
+            presenterSelector.addClassPresenter(SeparatorRow.class, new EmptyPresenter(EmptyPresenter.TYPE_ITEM));
+            presenterSelector.addClassPresenter(PlaceholderRow.class, new EmptyPresenter(EmptyPresenter.TYPE_FOOTER));
+            presenterSelector.addClassPresenter(ChannelEntry.class, channelPresenter);
+            rowsAdapter = new ChannelAdapter(presenterSelector);
         }
 
         //Find row ID of the current selection index, if it exists, so we can try to hold onto it
@@ -228,24 +228,24 @@ public class ChannelRowsFragment extends RowsSupportFragment implements ListPrel
 
         rowsAdapter.setItems(items, new DiffCallback() {
             @Override
-            public boolean areContentsTheSame(Object o, Object o2) {
-                if (o instanceof ChannelEntry && o2 instanceof ChannelEntry){
+            public boolean areContentsTheSame(Object oldItem, Object newItem) {
+                if (oldItem instanceof ChannelEntry && newItem instanceof ChannelEntry){
                     return false;
-                } else if (o instanceof SeparatorRow && o2 instanceof SeparatorRow){
+                } else if (oldItem instanceof SeparatorRow && newItem instanceof SeparatorRow){
                     return true;
-                } else if (o instanceof PlaceholderRow && o2 instanceof PlaceholderRow){
+                } else if (oldItem instanceof PlaceholderRow && newItem instanceof PlaceholderRow){
                     return true;
                 }
                 return false;
             }
 
             @Override
-            public boolean areItemsTheSame(Object o, Object o2) {
-                if (o instanceof ChannelEntry && o2 instanceof ChannelEntry){
-                    return ((ChannelEntry)o).getChannelId() == ((ChannelEntry)o2).getChannelId();
-                } else if (o instanceof SeparatorRow && o2 instanceof SeparatorRow){
+            public boolean areItemsTheSame(Object oldItem, Object newItem) {
+                if (oldItem instanceof ChannelEntry && newItem instanceof ChannelEntry){
+                    return ((ChannelEntry)oldItem).getChannelId() == ((ChannelEntry)newItem).getChannelId();
+                } else if (oldItem instanceof SeparatorRow && newItem instanceof SeparatorRow){
                     return true;
-                } else if (o instanceof PlaceholderRow && o2 instanceof PlaceholderRow){
+                } else if (oldItem instanceof PlaceholderRow && newItem instanceof PlaceholderRow){
                     return true;
                 }
                 return false;

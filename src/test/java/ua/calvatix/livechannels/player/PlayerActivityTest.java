@@ -5,7 +5,6 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -139,7 +138,7 @@ public class PlayerActivityTest extends PlayerTestCase {
     @Test
     public void controlsShownWhileAutoHideIsOffStayUntilItIsOn() {
         watch(NEWS, 13);
-        PlaybackControlsFader fader = new PlaybackControlsFader((FrameLayout) activity.findViewById(R.id.now_playing_holder));
+        PlaybackControlsFader fader = new PlaybackControlsFader(activity.findViewById(R.id.now_playing_holder));
         fader.disableAutoHide();
         fader.show(true);
         idleFor(6000);

@@ -60,8 +60,8 @@ public class CardPresenter extends ThemedCardPresenter {
 
 		cardView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
-			public void onFocusChange(View view, boolean b) {
-				fadeDrawable(imageView.getBackground(), b);
+			public void onFocusChange(View view, boolean hasFocus) {
+				fadeDrawable(imageView.getBackground(), hasFocus);
 			}
 		});
 

@@ -175,12 +175,12 @@ public class ChannelPresenter extends RowPresenter implements ListPreloader.Prel
             this.channel = null;
             this.epgRecord = null;
 
-            logoView = (ImageView) view.findViewById(R.id.channelLogo);
+            logoView = view.findViewById(R.id.channelLogo);
             progressView = view.findViewById(R.id.progress_view);
             detailsView = view.findViewById(R.id.channelItemDetails);
-            nameView = (TextView) view.findViewById(R.id.channelName);
-            epgView = (TextView) view.findViewById(R.id.mediaItemEPG);
-            numberView = (TextView) view.findViewById(R.id.channelNumber);
+            nameView = view.findViewById(R.id.channelName);
+            epgView = view.findViewById(R.id.mediaItemEPG);
+            numberView = view.findViewById(R.id.channelNumber);
 
             detailsView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -14,11 +14,6 @@ public abstract class ThemedCardPresenter extends BaseCardPresenter<ImageCardVie
         super(new ContextThemeWrapper(context, theme));
     }
 
-    @Override
-    protected ImageCardView createCardView() {
-        throw new AbstractMethodError();
-    }
-
     /**
      * Builds the card with the themed context, so the card view takes the theme's attributes.
      */
