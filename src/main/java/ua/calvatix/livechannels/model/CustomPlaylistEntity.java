@@ -125,8 +125,8 @@ public class CustomPlaylistEntity implements CustomPlaylist {
                 object.idState = value;
             }
         });
-        // Here setGenerated and setReadOnly are called with true. On ChannelEntity's UNIQUE_ID they are called with
-        // false. Keep that difference when copying either definition.
+        // Here setGenerated and setReadOnly are called with true. On ChannelEntity's UNIQUE_ID they
+        // are called with false. Keep that difference when copying either definition.
         idBuilder.setKey(true);
         idBuilder.setGenerated(true);
         idBuilder.setReadOnly(true);
